@@ -1,0 +1,23 @@
+package unnamed;
+
+final class ActionThread extends Thread {
+
+    ActionThread(FormController form) {
+    }
+
+    /**
+     * Sends the focused widget's default command to that widget's command listener. Nothing
+     * happens when there is no focused widget or no default command. The constructor ignores its
+     * form argument.
+     */
+    public final void run() {
+        if (AppContext.getCanvas().getFocused() != null &&
+                AppContext.getCanvas().getFocused().getDefaultCommand() !=
+                        null) {
+            AppContext.getCanvas().getFocused().getCommandListener().
+                    onCommand(
+                            AppContext.getCanvas().getFocused().getDefaultCommand(),
+                            AppContext.getCanvas().getFocused());
+        }
+    }
+}

@@ -1,0 +1,208 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Dock button with an icon above one line of text. Text wider than the button is clipped and
+ * scrolled while the button is expanded.
+ */
+public final class DockButton extends Widget implements Renderable
+{
+    private String text;
+    private boolean enabled4;
+    private int maxWidth;
+    private int lineCount;
+    private Image icon;
+    private Image overlay;
+    private FormSubmitter owner;
+    private boolean focusable2;
+    boolean scrolling;
+    int scrollOffset;
+    private boolean pressed;
+    
+    public DockButton(final FormSubmitter owner) {
+        this.enabled4 = true;
+        this.maxWidth = 1000;
+        this.lineCount = 1;
+        // The default is a blank 30×30 image, so the preferred size includes icon space before
+        // setIcon is called.
+        this.icon = Image.createImage(30, 30);
+        this.focusable2 = true;
+        this.scrolling = false;
+        this.scrollOffset = 0;
+        this.pressed = false;
+        this.owner = owner;
+        if (DockButton.font == null) {
+            DockButton.font = Application.getTheme().getFont("font");
+        }
+        // -16777216 means no background is filled
+        this.backgroundColor = -16777216;
+    }
+    
+    public final void layout() {
+        int[] array;
+        if ((array = this.getSize()) == null) {
+            array = this.getPreferredSize();
+        }
+        // A size already set, or either dimension non-zero, is kept.
+        if (this.width == 0 && this.height == 0) {
+            this.width = array[0];
+            this.height = array[1];
+        }
+        this.validated = true;
+    }
+    
+    public final boolean isFocusable() {
+        return this.enabled4;
+    }
+    
+    public final void paint(final Graphics graphics) {
+        final Theme theme = Application.getTheme();
+        final int width3 = this.getWidth3();
+        final int height2 = this.getHeight2();
+        if (this.backgroundColor != -16777216) {
+            graphics.setColor(this.backgroundColor);
+            graphics.fillRoundRect(2, 2, width3 - 4, height2 - 4, 6, 6);
+        }
+        if (this.icon != null) {
+            graphics.drawImage(this.icon, (width3 - this.icon.getWidth()) / 2, 5, 20);
+        }
+        final int fontHeight = this.font.getFontHeight();
+        final int stringWidth = this.font.stringWidth(this.text);
+        final int n = height2 - fontHeight - 5;
+        int n2;
+        // Text wider than the 10 px-inset band starts at the left of that band so it can scroll.
+        // Otherwise it is centred.
+        if (stringWidth > width3 - 10) {
+            n2 = 5;
+        }
+        else {
+            n2 = (width3 - stringWidth) / 2;
+        }
+        final int n3 = n2 + this.scrollOffset;
+        if (!this.isExpanded()) {
+            graphics.setColor(theme.getColor("dock.fg.color"));
+        }
+        else {
+            graphics.setColor(theme.getColor("dock.fg.hover.color"));
+        }
+        final int clipX = graphics.getClipX();
+        final int clipY = graphics.getClipY();
+        final int clipWidth = graphics.getClipWidth();
+        final int clipHeight = graphics.getClipHeight();
+        // The clip keeps scrolling text inside the text band. The previous clip is restored so
+        // later drawing is not cut.
+        graphics.setClip(5, n, width3 - 10, height2 - n);
+        this.font.drawString(graphics, this.text, n3, n, 20);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        if (this.isExpanded()) {
+            graphics.setColor(theme.getColor("dock.fg.hover.color"));
+            graphics.drawRoundRect(1, 1, width3 - 2, height2 - 2, 8, 8);
+            if (this.overlay != null) {
+                graphics.drawImage(this.overlay, (width3 - this.overlay.getWidth()) / 2, 5, 20);
+            }
+        }
+        // The scrolling flag stops a second scroll thread from being started on later paints.
+        if (this.isExpanded() && stringWidth > width3 - 10 && !this.scrolling) {
+            this.scrolling = true;
+            new ScrollThread(this, stringWidth).start();
+        }
+    }
+    
+    public final void setText(final String text) {
+        this.text = text;
+        this.repaint();
+    }
+    
+    public final void setExpanded(final boolean b) {
+        super.setExpanded(b);
+        this.repaint();
+    }
+    
+    public final int[] getPreferredSize() {
+        // Worked example: maxWidth 1000 gives 990, a text 60 wide lowers it to 60, and a 30 px
+        // icon leaves it at 60. With a 14 px font the result is {70, 14 + 30 + 10 = 54}.
+        int maxWidth = this.maxWidth - 10;
+        int fontHeight = this.font.getFontHeight() * this.lineCount;
+        if (this.text != null) {
+            final int stringWidth = this.font.stringWidth(this.text);
+            if (stringWidth < maxWidth) {
+                maxWidth = stringWidth;
+            }
+        }
+        if (this.icon != null) {
+            if (this.icon.getWidth() > maxWidth) {
+                maxWidth = this.icon.getWidth();
+            }
+            fontHeight += this.icon.getHeight();
+        }
+        return new int[] { maxWidth + 10, fontHeight + 10 };
+    }
+    
+    public final int getRequestedHeight() {
+        if (!this.validated) {
+            throw new IllegalStateException("The element is not validated.");
+        }
+        return this.getSize()[1];
+    }
+    
+    protected final void onPointerReleased(final int n, final int n2) {
+        if (super.defaultCommand != null && super.commandListener != null) {
+            this.setExpanded(!this.isExpanded());
+            if (this.isExpanded()) {
+                super.commandListener.onCommand(super.defaultCommand, this);
+            }
+        }
+        super.onPointerReleased(n, n2);
+    }
+    
+    protected final void onKeyPressed(final int n) {
+        this.pressed = true;
+        super.onKeyPressed(n);
+    }
+    
+    protected final void onKeyReleased(final int n) {
+        final int gameAction = Application.getCanvas().getGameAction(n);
+        if (gameAction == 2 || gameAction == 6 || gameAction == 5 || gameAction == 1) {
+            this.setExpanded(!this.isExpanded());
+        }
+        else if (super.defaultCommand != null && super.commandListener != null && gameAction == 8 && this.pressed) {
+            super.commandListener.onCommand(super.defaultCommand, this);
+        }
+        this.pressed = false;
+        super.onKeyReleased(n);
+    }
+    
+    public final void setEnabled2(final boolean enabled4) {
+        this.enabled4 = enabled4;
+    }
+    
+    public final void setMaxWidth(final int maxWidth) {
+        this.maxWidth = maxWidth;
+    }
+    
+    public final void setOverlay(final String s) {
+        // A null or blank path leaves any earlier overlay in place.
+        if (s != null && s.trim().length() > 0) {
+            this.overlay = FormSubmitter.loadImage(s, new RequestOptions(false));
+        }
+    }
+    
+    public final void setIcon(final Image icon) {
+        this.icon = icon;
+        // The icon size is adopted only when the button has no size yet. validated is then set to
+        // false so a later layout sees the change.
+        if (icon != null && this.width <= 0 && this.height <= 0) {
+            this.width = icon.getWidth();
+            this.height = icon.getHeight();
+            this.setSize(this.width, this.height);
+            this.validated = false;
+        }
+        this.repaint();
+    }
+    
+    public final boolean isFocusable2() {
+        return this.focusable2;
+    }
+}

@@ -1,0 +1,172 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Multiplexes between bitmap and MIDP fonts for drawing and metrics
+ */
+public final class FontWrapper {
+    /**
+     * The two base fonts are created once, on first request.
+     */
+    private static FontWrapper plainFont;
+    private static FontWrapper titleFont;
+
+    // Stores derived fonts
+    private static Vector derivedFonts = new Vector();
+
+    /**
+     * Font instance
+     */
+    private Object handle;
+
+    /**
+     * Is this a BitmapFont?
+     */
+    private boolean isCustom;
+
+    /**
+     * Constructor
+     *
+     * @param handle instance to wrap around is either a MIDP Font or a BitmapFont
+     */
+    private FontWrapper(Object handle) {
+        this.handle = handle;
+        this.isCustom = handle instanceof BitmapFont;
+    }
+
+    /*
+     * Invoke drawString method
+     */
+    public final int drawString(Graphics g, String string, int x, int y,
+                                int flags) {
+        int length = string.length();
+        int offset = 0;
+        final int flags8 = Graphics.TOP | Graphics.LEFT;
+
+        if (isCustom) {
+            return ((BitmapFont)handle).drawString(g, string, offset, length,
+                    x, y, flags8);
+        } else {
+            if (handle instanceof Font) {
+                g.setFont((Font)handle);
+                g.drawSubstring(string, offset, length, x, y, flags8);
+
+                return ((Font)handle).substringWidth(string, offset, length);
+            }
+        }
+
+        return 0;
+    }
+
+    public final int charWidth2(char ch) {
+        if (this.isCustom) {
+            return ((BitmapFont)this.handle).getCharWidth(ch);
+        } else {
+            return ((Font)this.handle).charWidth(ch);
+        }
+    }
+
+    public final int stringWidth(String text) {
+        int length = text.length();
+        int offset = 0;
+
+        if (this.isCustom) {
+            return ((BitmapFont)this.handle).getStringWidth(text, offset, length);
+        } else {
+            return ((Font)this.handle).substringWidth(text, offset, length);
+        }
+    }
+
+    /**
+     * Retrieve line height in pixels
+     */
+    public final int getLineHeight() {
+        if (isCustom) {
+            return ((BitmapFont)handle).getHeight3();
+        } else {
+            return ((Font)handle).getHeight();
+        }
+    }
+
+    /**
+     * Get the height of the font.
+     */
+    public final int getFontHeight() {
+        if (this.isCustom) {
+            return ((BitmapFont)this.handle).getHeight3();
+        } else {
+            return ((Font)this.handle).getHeight();
+        }
+    }
+
+    /**
+     * Create a new font and set its style
+     */
+    public final FontWrapper deriveWithSize(int fontSize) {
+        FontWrapper font = null;
+
+        if (isCustom) {
+            // Check the pool first
+            for (int i = 0; i < derivedFonts.size(); i++) {
+                if (((FontWrapper)derivedFonts.elementAt(i)).getStyle2() == fontSize) {
+                    font = (FontWrapper)derivedFonts.elementAt(i);
+                    break;
+                }
+            }
+
+            if (font == null) {
+                font = new FontWrapper(((BitmapFont)handle).withStyle(fontSize));
+                derivedFonts.addElement(font);
+            }
+        } else {
+            font = new FontWrapper(Font.getFont(0, fontSize, 8));
+        }
+
+        return font;
+    }
+
+    public static FontWrapper getPlainFont() {
+        if (plainFont == null) {
+            // Check the device font type
+            if (DeviceInfo.getFontType() == 0) {
+                plainFont = new FontWrapper(BitmapFont.defaultFont());
+            } else {
+                plainFont = new FontWrapper(Font.getFont(Font.FACE_SYSTEM,
+                        Font.STYLE_PLAIN
+                                , Font.SIZE_SMALL));
+            }
+        }
+
+        return plainFont;
+    }
+
+    public static FontWrapper getTitleFont() {
+        if (titleFont == null) {
+            // Check the device font type
+            if (DeviceInfo.getFontType() == 0) {
+                titleFont = new FontWrapper(BitmapFont.defaultSmallFont());
+            } else {
+                titleFont = new FontWrapper(Font.getFont(Font.FACE_SYSTEM,
+                        Font.STYLE_PLAIN
+                                , Font.SIZE_SMALL));
+            }
+        }
+
+        return titleFont;
+    }
+
+    /**
+     * Returns the font style of current font
+     */
+    public final int getStyle2() {
+        if (this.isCustom) {
+            return ((BitmapFont)this.handle).getStyle();
+        } else {
+            return ((Font)this.handle).getStyle();
+        }
+    }
+}

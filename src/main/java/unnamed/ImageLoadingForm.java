@@ -1,0 +1,64 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * A popup that shows a placeholder image while a background task loads the image from the given
+ * source.
+ */
+public final class ImageLoadingForm extends PopupForm {
+   private ImageItem image = null;
+   private RequestOptions indicator = new RequestOptions(false);
+
+   public final void showIndicator() {
+      this.indicator.setValue(true);
+   }
+
+   static ImageItem getImage(ImageLoadingForm form) {
+      return form.image;
+   }
+
+   static RequestOptions getIndicator(ImageLoadingForm form) {
+      return form.indicator;
+   }
+
+   public ImageLoadingForm(String source, int width, int height) {
+      AppContext app;
+      int screenWidth = (app = AppContext.getInstance()).getWidth();
+      int screenHeight = app.getHeight();
+      // A width or height of 0 means fill the screen, with the width 6 pixels short of it. The
+      // text is drawn at (2, 2) with anchor 20, which is TOP|LEFT.
+      Image placeholder = Image.createImage(width == 0?screenWidth - 6:width, height == 0?screenHeight:height);
+      FontWrapper.getPlainFont().drawString(placeholder.getGraphics(), "Đang tải hình", 2, 2, 20);
+      int boxHeight = height == 0?screenHeight:height;
+      int boxWidth = width == 0?screenWidth - 6:width;
+      Container content;
+      (content = new Container()).setTransparent(true);
+      if(placeholder != null) {
+         this.image = new ImageItem(placeholder, "");
+         this.image.prepare();
+         int imageHeight;
+         if((imageHeight = placeholder.getHeight()) > boxHeight) {
+            boxHeight = imageHeight;
+         }
+
+         placeholder.getWidth();
+         content.add(this.image);
+      }
+
+      content.setSize(boxWidth, boxHeight);
+      // the popup takes at most three quarters of the screen height
+      int maxHeight = 3 * AppContext.getInstance().getHeight() / 4;
+      // Only the popup is clamped and the content keeps its full height. On a 320-pixel screen the
+      // popup stops at 240.
+      if(boxHeight > maxHeight) {
+         boxHeight = maxHeight;
+      }
+
+      setContent(content);
+      setTransparent(true);
+      setModal(true);
+      setSize(boxWidth, boxHeight);
+      (new ImageLoadTask(this, source)).start();
+   }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface LayoutVisitor {
+
+	void visit(Container element);
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Handles the player and playeritem tags; for any other tag it only records the name and links to
+ * the parent.
+ */
+public final class MediaTagHandler extends HtmlBlock {
+   public final void attach(HtmlElement element, String text) {
+   }
+
+   /**
+    * A player tag sizes the shared PlayerScreen to the painter's content width, then registers it
+    * as a page listener and focusable. A playeritem tag only appends a track to that screen.
+    */
+   public final void build(FormSubmitter submitter, PageContext page, Tag tag, Vector elements) {
+      String name = tag.getName().toLowerCase();
+      this.setTagName(name);
+      HtmlElement parent = FormSubmitter.findParent(elements);
+      MediaTagHandler handler = this;
+      if(parent != null) {
+         handler.link(parent);
+         if(parent instanceof HtmlBlock) {
+            handler.painter = (HtmlBlock)parent;
+         } else {
+            handler.painter = parent.painter;
+         }
+      }
+
+      if("player".equals(name)) {
+         PlayerScreen player;
+         (player = PlayerScreen.getInstance()).setMaxWidth(painter.getContentWidth());
+         this.link(player);
+         int[] size = player.getContentSize();
+         player.setSize(size[0], size[1]);
+         page.getListeners().add((ActionListener)player);
+         this.setContentWidth(size[0]);
+         painter.getFocusList().add((Focusable)player);
+      } else if("playeritem".equals(name)) {
+         String contentType = tag.getAttribute(null, "contenttype");
+         String mediaSource = tag.getAttribute(null, "mediasource");
+         String title = tag.getAttribute(null, "title");
+         String singer = tag.getAttribute(null, "singer");
+         PlayerScreen.getInstance().addTrack(contentType, mediaSource, title, singer);
+      }
+
+      this.setTagName(name);
+   }
+
+   public final void arrange(PageContext page) {
+   }
+
+   public MediaTagHandler() {
+      this.container = AppContext.getTheme().getStyle("font");
+   }
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A full-width message popup pinned to the bottom of the screen, with an optional themed footer
+ * strip.
+ */
+public final class MessageBox extends Container {
+   private TextArea messageText;
+   private AppContext app;
+   private Theme theme;
+   private Image cachedBackground = null;
+
+   public final void show() {
+      if(!laidOut) {
+         this.layout();
+      }
+
+      this.setX(0);
+      // Places the bottom edge of the box on the bottom of the screen.
+      this.setY(this.app.getHeight() - this.height);
+      this.app.showPopup(this, 2);
+   }
+
+   public final void paintPopup(Graphics g) {
+      g.setColor(this.theme.getColor("msgbox.bg.color"));
+      // The rounded box stops above the footer strip, and the footer image fills that strip.
+      g.fillRoundRect(0, 0, this.width - 1, this.height - 1 - this.theme.footerHeight, 6, 6);
+      g.setColor(this.theme.getColor("msgbox.border.color"));
+      g.drawRoundRect(0, 0, this.width - 1, this.height - 1 - this.theme.footerHeight, 6, 6);
+      MessageBox box;
+      if(this.theme.footerHeight != 0) {
+         // The footer image is created on first paint and reused afterwards.
+         if((box = this).cachedBackground == null) {
+            Theme boxTheme = box.theme;
+            box.cachedBackground = boxTheme.createFooterImage(box.app.getWidth(), box.theme.footerHeight);
+         }
+
+         if(box.cachedBackground != null) {
+            g.drawImage(box.cachedBackground, 0, box.height - box.theme.footerHeight, 20);
+         }
+      }
+
+      super.paintPopup(g);
+   }
+
+   public final int[] getContentSize() {
+      return new int[]{this.app.getWidth(), this.messageText.getTextHeight()};
+   }
+
+   public final int[] getPreferredSize() {
+      // Adds the footer to the text height. For example, 40 pixels of text plus a 20-pixel footer
+      // gives 60.
+      return new int[]{this.app.getWidth(), this.messageText.getTextHeight() + this.theme.footerHeight};
+   }
+
+   public MessageBox(String message) {
+      this.app = AppContext.getInstance();
+      this.theme = AppContext.getTheme();
+      // Leaves a 10-pixel margin on each side.
+      this.messageText = new TextArea(message, this.app.getWidth() - 20);
+      this.messageText.setTextColor(this.theme.getColor("msgbox.fg.color"));
+      this.messageText.setX(10);
+      this.add(this.messageText);
+   }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import javax.microedition.media.control.VolumeControl;
+
+final class NextTrackTask extends Thread {
+   private PlayerScreen player;
+
+   NextTrackTask(PlayerScreen player) {
+      this.player = player;
+   }
+
+   /**
+    * Cycles the volume step through 0 to 4 and wraps back to 0. Each step is applied as a level of
+    * step × 25, but only while the Player is PREFETCHED (200) or STARTED (400).
+    */
+   public final void run() {
+      PlayerScreen screen;
+      if(PlayerScreen.getVolume(this.player) == 4) {
+         PlayerScreen.setVolume(this.player, 0);
+      } else {
+         screen = this.player;
+         PlayerScreen.setVolume(screen, PlayerScreen.getVolume(screen) + 1);
+      }
+
+      if(PlayerScreen.getPlayer(this.player) != null) {
+         if(PlayerScreen.getPlayer(this.player).getState() == 200 || PlayerScreen.getPlayer(this.player).getState() == 400) {
+            VolumeControl volumeControl;
+            (volumeControl = (VolumeControl)PlayerScreen.getPlayer(this.player).getControl("VolumeControl")).setLevel(PlayerScreen.getVolume(this.player) * 25);
+         }
+      }
+
+      this.player.repaint();
+   }
+}

@@ -1,0 +1,377 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Row with header lines from the text and detail lines from description, hint, comment, footer and
+ * caption, plus an optional icon at the left. The source strings are cleared once wrapped, and
+ * lines and detailLines hold the result.
+ */
+public final class RowElement extends Widget implements Renderable {
+    private String text;
+    private String description;
+    private String hint;
+    private String comment;
+    private String footer;
+    private String caption;
+    private int textColor;
+    private boolean wrapText;
+    private Vector lines;
+    private Vector detailLines;
+    private Image icon;
+    private int iconWidth;
+    private int iconHeight;
+    private FontWrapper headerFont;
+    private FontWrapper selectedHeaderFont;
+    private FontWrapper smallFont;
+    private boolean enabled3;
+    private boolean highlighted2;
+    boolean scrolling;
+    int scrollOffset;
+    private boolean keyPressed;
+    
+    public RowElement() {
+        this.wrapText = false;
+        this.lines = null;
+        this.detailLines = null;
+        this.headerFont = null;
+        this.selectedHeaderFont = null;
+        this.enabled3 = true;
+        this.highlighted2 = false;
+        this.scrolling = false;
+        this.scrollOffset = 0;
+        this.keyPressed = false;
+        // The row font is static, so it is loaded from the theme once and shared by every row.
+        if (RowElement.font == null) {
+            RowElement.font = Application.getTheme().getFont("row.font");
+        }
+        if (this.headerFont == null) {
+            this.headerFont = Application.getTheme().getFont("row.header.font");
+        }
+        if (this.selectedHeaderFont == null) {
+            this.selectedHeaderFont = Application.getTheme().getFont("row.selected.header.font");
+        }
+        if (this.smallFont == null) {
+            this.smallFont = Application.getTheme().getFont("small.font");
+        }
+        // -16777216 means no background is filled
+        this.backgroundColor = -16777216;
+        this.textColor = Application.getTheme().getColor("row.fg.color");
+    }
+    
+    public final void layout() {
+        // A row with no detail text switches to a size-derived header font. This runs before
+        // wrapping, so the header lines are measured with that font.
+        if (this.description == null && this.hint == null && this.comment == null && this.footer == null && this.caption == null && this.detailLines == null) {
+            this.headerFont = this.headerFont.deriveWithSize(0);
+        }
+        final int width = this.getWidth3() - 8;
+        // The wrap width works out to getWidth3() minus iconWidth. For example, 240 wide with a 30
+        // px icon gives 232 - 22 = 210.
+        final int n = width - (this.iconWidth - 8);
+        if (this.lines == null) {
+            if (this.wrapText) {
+                this.lines = TextWrapper.wrap(this.text, this.headerFont, n, n);
+            }
+            else {
+                (this.lines = new Vector()).addElement(this.text);
+            }
+            // Clearing text makes later layouts keep these lines. They are only rebuilt after
+            // setText sets lines to null.
+            this.text = null;
+        }
+        if ((this.description != null && this.description.trim().length() > 0) || (this.hint != null && this.hint.trim().length() > 0) || (this.comment != null && this.comment.trim().length() > 0) || (this.footer != null && this.footer.trim().length() > 0) || (this.caption != null && this.caption.trim().length() > 0)) {
+            // No vector is created when every detail string is null or blank, so detailLines stays
+            // null for such rows.
+            this.detailLines = new Vector();
+        }
+        if (this.description != null && this.description.trim().length() > 0) {
+            final Vector wrapped = TextWrapper.wrap(this.description, this.smallFont, n, n);
+            for (int i = 0; i < wrapped.size(); ++i) {
+                this.detailLines.addElement(wrapped.elementAt(i));
+            }
+            // Each detail string is cleared after use, so running layout again does not append its
+            // lines a second time.
+            this.description = null;
+        }
+        if (this.hint != null && this.hint.trim().length() > 0) {
+            final Vector wrapped2 = TextWrapper.wrap(this.hint, this.smallFont, n, n);
+            for (int j = 0; j < wrapped2.size(); ++j) {
+                this.detailLines.addElement(wrapped2.elementAt(j));
+            }
+            this.hint = null;
+        }
+        if (this.comment != null && this.comment.trim().length() > 0) {
+            final Vector wrapped3 = TextWrapper.wrap(this.comment, this.smallFont, n, n);
+            for (int k = 0; k < wrapped3.size(); ++k) {
+                this.detailLines.addElement(wrapped3.elementAt(k));
+            }
+            this.comment = null;
+        }
+        if (this.footer != null && this.footer.trim().length() > 0) {
+            final Vector wrapped4 = TextWrapper.wrap(this.footer, this.smallFont, n, n);
+            for (int l = 0; l < wrapped4.size(); ++l) {
+                this.detailLines.addElement(wrapped4.elementAt(l));
+            }
+            this.footer = null;
+        }
+        if (this.caption != null && this.caption.trim().length() > 0) {
+            final Vector wrapped5 = TextWrapper.wrap(this.caption, this.smallFont, n, n);
+            for (int n2 = 0; n2 < wrapped5.size(); ++n2) {
+                this.detailLines.addElement(wrapped5.elementAt(n2));
+            }
+            this.caption = null;
+        }
+        // Header lines use the header font height and detail lines the small font height. For
+        // example, 2 × 16 + 1 × 12 = 44, then max(44, icon 30) + 8 = 52.
+        this.height = this.headerFont.getFontHeight() * this.lines.size();
+        if (this.detailLines != null) {
+            this.height += this.smallFont.getFontHeight() * this.detailLines.size();
+        }
+        this.height = Math.max(this.height, this.iconHeight) + 8;
+        this.validated = true;
+    }
+    
+    public final boolean isFocusable() {
+        return this.enabled3;
+    }
+    
+    public final void setFocusable(final boolean enabled3) {
+        this.enabled3 = enabled3;
+    }
+    
+    public final void paint(final Graphics graphics) {
+        // A row without detail text keeps detailLines null, so layout runs on every paint. Lines
+        // is kept, so only the height is recomputed.
+        if (this.lines == null || this.detailLines == null) {
+            this.layout();
+        }
+        final int horizontalAnchor = this.getHorizontalAnchor();
+        final Theme theme = Application.getTheme();
+        final int width3 = this.getWidth3();
+        final int height2 = this.getHeight2();
+        if (this.backgroundColor != -16777216) {
+            graphics.setColor(this.backgroundColor);
+            graphics.fillRect(0, 0, width3, height2);
+        }
+        if (this.isExpanded()) {
+            theme.drawSelection(graphics, height2);
+        }
+        if (this.icon != null && this.iconWidth > 0 && this.iconHeight > 0) {
+            // Anchor 20 is Graphics.TOP | LEFT. The icon sits 4 px from the left edge, centred
+            // vertically.
+            graphics.drawImage(this.icon, 4, (height2 - this.iconHeight) / 2, 20);
+        }
+        int n = 4;
+        int n2 = 0;
+        if (this.iconWidth > 0) {
+            n2 = this.iconWidth + 4;
+        }
+        int n3 = n2 + 4;
+        if (!this.isExpanded()) {
+            graphics.setColor(this.foregroundColor);
+        }
+        else {
+            graphics.setColor(theme.getColor("row.hover.fg.color"));
+        }
+        final int fontHeight = this.headerFont.getFontHeight();
+        for (int size = this.lines.size(), i = 0; i < size; ++i) {
+            final String s = (String)this.lines.elementAt(i);
+            // 4, 1 and 2 are the values of Graphics.LEFT, HCENTER and RIGHT. Any other anchor
+            // keeps the previous x.
+            switch (horizontalAnchor) {
+                case 4: {
+                    n3 = n2 + 4;
+                    break;
+                }
+                case 1: {
+                    n3 = width3 / 2 - RowElement.font.stringWidth(s) / 2 + n2;
+                    break;
+                }
+                case 2: {
+                    n3 = width3 - RowElement.font.stringWidth(s);
+                    break;
+                }
+            }
+            // Only header lines get the marquee offset; detail lines stay still.
+            n3 += this.scrollOffset;
+            FontWrapper fontWrapper;
+            if (this.isExpanded()) {
+                fontWrapper = this.selectedHeaderFont;
+            }
+            else {
+                fontWrapper = this.headerFont;
+            }
+            fontWrapper.drawString(graphics, s, n3, n, 20);
+            n += fontHeight;
+        }
+        if (this.detailLines != null) {
+            final int fontHeight2 = this.smallFont.getFontHeight();
+            for (int size2 = this.detailLines.size(), j = 0; j < size2; ++j) {
+                final String s2 = (String)this.detailLines.elementAt(j);
+                switch (horizontalAnchor) {
+                    case 4: {
+                        n3 = n2 + 4;
+                        break;
+                    }
+                    case 1: {
+                        n3 = width3 / 2 - this.smallFont.stringWidth(s2) / 2 + n2;
+                        break;
+                    }
+                    case 2: {
+                        n3 = width3 - this.smallFont.stringWidth(s2);
+                        break;
+                    }
+                }
+                if (!this.isExpanded()) {
+                    graphics.setColor(this.textColor);
+                }
+                else {
+                    graphics.setColor(theme.getColor("row.hover.fg.color"));
+                }
+                this.smallFont.drawString(graphics, s2, n3, n, 20);
+                n += fontHeight2;
+            }
+        }
+        graphics.setColor(theme.getColor("row.border.color"));
+        graphics.drawLine(0, height2 - 1, width3, height2 - 1);
+        if (!this.wrapText && this.isExpanded()) {
+            this.isExpanded();
+            graphics.setColor(this.foregroundColor);
+            final String s3 = (String)this.lines.elementAt(0);
+            final int stringWidth = this.selectedHeaderFont.stringWidth(s3);
+            // The marquee starts only for an unwrapped, expanded row whose first line is wider
+            // than the row minus 4. The scrolling flag stops a second thread from being started on
+            // later paints.
+            if (stringWidth + 4 > this.getWidth3() && !this.scrolling) {
+                this.scrolling = true;
+                new MarqueeThread(this, stringWidth).start();
+            }
+        }
+    }
+    
+    public final void setText(final String text) {
+        this.text = text;
+        // Nulling lines makes the next paint or getPreferredSize wrap the new text again.
+        this.lines = null;
+        this.repaint();
+    }
+    
+    public final void setDescription(final String description) {
+        this.description = description;
+        // Nulling detailLines makes the next paint run layout again.
+        this.detailLines = null;
+        this.repaint();
+    }
+    
+    public final void setHint(final String hint) {
+        this.hint = hint;
+        this.detailLines = null;
+        this.repaint();
+    }
+    
+    public final void setComment(final String comment) {
+        this.comment = comment;
+        this.detailLines = null;
+        this.repaint();
+    }
+    
+    public final void setFooter(final String footer) {
+        this.footer = footer;
+        this.detailLines = null;
+        this.repaint();
+    }
+    
+    public final void setCaption(final String caption) {
+        this.caption = caption;
+        this.detailLines = null;
+        this.repaint();
+    }
+    
+    public final void setExpanded(final boolean b) {
+        super.setExpanded(b);
+        this.repaint();
+    }
+    
+    public final int[] getPreferredSize() {
+        if (this.lines == null) {
+            this.layout();
+        }
+        return new int[] { this.width, this.height };
+    }
+    
+    public final int getRequestedHeight() {
+        // Callers must lay the row out first; this throws instead of returning an unset height.
+        if (!this.validated) {
+            throw new IllegalStateException("The element is not validated.");
+        }
+        return this.getSize()[1];
+    }
+    
+    protected final void onPointerReleased(final int n, final int n2) {
+        if (super.defaultCommand != null && super.commandListener != null) {
+            // Each tap toggles expansion, and the default command fires only when the tap leaves
+            // the row expanded.
+            this.setExpanded(!this.isExpanded());
+            if (this.isExpanded()) {
+                super.commandListener.onCommand(super.defaultCommand, this);
+            }
+        }
+        super.onPointerReleased(n, n2);
+    }
+    
+    protected final void onKeyPressed(final int n) {
+        this.keyPressed = true;
+        super.onKeyPressed(n);
+    }
+    
+    protected final void onKeyReleased(final int n) {
+        final int gameAction = Application.getCanvas().getGameAction(n);
+        // Game actions 1, 2, 5 and 6 are Canvas UP, LEFT, RIGHT and DOWN, and 8 is FIRE. The press
+        // flag makes FIRE act only when the press was also seen by this row.
+        if (gameAction == 2 || gameAction == 6 || gameAction == 5 || gameAction == 1) {
+            this.setExpanded(!this.isExpanded());
+        }
+        else if (super.defaultCommand != null && super.commandListener != null && gameAction == 8 && this.keyPressed) {
+            super.commandListener.onCommand(super.defaultCommand, this);
+        }
+        this.keyPressed = false;
+        super.onKeyReleased(n);
+    }
+    
+    public final void setIcon(final Image icon) {
+        this.icon = icon;
+        // A null icon causes no repaint. The icon size comes only from setIconWidth and
+        // setIconHeight.
+        if (icon != null) {
+            this.repaint();
+        }
+    }
+    
+    public final void setIconWidth(final int iconWidth) {
+        this.iconWidth = iconWidth;
+    }
+    
+    public final void setIconHeight(final int iconHeight) {
+        this.iconHeight = iconHeight;
+    }
+    
+    public final void setWrapping(final boolean wrapText) {
+        this.wrapText = wrapText;
+    }
+    
+    public final void setTextColor(final int textColor) {
+        this.textColor = textColor;
+    }
+    
+    public final boolean isHighlighted() {
+        return this.highlighted2;
+    }
+    
+    public final void setHighlighted2(final boolean highlighted2) {
+        this.highlighted2 = highlighted2;
+    }
+}
