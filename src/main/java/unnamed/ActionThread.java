@@ -11,13 +11,13 @@ final class ActionThread extends Thread {
      * form argument.
      */
     public final void run() {
-        if (AppContext.getCanvas().getFocused() != null &&
-                AppContext.getCanvas().getFocused().getDefaultCommand() !=
+        if (AppContext.getCanvas().getCurrent() != null &&
+                AppContext.getCanvas().getCurrent().getDefaultCommand() !=
                         null) {
-            AppContext.getCanvas().getFocused().getCommandListener().
+            AppContext.getCanvas().getCurrent().getCommandListener().
                     onCommand(
-                            AppContext.getCanvas().getFocused().getDefaultCommand(),
-                            AppContext.getCanvas().getFocused());
+                            AppContext.getCanvas().getCurrent().getDefaultCommand(),
+                            AppContext.getCanvas().getCurrent());
         }
     }
 }

@@ -26,7 +26,7 @@ final class AsyncLoadThread extends Thread {
 			if (layout == null) {
 				return;
 			}
-			String refreshUrl = layout.getUrl();
+			String refreshUrl = layout.getRefreshUrl();
 			if (refreshUrl == null) {
 				return;
 			}
@@ -37,7 +37,7 @@ final class AsyncLoadThread extends Thread {
 				} catch (InterruptedException ourInterruptedException) {
 				}
 			}
-			Widget current = AppContext.getScreen().getCurrent();
+			Widget current = AppContext.getCanvas().getScreen();
 			if (((current instanceof Popup)) && (((Popup) current).getChild(0) == layout.getWidget())
 					|| (current == layout.getWidget())) {
 				browser.navigate(refreshUrl, "GET", null, null);

@@ -197,7 +197,7 @@ public final class BitmapFont {
 
         try {
         	InputStream is;
-            if ((is = new Object().getClass().getResourceAsStream(fontName)) == null) {
+            if ((is = BitmapFont.class.getResourceAsStream(fontName)) == null) {
                 throw new IOException();
             }
 

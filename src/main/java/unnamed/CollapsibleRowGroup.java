@@ -68,7 +68,7 @@ public final class CollapsibleRowGroup extends Container implements ScreenComman
                     // Add row to container
                     container.append(row);
 
-                    totalHeight += row.getHeight2();
+                    totalHeight += row.getHeight();
                 }
 
                 // Create the popup window
@@ -84,16 +84,16 @@ public final class CollapsibleRowGroup extends Container implements ScreenComman
 
                 AppContext.getCanvas().showPopup(popup, grp, 2);
             } else {
-                AppContext.getCanvas().setState(2);
+                AppContext.getCanvas().setMenuState(2);
                 if (this.lastAdded != null) {
-                    AppContext.getCanvas().focusWidget(lastAdded);
+                    AppContext.getCanvas().setFocus(lastAdded);
                     this.lastAdded.setExpanded(true);
                 }
             }
 
             return;
         } else {
-            AppContext.getCanvas().setState(2);
+            AppContext.getCanvas().setMenuState(2);
         }
 
         GoMobile.getInstance().onCommand(cmd, source);

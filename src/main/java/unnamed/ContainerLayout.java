@@ -281,7 +281,7 @@ public class ContainerLayout implements LayoutVisitor {
 	 *         does not correspond to a known action
 	 * @throws Exception if parameters are malformed
 	 */
-	public static Command createCommand(String label, String command, PopupHost container) throws Exception {
+	public static Command createCommand(String label, String command, Page container) throws Exception {
 		if (command == null || command.trim().length() == 0) {
 			return null;
 		}

@@ -47,7 +47,7 @@ public final class DeviceInfo
 			try
 			{
 				final byte[] read;
-				if ((read = GoMobile.getInstance().getTaskQueue().fetch(url, "GET", null, null, new RequestOptions(false), true)) != null) DeviceInfo.serverIp = new String(read);
+				if ((read = GoMobile.getInstance().getTaskQueue().sendRequest(url, "GET", null, null, new RequestOptions(false), true)) != null) DeviceInfo.serverIp = new String(read);
 			}
 			catch (final Exception ex)
 			{
@@ -212,7 +212,7 @@ public final class DeviceInfo
 		byte[] bytes;
 		try
 		{
-			bytes = GoMobile.getInstance().getTaskQueue().fetch(url, "GET", null, null, new RequestOptions(false));
+			bytes = GoMobile.getInstance().getTaskQueue().request(url, "GET", null, null, new RequestOptions(false));
 			return bytes;
 		}
 		catch (final Exception ex)

@@ -12,7 +12,7 @@ public final class DirectionalLayout implements LayoutVisitor {
 	public void visit(Container container) {
 		// Containers 'compute' their own width depending on the 'parent' attribute					
 		container.width = container.parent != null ?
-				container.getWidth3() :
+				container.getWidth() :
 					AppContext.getCanvas().getWidth();
 		
 		// Make the container fill up the screen width
@@ -39,7 +39,7 @@ public final class DirectionalLayout implements LayoutVisitor {
 			if(child instanceof Container) {
 				// If the child is itself a container, let it
 				// layout its children first
-				((Container)child).layoutVisitor.visit((Container)child);
+				((Container)child).layout.visit((Container)child);
 			}			
 			
 			if("north".equalsIgnoreCase(child.getLabel())) 

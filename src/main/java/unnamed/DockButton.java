@@ -9,6 +9,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class DockButton extends Widget implements Renderable
 {
+    /** Shared by every button. */
+    private static FontWrapper font;
+
     private String text;
     private boolean enabled4;
     private int maxWidth;
@@ -34,7 +37,7 @@ public final class DockButton extends Widget implements Renderable
         this.pressed = false;
         this.owner = owner;
         if (DockButton.font == null) {
-            DockButton.font = Application.getTheme().getFont("font");
+            DockButton.font = AppContext.getTheme().getFont("font");
         }
         // -16777216 means no background is filled
         this.backgroundColor = -16777216;
@@ -58,9 +61,9 @@ public final class DockButton extends Widget implements Renderable
     }
     
     public final void paint(final Graphics graphics) {
-        final Theme theme = Application.getTheme();
-        final int width3 = this.getWidth3();
-        final int height2 = this.getHeight2();
+        final Theme theme = AppContext.getTheme();
+        final int width3 = this.getWidth();
+        final int height2 = this.getHeight();
         if (this.backgroundColor != -16777216) {
             graphics.setColor(this.backgroundColor);
             graphics.fillRoundRect(2, 2, width3 - 4, height2 - 4, 6, 6);
@@ -163,7 +166,7 @@ public final class DockButton extends Widget implements Renderable
     }
     
     protected final void onKeyReleased(final int n) {
-        final int gameAction = Application.getCanvas().getGameAction(n);
+        final int gameAction = AppContext.getCanvas().getGameAction(n);
         if (gameAction == 2 || gameAction == 6 || gameAction == 5 || gameAction == 1) {
             this.setExpanded(!this.isExpanded());
         }

@@ -133,7 +133,7 @@ public final class FontWrapper {
         if (plainFont == null) {
             // Check the device font type
             if (DeviceInfo.getFontType() == 0) {
-                plainFont = new FontWrapper(BitmapFont.defaultFont());
+                plainFont = new FontWrapper(BitmapFont.getFont());
             } else {
                 plainFont = new FontWrapper(Font.getFont(Font.FACE_SYSTEM,
                         Font.STYLE_PLAIN
@@ -148,7 +148,7 @@ public final class FontWrapper {
         if (titleFont == null) {
             // Check the device font type
             if (DeviceInfo.getFontType() == 0) {
-                titleFont = new FontWrapper(BitmapFont.defaultSmallFont());
+                titleFont = new FontWrapper(BitmapFont.getSmallFont());
             } else {
                 titleFont = new FontWrapper(Font.getFont(Font.FACE_SYSTEM,
                         Font.STYLE_PLAIN

@@ -131,10 +131,10 @@ public final class FormControl extends Widget {
             int ftHAnchr = getHorizontalAnchor();
             Theme th = AppContext.getTheme();
 
-            int widgetWidth = getWidth3();
-            int widgetHeight = getHeight2();
+            int widgetWidth = getWidth();
+            int widgetHeight = getHeight();
             Vector t = wrappedLines;
-            int fontHeight = font.getHeight();
+            int fontHeight = font.getFontHeight();
             int rowCount = t.size();
             String chars;
             int ftHeight = fontHeight * t.size();
@@ -220,8 +220,8 @@ public final class FormControl extends Widget {
             int ftVAnchr = getVerticalAnchor();
             int ftHAnchr = getHorizontalAnchor();
             Theme th = AppContext.getTheme();
-            int widgetWidth = getWidth3();
-            int widgetHeight = getHeight2();
+            int widgetWidth = getWidth();
+            int widgetHeight = getHeight();
             
             // An expanded button fills with the active colour instead of its own background.
             if (isExpanded()) {
@@ -232,7 +232,7 @@ public final class FormControl extends Widget {
                 g.setColor(backgroundColor);
                 g.fillRoundRect(0, 0, widgetWidth, widgetHeight, 6, 6);
             }
-            int fontHeight = font.getHeight();
+            int fontHeight = font.getFontHeight();
             String chars = caption;
 
             x =  0;
@@ -277,8 +277,8 @@ public final class FormControl extends Widget {
             int ftVAnchr = getVerticalAnchor();
             int ftHAnchr = getHorizontalAnchor();
             Theme th = AppContext.getTheme();
-            int widgetWidth = getWidth3();
-            int widgetHeight = getHeight2();
+            int widgetWidth = getWidth();
+            int widgetHeight = getHeight();
 
             String chars;
 
@@ -301,7 +301,7 @@ public final class FormControl extends Widget {
             // The arrow sits 4 pixels from the right edge and is centred vertically.
             g.drawImage(arrowImage, widgetWidth - arrowImage.getWidth() - 4, (widgetHeight - arrowImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             
-            int fontHeight = font.getHeight();
+            int fontHeight = font.getFontHeight();
             chars = caption;
 
             x =  0;
@@ -381,15 +381,15 @@ public final class FormControl extends Widget {
         int ftVAnchr = getVerticalAnchor();
         int ftHAnchr = getHorizontalAnchor();
         Theme th = AppContext.getTheme();
-        int widgetWidth = getWidth3();
-        int widgetHeight = getHeight2();
+        int widgetWidth = getWidth();
+        int widgetHeight = getHeight();
         Vector t = wrappedLines;
         String chars;
         if (backgroundColor != 0xff000000) {
             g.setColor(backgroundColor);
         }
         g.fillRoundRect(2, 2, widgetWidth - 4, widgetHeight - 4, 6, 6);
-        int fontHeight = font.getHeight();
+        int fontHeight = font.getFontHeight();
         int rowCount = t.size();
         int ftHeight = fontHeight * t.size();
         for (int i = 0; i < rowCount && i < lineCount; i++) {
@@ -459,8 +459,8 @@ public final class FormControl extends Widget {
         // Toggles draw at the explicit size when one is set, otherwise at the widget's own
         // dimensions.
         if (getSize() == null) {
-            widgetWidth = getWidth3();
-            widgetHeight = getHeight2();
+            widgetWidth = getWidth();
+            widgetHeight = getHeight();
         } else {
             widgetWidth = getSize()[0];
             widgetHeight = getSize()[1];
@@ -647,13 +647,13 @@ public final class FormControl extends Widget {
         int[] s;
         if (type == 1) {
             // count the width
-            int cw = font.charWidth('W') * gap + 8;
+            int cw = font.charWidth2('W') * gap + 8;
             if (cw > maxWidth) {
                 cw = maxWidth;
             }
             s = new int[] {
                 cw,
-                font.getHeight() * lineCount + 8
+                font.getFontHeight() * lineCount + 8
             };
         }
         else if (type == 5 || type == 7 || type == 6) {
@@ -668,7 +668,7 @@ public final class FormControl extends Widget {
             }
             s = new int[] {
                 cw + 8,
-                font.getHeight() * lineCount + 8
+                font.getFontHeight() * lineCount + 8
             };
         }
         else if (type == 4 || type == 8) {
@@ -677,7 +677,7 @@ public final class FormControl extends Widget {
             int cw = maxWidth - 6;
             s = new int[] {
                 cw + 6, 
-                font.getHeight() * lineCount + 6
+                font.getFontHeight() * lineCount + 6
             };
             
         }

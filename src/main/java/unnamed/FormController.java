@@ -98,7 +98,7 @@ public final class FormController implements ActionListener, ScreenCommandListen
 								final int[] dims = candidate.getPreferredSize();
 								panelHeight += dims[1];
 								if (dims[0] > panelWidth) panelWidth = dims[0];
-								container.add(candidate);
+								container.append(candidate);
 								if (candidate.isChecked())
 								{
 									selectedItem = candidate;
@@ -107,7 +107,7 @@ public final class FormController implements ActionListener, ScreenCommandListen
 							}
 						}
 						this_.popup_ = new Popup(container, 1, false);
-						this_.popup_.setActionListener((ActionListener) this_);
+						this_.popup_.setKeyListener((ActionListener) this_);
 						container.setBackgroundColor(AppContext.getTheme().getColor("input.bg.color"));
 						this_.popup_.setScrollable(true);
 						this_.popup_.setFocusable(true);
@@ -239,11 +239,11 @@ public final class FormController implements ActionListener, ScreenCommandListen
 		this.activeCommand = cmd;
 	}
 	
-	public final void onKeyReleased(final int keyCode)
+	public final void keyPressed(final int keyCode)
 	{
 	}
 	
-	public final void onKeyPressed(final int keyCode, final Widget source)
+	public final void keyReleased(final int keyCode, final Widget source)
 	{
 		if (this.popup_ != null && source == this.popup_)
 		{

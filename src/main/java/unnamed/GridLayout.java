@@ -51,7 +51,7 @@ public final class GridLayout implements LayoutVisitor
 			if ((w = (Widget) container.children.elementAt(k)) instanceof Container)
 			{
 				final Container c;
-				((c = (Container) w).layoutManager).visit(c);
+				((c = (Container) w).layout).visit(c);
 			}
 			
 			int[] dims;

@@ -131,7 +131,7 @@ public class HtmlBlock extends HtmlElement {
                                                encoding);
             // Sets the page's current form. arrange() clears it again when the form closes.
             page.setForm(formController);
-            page.getForms().addElement(formController);
+            page.getFormControllers().addElement(formController);
         } else if ("table".equals(name)) {
             // Connect to the parent
             this.linkToParent(parent, true);
@@ -353,10 +353,10 @@ public class HtmlBlock extends HtmlElement {
             int extraSize = this.getExtraSize();
 
             // Check the dimension of container to normalize block size
-            if (this.container2.layoutManager instanceof DirectionalLayout
-                    || this.container2.layoutManager instanceof GridLayout) {
-                this.container2.layoutManager.visit(this.container2);
-                extraSize = this.container2.getHeight2();
+            if (this.container2.layout instanceof DirectionalLayout
+                    || this.container2.layout instanceof GridLayout) {
+                this.container2.layout.visit(this.container2);
+                extraSize = this.container2.getHeight();
             }
 
             // Perform normalization if needed
@@ -688,7 +688,7 @@ public class HtmlBlock extends HtmlElement {
             if ((right = layoutInfo.indexOf(")", left)) > 0) {
                 // Grab all parameters
                 String raw = layoutInfo.substring(left + 1, right);
-                params = new Tokenizer(raw, ",", false).getTokens();
+                params = new Tokenizer(raw, ",", false).tokenize();
             }
 
             // Apply the layout here

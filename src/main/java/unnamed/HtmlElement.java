@@ -12,7 +12,7 @@ public abstract class HtmlElement {
 
 	protected FontWrapper container;
 
-	protected int foregroundColor = AppContext.getSettings().getInt(
+	protected int foregroundColor = AppContext.getTheme().getColor(
 			"foreground.color");
 
 	protected int backgroundColor = 0xff000000;
@@ -79,33 +79,33 @@ public abstract class HtmlElement {
 	/**
 	 * Parses standard HTML attributes like 'id', 'lang', 'style' and so on.
 	 */
-	protected final void parseAttributes(Attributes attr) {
+	protected final void parseAttributes(Tag attr) {
 		// id
 		String id;
-		if (null != ((id = attr.getValue(null, "id")))) {
+		if (null != ((id = attr.getAttribute(null, "id")))) {
 			this.elementId = id;
 		}
 
 		// class
-		attr.getValue(null, "class");
+		attr.getAttribute(null, "class");
 		// title
-		attr.getValue(null, "title");
+		attr.getAttribute(null, "title");
 
 		// style
 		String style;
-		if (null != ((style = attr.getValue(null, "style")))) {
+		if (null != ((style = attr.getAttribute(null, "style")))) {
 			Styles.apply(this, style);
 		}
 
 		// lang
 		String lang;
-		if (null != ((lang = attr.getValue(null, "lang")))) {
+		if (null != ((lang = attr.getAttribute(null, "lang")))) {
 			this.language = lang;
 		}
 
 		// padding
 		String pad;
-		if (null != ((pad = attr.getValue(null, "padding")))) {
+		if (null != ((pad = attr.getAttribute(null, "padding")))) {
 			if (pad.trim().length() > 0) {
 				int intPad = Integer.parseInt(pad);
 				padding = intPad;
@@ -114,7 +114,7 @@ public abstract class HtmlElement {
 
 		// layout data
 		String lay;
-		if (null != ((lay = attr.getValue(null, "layoutData")))) {
+		if (null != ((lay = attr.getAttribute(null, "layoutData")))) {
 			if (lay.trim().length() > 0) {
 				layoutData = lay;
 			}
@@ -144,22 +144,22 @@ public abstract class HtmlElement {
 		this.extraSize += size;
 	}
 
-	protected final void parseAlignment(Attributes attr) {
+	protected final void parseAlignment(Tag attr) {
 		String align;
-		if (null != ((align = attr.getValue(null, "align")))) {
+		if (null != ((align = attr.getAttribute(null, "align")))) {
 			alignFlags |= Styles.parseAlign(align);
 		}
 
 		String valign;
-		if (null != ((valign = attr.getValue(null, "valign")))) {
+		if (null != ((valign = attr.getAttribute(null, "valign")))) {
 			alignFlags |= Styles.parseValign(valign);
 		}
 	}
 
-	protected final void parseColors(Attributes attrs) {
+	protected final void parseColors(Tag attrs) {
 		// bgcolor
 		String bgcolor;
-		if (null != (bgcolor = attrs.getValue(null, "bgcolor"))) {
+		if (null != (bgcolor = attrs.getAttribute(null, "bgcolor"))) {
 			bgcolor = bgcolor.toLowerCase();
 			Integer bg;
 			if (null != ((bg = (Integer) Styles.colors.get(bgcolor)))) {
@@ -169,7 +169,7 @@ public abstract class HtmlElement {
 
 		// fgcolor
 		String textColor;
-		if (null != (textColor = attrs.getValue(null, "text"))) {
+		if (null != (textColor = attrs.getAttribute(null, "text"))) {
 			textColor = textColor.toLowerCase();
 			Integer ti;
 			if (null != ((ti = (Integer) Styles.colors.get(textColor)))) {
@@ -218,7 +218,7 @@ public abstract class HtmlElement {
 	}
 
 	public abstract void build(FormSubmitter browser, Page page,
-							   Attributes attr, Vector elements);
+							   Tag attr, Vector elements);
 
 	public abstract void arrange(Page layout);
 

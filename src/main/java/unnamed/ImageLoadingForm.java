@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Image;
  * A popup that shows a placeholder image while a background task loads the image from the given
  * source.
  */
-public final class ImageLoadingForm extends PopupForm {
-   private ImageItem image = null;
+public final class ImageLoadingForm extends Popup {
+   private ImageElement image = null;
    private RequestOptions indicator = new RequestOptions(false);
 
    public final void showIndicator() {
       this.indicator.setValue(true);
    }
 
-   static ImageItem getImage(ImageLoadingForm form) {
+   static ImageElement getImage(ImageLoadingForm form) {
       return form.image;
    }
 
@@ -24,7 +24,7 @@ public final class ImageLoadingForm extends PopupForm {
 
    public ImageLoadingForm(String source, int width, int height) {
       AppContext app;
-      int screenWidth = (app = AppContext.getInstance()).getWidth();
+      int screenWidth = (app = AppContext.getCanvas()).getWidth();
       int screenHeight = app.getHeight();
       // A width or height of 0 means fill the screen, with the width 6 pixels short of it. The
       // text is drawn at (2, 2) with anchor 20, which is TOP|LEFT.
@@ -35,20 +35,20 @@ public final class ImageLoadingForm extends PopupForm {
       Container content;
       (content = new Container()).setTransparent(true);
       if(placeholder != null) {
-         this.image = new ImageItem(placeholder, "");
-         this.image.prepare();
+         this.image = new ImageElement(placeholder, "");
+         this.image.layout();
          int imageHeight;
          if((imageHeight = placeholder.getHeight()) > boxHeight) {
             boxHeight = imageHeight;
          }
 
          placeholder.getWidth();
-         content.add(this.image);
+         content.append(this.image);
       }
 
       content.setSize(boxWidth, boxHeight);
       // the popup takes at most three quarters of the screen height
-      int maxHeight = 3 * AppContext.getInstance().getHeight() / 4;
+      int maxHeight = 3 * AppContext.getCanvas().getHeight() / 4;
       // Only the popup is clamped and the content keeps its full height. On a 320-pixel screen the
       // popup stops at 240.
       if(boxHeight > maxHeight) {

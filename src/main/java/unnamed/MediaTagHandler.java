@@ -14,13 +14,13 @@ public final class MediaTagHandler extends HtmlBlock {
     * A player tag sizes the shared PlayerScreen to the painter's content width, then registers it
     * as a page listener and focusable. A playeritem tag only appends a track to that screen.
     */
-   public final void build(FormSubmitter submitter, PageContext page, Tag tag, Vector elements) {
+   public final void build(FormSubmitter submitter, Page page, Tag tag, Vector elements) {
       String name = tag.getName().toLowerCase();
-      this.setTagName(name);
-      HtmlElement parent = FormSubmitter.findParent(elements);
+      this.setText(name);
+      HtmlElement parent = FormSubmitter.findElement(elements);
       MediaTagHandler handler = this;
       if(parent != null) {
-         handler.link(parent);
+         handler.copyFrom(parent);
          if(parent instanceof HtmlBlock) {
             handler.painter = (HtmlBlock)parent;
          } else {
@@ -30,13 +30,14 @@ public final class MediaTagHandler extends HtmlBlock {
 
       if("player".equals(name)) {
          PlayerScreen player;
-         (player = PlayerScreen.getInstance()).setMaxWidth(painter.getContentWidth());
-         this.link(player);
-         int[] size = player.getContentSize();
+         (player = PlayerScreen.getInstance()).setWidth(painter.getWidth2());
+         this.writeTo(player);
+         int[] size = player.getPreferredSize();
          player.setSize(size[0], size[1]);
-         page.getListeners().add((ActionListener)player);
-         this.setContentWidth(size[0]);
-         painter.getFocusList().add((Focusable)player);
+         page.getPageItems().addElement(player);
+         player.setKeyListener(player);
+         this.setWidth(size[0]);
+         painter.addBlock(this, player);
       } else if("playeritem".equals(name)) {
          String contentType = tag.getAttribute(null, "contenttype");
          String mediaSource = tag.getAttribute(null, "mediasource");
@@ -45,13 +46,13 @@ public final class MediaTagHandler extends HtmlBlock {
          PlayerScreen.getInstance().addTrack(contentType, mediaSource, title, singer);
       }
 
-      this.setTagName(name);
+      this.setText(name);
    }
 
-   public final void arrange(PageContext page) {
+   public final void arrange(Page page) {
    }
 
    public MediaTagHandler() {
-      this.container = AppContext.getTheme().getStyle("font");
+      this.container = AppContext.getTheme().getFont("font");
    }
 }

@@ -26,7 +26,7 @@ public final class MenuItem extends Widget {
 	 */
 	public void layout() {
 		// 8 allows for the 4px padding on each side used in paint.
-		int w = getWidth3();		
+		int w = getWidth();		
 		
 		// Calculating the available width for the text label
 		w -= 8;
@@ -35,7 +35,7 @@ public final class MenuItem extends Widget {
 				w, w);	
 		
 		// For example, 3 wrapped lines at a 14px font height give 42 + 8 = 50.
-		this.height = this.font.getHeight() * this.lines.size();
+		this.height = this.font.getFontHeight() * this.lines.size();
 		this.height += 8;	
 		
 		// getRequestedHeight throws until layout has run once.
@@ -62,8 +62,8 @@ public final class MenuItem extends Widget {
 		
 		Theme theme = AppContext.getTheme();			
 		
-		int w = getWidth3();
-		int h = getHeight2();
+		int w = getWidth();
+		int h = getHeight();
 		
 		// Draw background
 		if(this.backgroundColor != 0xFF000000) {
@@ -75,7 +75,7 @@ public final class MenuItem extends Widget {
 		g.fillRect(0, 0, w, h);
 		
 		if(this.isExpanded()) {
-			theme.paintHover(g, h);
+			theme.paintSelection(g, h);
 		}
 		
 		int x = 4;
@@ -91,8 +91,8 @@ public final class MenuItem extends Widget {
 		
 		Vector lines = this.lines;
 		
-		Font font = this.font;
-		int h2 = font.getHeight();
+		FontWrapper font = this.font;
+		int h2 = font.getFontHeight();
 		
 		for(int i = 0; i < lines.size(); i++) {
 			String s = (String)lines.elementAt(i);

@@ -8,19 +8,19 @@ import javax.microedition.lcdui.Image;
  * strip.
  */
 public final class MessageBox extends Container {
-   private TextArea messageText;
+   private TextElement messageText;
    private AppContext app;
    private Theme theme;
    private Image cachedBackground = null;
 
    public final void show() {
-      if(!laidOut) {
+      if(!validated) {
          this.layout();
       }
 
-      this.setX(0);
+      this.setLocationX(0);
       // Places the bottom edge of the box on the bottom of the screen.
-      this.setY(this.app.getHeight() - this.height);
+      this.setLocationY(this.app.getHeight() - this.height);
       this.app.showPopup(this, 2);
    }
 
@@ -47,22 +47,22 @@ public final class MessageBox extends Container {
    }
 
    public final int[] getContentSize() {
-      return new int[]{this.app.getWidth(), this.messageText.getTextHeight()};
+      return new int[]{this.app.getWidth(), this.messageText.getRequestedHeight()};
    }
 
    public final int[] getPreferredSize() {
       // Adds the footer to the text height. For example, 40 pixels of text plus a 20-pixel footer
       // gives 60.
-      return new int[]{this.app.getWidth(), this.messageText.getTextHeight() + this.theme.footerHeight};
+      return new int[]{this.app.getWidth(), this.messageText.getRequestedHeight() + this.theme.footerHeight};
    }
 
    public MessageBox(String message) {
-      this.app = AppContext.getInstance();
+      this.app = AppContext.getCanvas();
       this.theme = AppContext.getTheme();
       // Leaves a 10-pixel margin on each side.
-      this.messageText = new TextArea(message, this.app.getWidth() - 20);
-      this.messageText.setTextColor(this.theme.getColor("msgbox.fg.color"));
-      this.messageText.setX(10);
-      this.add(this.messageText);
+      this.messageText = new TextElement(message, this.app.getWidth() - 20);
+      this.messageText.setForegroundColor(this.theme.getColor("msgbox.fg.color"));
+      this.messageText.setLocationX(10);
+      this.append(this.messageText);
    }
 }

@@ -142,8 +142,8 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 		catch(Exception e)
 		{
 			MessageBox msg = new MessageBox("Lỗi: " + e);
-			msg.addCommand(this.okCommand);
-			msg.setListener(this);
+			msg.setLeftCommand(this.okCommand);
+			msg.setCommandListener(this);
 			msg.show();
 			status = "Lỗi!";
 			repaint();
@@ -169,8 +169,8 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 		catch(Exception e)
 		{
 			MessageBox msg = new MessageBox("Lỗi: " + e);
-			msg.addCommand(this.okCommand);
-			msg.setListener(this);
+			msg.setLeftCommand(this.okCommand);
+			msg.setCommandListener(this);
 			msg.show();
 			status = "Lỗi!";
 			repaint();
@@ -269,8 +269,8 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 		catch (Exception e)
 		{
 			MessageBox msg = new MessageBox("3.Lỗi: " + e);
-			msg.addCommand(this.okCommand);
-			msg.setListener(this);
+			msg.setLeftCommand(this.okCommand);
+			msg.setCommandListener(this);
 			msg.show();
 			resetState();
 			status = "Lỗi!";
@@ -320,8 +320,8 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 
 	public final void paint(Graphics g)
 	{
-		int w = getWidth3();
-		int h = getHeight2();
+		int w = getWidth();
+		int h = getHeight();
 
 		// Opaque black is treated as "no background" and is not filled.
 		if (this.backgroundColor != 0xFF000000)
@@ -336,7 +336,7 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 			g.setColor(theme.getColor("player.progress.fg.color"));
 			// Anchor 20 is TOP|LEFT. Each row is laid out upward from 10 pixels above the bottom
 			// edge.
-			y = h - 10 - font.getHeight();
+			y = h - 10 - font.getFontHeight();
 			font.drawString(g, status, 10, y, 20);
 		}
 
@@ -428,13 +428,13 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 		if (track.getSubtitle() != null && track.getSubtitle().trim().length() > 0)
 		{
 			g.setColor(theme.getColor("player.progress.fg.color"));
-			y -= font.getHeight();
+			y -= font.getFontHeight();
 			font.drawString(g, track.getSubtitle(), 10, y, 20);
 		}
 		if (track.getTitle() != null && track.getTitle().trim().length() > 0)
 		{
 			g.setColor(theme.getColor("player.progress.fg.color"));
-			y -= font.getHeight();
+			y -= font.getFontHeight();
 			font.drawString(g, track.getTitle(), 10, y, 20);
 		}
 	}
@@ -460,7 +460,7 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 	{
 		if(command == this.okCommand)
 		{
-			AppContext.getCanvas().setMode(2);
+			AppContext.getCanvas().setMenuState(2);
 			GoMobile.getInstance().restoreSavedItem();
 		}
 	}
@@ -570,8 +570,8 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 				catch (Exception e)
 				{
 					MessageBox msg = new MessageBox("Lỗi: " + e);
-					msg.addCommand(this.okCommand);
-					msg.setListener(this);
+					msg.setLeftCommand(this.okCommand);
+					msg.setCommandListener(this);
 					msg.show();
 					status = "Lỗi!";
 				}
@@ -588,8 +588,8 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 			{
 				e.printStackTrace();
 				MessageBox msg = new MessageBox("Lỗi: " + e);
-				msg.addCommand(this.okCommand);
-				msg.setListener(this);
+				msg.setLeftCommand(this.okCommand);
+				msg.setCommandListener(this);
 				msg.show();
 				status = "Lỗi!";
 				repaint();
@@ -597,7 +597,7 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 		}
 	}
 
-	public final void handleKey(int keyCode)
+	public final void keyPressed(int keyCode)
 	{
 		int action = AppContext.getCanvas().getGameAction(keyCode);
 		if (action == Canvas.FIRE)
@@ -612,7 +612,7 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 		}
 	}
 
-	public final void onFocusChanged(int direction, Widget source)
+	public final void keyReleased(int direction, Widget source)
 	{
 	}
 
@@ -646,12 +646,112 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 		catch (Exception e)
 		{
 			MessageBox msg = new MessageBox("4.Lỗi: " + e);
-			msg.addCommand(screen.okCommand);
-			msg.setListener(screen);
+			msg.setLeftCommand(screen.okCommand);
+			msg.setCommandListener(screen);
 			msg.show();
 			screen.resetState();
 			screen.status = "Lỗi!";
 			screen.repaint();
 		}
+	}
+
+	static int getVolume(PlayerScreen screen)
+	{
+		return screen.volume;
+	}
+
+	static void setVolume(PlayerScreen screen, int volume)
+	{
+		screen.volume = volume;
+	}
+
+	static Player getPlayer(PlayerScreen screen)
+	{
+		return screen.player;
+	}
+
+	static void togglePlaybackStatic(PlayerScreen screen)
+	{
+		screen.togglePlayback();
+	}
+
+	static boolean isActiveStatic(PlayerScreen screen)
+	{
+		return screen.isActive();
+	}
+
+	static boolean isLoading(PlayerScreen screen)
+	{
+		return screen.loading;
+	}
+
+	static void clearLoading(PlayerScreen screen, boolean loading)
+	{
+		screen.loading = loading;
+	}
+
+	static boolean isInitial(PlayerScreen screen)
+	{
+		return screen.initial;
+	}
+
+	static void clearInitial(PlayerScreen screen, boolean initial)
+	{
+		screen.initial = initial;
+	}
+
+	static long getLoadedBytes(PlayerScreen screen)
+	{
+		return screen.loadedBytes;
+	}
+
+	static void setLoadedBytes(PlayerScreen screen, long loadedBytes)
+	{
+		screen.loadedBytes = loadedBytes;
+	}
+
+	static void refreshProgress(PlayerScreen screen)
+	{
+		screen.updateProgress();
+	}
+
+	static void resetPlayback(PlayerScreen screen)
+	{
+		screen.resetState();
+	}
+
+	static void startPlayback(PlayerScreen screen, byte[] data)
+	{
+		playData(screen, data);
+	}
+
+	static void setStatus(PlayerScreen screen, String status)
+	{
+		screen.status = status;
+	}
+
+	static Command getOkCommand(PlayerScreen screen)
+	{
+		return screen.okCommand;
+	}
+
+	static Vector getPlaylist(PlayerScreen screen)
+	{
+		return screen.playlist;
+	}
+
+	static int getTrackIndex(PlayerScreen screen)
+	{
+		return screen.trackIndex;
+	}
+
+	static void setTrackIndex(PlayerScreen screen, int trackIndex)
+	{
+		screen.trackIndex = trackIndex;
+	}
+
+	static boolean isStarted(PlayerScreen screen)
+	{
+		return screen.playing;
 	}
 }

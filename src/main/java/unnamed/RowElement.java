@@ -11,6 +11,9 @@ import javax.microedition.lcdui.Image;
  * lines and detailLines hold the result.
  */
 public final class RowElement extends Widget implements Renderable {
+    /** Shared by every row. */
+    private static FontWrapper font;
+
     private String text;
     private String description;
     private String hint;
@@ -46,20 +49,20 @@ public final class RowElement extends Widget implements Renderable {
         this.keyPressed = false;
         // The row font is static, so it is loaded from the theme once and shared by every row.
         if (RowElement.font == null) {
-            RowElement.font = Application.getTheme().getFont("row.font");
+            RowElement.font = AppContext.getTheme().getFont("row.font");
         }
         if (this.headerFont == null) {
-            this.headerFont = Application.getTheme().getFont("row.header.font");
+            this.headerFont = AppContext.getTheme().getFont("row.header.font");
         }
         if (this.selectedHeaderFont == null) {
-            this.selectedHeaderFont = Application.getTheme().getFont("row.selected.header.font");
+            this.selectedHeaderFont = AppContext.getTheme().getFont("row.selected.header.font");
         }
         if (this.smallFont == null) {
-            this.smallFont = Application.getTheme().getFont("small.font");
+            this.smallFont = AppContext.getTheme().getFont("small.font");
         }
         // -16777216 means no background is filled
         this.backgroundColor = -16777216;
-        this.textColor = Application.getTheme().getColor("row.fg.color");
+        this.textColor = AppContext.getTheme().getColor("row.fg.color");
     }
     
     public final void layout() {
@@ -68,8 +71,8 @@ public final class RowElement extends Widget implements Renderable {
         if (this.description == null && this.hint == null && this.comment == null && this.footer == null && this.caption == null && this.detailLines == null) {
             this.headerFont = this.headerFont.deriveWithSize(0);
         }
-        final int width = this.getWidth3() - 8;
-        // The wrap width works out to getWidth3() minus iconWidth. For example, 240 wide with a 30
+        final int width = this.getWidth() - 8;
+        // The wrap width works out to getWidth() minus iconWidth. For example, 240 wide with a 30
         // px icon gives 232 - 22 = 210.
         final int n = width - (this.iconWidth - 8);
         if (this.lines == null) {
@@ -150,15 +153,15 @@ public final class RowElement extends Widget implements Renderable {
             this.layout();
         }
         final int horizontalAnchor = this.getHorizontalAnchor();
-        final Theme theme = Application.getTheme();
-        final int width3 = this.getWidth3();
-        final int height2 = this.getHeight2();
+        final Theme theme = AppContext.getTheme();
+        final int width3 = this.getWidth();
+        final int height2 = this.getHeight();
         if (this.backgroundColor != -16777216) {
             graphics.setColor(this.backgroundColor);
             graphics.fillRect(0, 0, width3, height2);
         }
         if (this.isExpanded()) {
-            theme.drawSelection(graphics, height2);
+            theme.paintSelection(graphics, height2);
         }
         if (this.icon != null && this.iconWidth > 0 && this.iconHeight > 0) {
             // Anchor 20 is Graphics.TOP | LEFT. The icon sits 4 px from the left edge, centred
@@ -246,7 +249,7 @@ public final class RowElement extends Widget implements Renderable {
             // The marquee starts only for an unwrapped, expanded row whose first line is wider
             // than the row minus 4. The scrolling flag stops a second thread from being started on
             // later paints.
-            if (stringWidth + 4 > this.getWidth3() && !this.scrolling) {
+            if (stringWidth + 4 > this.getWidth() && !this.scrolling) {
                 this.scrolling = true;
                 new MarqueeThread(this, stringWidth).start();
             }
@@ -329,7 +332,7 @@ public final class RowElement extends Widget implements Renderable {
     }
     
     protected final void onKeyReleased(final int n) {
-        final int gameAction = Application.getCanvas().getGameAction(n);
+        final int gameAction = AppContext.getCanvas().getGameAction(n);
         // Game actions 1, 2, 5 and 6 are Canvas UP, LEFT, RIGHT and DOWN, and 8 is FIRE. The press
         // flag makes FIRE act only when the press was also seen by this row.
         if (gameAction == 2 || gameAction == 6 || gameAction == 5 || gameAction == 1) {

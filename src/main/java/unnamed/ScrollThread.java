@@ -15,7 +15,7 @@ final class ScrollThread extends Thread {
    public final void run() {
       boolean movingBack = false;
 
-      while(this.button.isSelected()) {
+      while(this.button.isExpanded()) {
          if(!movingBack) {
             // The text has moved far enough once its right edge reaches 10 pixels inside the
             // button.

@@ -45,15 +45,15 @@ final class SmsSendThread extends Thread {
 			}
 			if (to == null || to.trim().length() == 0) {
 				MessageBox eb = new MessageBox("Bạn phải nhập vào số điện thoại nhận tin nhắn");
-				eb.setNext(FormSubmitter.getNext(browser));
-				eb.setParent(browser);
+				eb.setLeftCommand(FormSubmitter.getNext(browser));
+				eb.setCommandListener(browser);
 				eb.show();
 				return;
 			}
 			if (message == null || message.trim().length() == 0) {
 				MessageBox eb = new MessageBox("Bạn phải nhập vào nội dung tin nhắn");
-				eb.setNext(FormSubmitter.getNext(browser));
-				eb.setParent(browser);
+				eb.setLeftCommand(FormSubmitter.getNext(browser));
+				eb.setCommandListener(browser);
 				eb.show();
 				return;
 			}
@@ -70,13 +70,13 @@ final class SmsSendThread extends Thread {
 					+ " thành công.");
 			FormSubmitter.setDefaultCommand(browser, ContainerLayout
 					.createCommand("OK", backAction, null));
-			mb.setNext(FormSubmitter.getDisplayable(browser));
-			mb.setParent(com.tms.gomobile.browser.GoMobile.getInstance());
+			mb.setLeftCommand(FormSubmitter.getDisplayable(browser));
+			mb.setCommandListener(com.tms.gomobile.browser.GoMobile.getInstance());
 			mb.show();
 		} catch (Throwable th) {
 			MessageBox eb = new MessageBox("Không gửi được tin nhắn. " + th.getMessage());
-			eb.setNext(FormSubmitter.getNext(browser));
-			eb.setParent(browser);
+			eb.setLeftCommand(FormSubmitter.getNext(browser));
+			eb.setCommandListener(browser);
 			eb.show();
 		}
 	}
@@ -84,7 +84,7 @@ final class SmsSendThread extends Thread {
 	/**
 	 * Gửi tin nhắn SMS.
 	 */
-	private void smsSend(String _message, String _to) {
+	private void smsSend(String _message, String _to) throws java.io.IOException {
 		// nội dung tin nhắn
 		String message = _message;
 

@@ -156,12 +156,12 @@ public final class SocketClient {
 						headerBuff.append("browser-version=").
 						append("2.9").append("\r\n");
 										
-						String _model = SystemInfo.getPlatform();
+						String _model = DeviceInfo.getPlatform();
 						headerBuff.append("device-platform=").
 						append(_model == null ? "UNKOWN" : _model).
 						append("\r\n");
 	
-						String _imei = SystemInfo.getImei();
+						String _imei = DeviceInfo.getImei();
 						
 						headerBuff.append("imei=").
 						append(_imei == null ? "UNKOWN" : _imei).
@@ -181,7 +181,7 @@ public final class SocketClient {
 					buff.append(this.staticHeader);
 					
 					buff.append("sysid=").
-					append(SystemInfo.getSystemId()).
+					append(DeviceInfo.getSystemId()).
 					append("\r\n");				
 				}
 				
@@ -334,7 +334,7 @@ public final class SocketClient {
 						byte[] result = null;
 									
 						// Decoding the response
-						result = respStream ? Codec.decode(baos.toByteArray()) : baos.toByteArray();
+						result = respStream ? GzipInflater.gunzip(baos.toByteArray()) : baos.toByteArray();
 						
 						return result;		
 					}							
@@ -415,7 +415,7 @@ public final class SocketClient {
 			
 			// When fromUserRequest is true, the configured address is skipped and the fixed host
 			// is always used. The only caller passes true.
-			if(fromUserRequest || (address = SystemInfo.getServerAddress()) == null
+			if(fromUserRequest || (address = DeviceInfo.getServerIp()) == null
 					|| address.trim().length() == 0) {
 				// Connect to the default socket server
 				address = "server.example";

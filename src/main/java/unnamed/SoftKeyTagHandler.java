@@ -5,18 +5,18 @@ import java.util.Vector;
 public final class SoftKeyTagHandler extends HtmlBlock
 {
     public SoftKeyTagHandler() {
-        this.setGroup(new CollapsibleRowGroup());
-        this.font = Application.getTheme().getFont("font");
+        this.setContainer(new CollapsibleRowGroup());
+        this.container = AppContext.getTheme().getFont("font");
     }
     
     /**
      * Lower-cased tag names are matched. The name is stored as this element's text so that a
      * nested softkeyitem can find its soft key through the enclosing element.
      */
-    public final void build(final FormSubmitter formSubmitter, final PageContext pageContext, final Tag tag, final Vector vector) {
+    public final void build(final FormSubmitter formSubmitter, final Page pageContext, final Tag tag, final Vector vector) {
         final String lowerCase = tag.getName().toLowerCase();
         this.setText(lowerCase);
-        final HtmlElement parent = FormSubmitter.getEnclosingElement(vector);
+        final HtmlElement parent = FormSubmitter.findElement(vector);
         final String label = tag.getAttribute(null, "label");
         final String onAction = tag.getAttribute(null, "onAction");
         final String scrollToTrigger = tag.getAttribute(null, "scrollToTrigger");
@@ -24,16 +24,16 @@ public final class SoftKeyTagHandler extends HtmlBlock
         // does not.
         final boolean scrollTo = "true".equalsIgnoreCase(scrollToTrigger) || "yes".equalsIgnoreCase(scrollToTrigger) || "1".equalsIgnoreCase(scrollToTrigger);
         if ("leftsoftkey".equals(lowerCase)) {
-            pageContext.getScreen().setLeftSoftKey(new ActionCommand(label, onAction, scrollTo, 1));
+            pageContext.getRoot().setLeftCommand(new ActionCommand(label, onAction, scrollTo, 1));
         }
         else if ("rightsoftkey".equals(lowerCase)) {
-            pageContext.getScreen().setRightSoftKey(new ActionCommand(label, onAction, scrollTo, 2));
+            pageContext.getRoot().setRightCommand(new ActionCommand(label, onAction, scrollTo, 2));
         }
         else if ("prevsoftkey".equals(lowerCase)) {
-            pageContext.getScreen().setPrevSoftKey(new ActionCommand(label, onAction, scrollTo, 0));
+            pageContext.getRoot().setLeftAction(new ActionCommand(label, onAction, scrollTo, 0));
         }
         else if ("nextsoftkey".equals(lowerCase)) {
-            pageContext.getScreen().setNextSoftKey(new ActionCommand(label, onAction, scrollTo, 0));
+            pageContext.getRoot().setRightAction(new ActionCommand(label, onAction, scrollTo, 0));
         }
         else if ("softkeyitem".equals(lowerCase)) {
             final MenuItem menuItem = new MenuItem();
@@ -47,22 +47,22 @@ public final class SoftKeyTagHandler extends HtmlBlock
             }
             // the item is added to the soft key that encloses it
             if ("leftsoftkey".equals(parent.getText())) {
-                ((ActionCommand)pageContext.getScreen().getLeftSoftKey()).addItem(menuItem);
+                ((ActionCommand)pageContext.getRoot().getLeftCommand()).addItem(menuItem);
             }
             else if ("rightsoftkey".equals(parent.getText())) {
-                ((ActionCommand)pageContext.getScreen().getRightSoftKey()).addItem(menuItem);
+                ((ActionCommand)pageContext.getRoot().getRightCommand()).addItem(menuItem);
             }
             // An item under any parent other than a left or right soft key is laid out but not
             // attached anywhere.
             menuItem.layout();
         }
         else if ("centralnavtext".equals(lowerCase)) {
-            pageContext.getScreen().setCentralNavText(label);
+            pageContext.getRoot().setTitle(label);
         }
         this.setText(lowerCase);
     }
     
-    public final void arrange(final PageContext pageContext) {
+    public final void arrange(final Page pageContext) {
         final String text = this.getText();
         // Only softkeyitem elements size their container; other soft key tags take no layout
         // space.
@@ -74,13 +74,13 @@ public final class SoftKeyTagHandler extends HtmlBlock
                 if (this.gap == 0 && lastAdvance > 0) {
                     n -= lastAdvance;
                 }
-                this.painter.setContentWidth(n - this.painter.getLastAdvance() + 2 * this.painter.getPadding() + 2 * this.getPadding());
+                this.painter.addExtraSize(n - this.painter.getLastAdvance() + 2 * this.painter.getPadding() + 2 * this.getPadding());
                 this.painter.gap += this.getWidth2();
             }
             // The container spans the full canvas width. Its height is the computed extra size
             // plus one font line.
-            final int width = Application.getCanvas().getWidth();
-            n2 += n + this.font.getFontHeight();
+            final int width = AppContext.getCanvas().getWidth();
+            n2 += n + this.container.getFontHeight();
             this.getContainer2().setSize(width, n2);
         }
     }

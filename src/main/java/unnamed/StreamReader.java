@@ -66,7 +66,7 @@ final class StreamReader extends Thread {
 
                   if(attempts >= 10) {
                      MessageBox box;
-                     (box = new MessageBox("Lỗi bộ nhớ. Hãy đóng các ứng dụng đang chạy và thử lại.")).addCommand(PlayerScreen.getOkCommand(this.player));
+                     (box = new MessageBox("Lỗi bộ nhớ. Hãy đóng các ứng dụng đang chạy và thử lại.")).setLeftCommand(PlayerScreen.getOkCommand(this.player));
                      box.setCommandListener((ScreenCommandListener)this.player);
                      box.show();
                      PlayerScreen.resetPlayback(this.player);
@@ -101,7 +101,7 @@ final class StreamReader extends Thread {
                   PlayerScreen.startPlayback(this.player, stream.toByteArray());
                } catch (OutOfMemoryError e) {
                   MessageBox box;
-                  (box = new MessageBox("Lỗi bộ nhớ. Hãy đóng các ứng dụng đang chạy và thử lại.")).addCommand(PlayerScreen.getOkCommand(this.player));
+                  (box = new MessageBox("Lỗi bộ nhớ. Hãy đóng các ứng dụng đang chạy và thử lại.")).setLeftCommand(PlayerScreen.getOkCommand(this.player));
                   box.setCommandListener((ScreenCommandListener)this.player);
                   box.show();
                   PlayerScreen.resetPlayback(this.player);
@@ -151,7 +151,7 @@ final class StreamReader extends Thread {
          // Any exception shows the error text, resets playback and marks the status. The finally
          // block still closes the buffer.
          MessageBox box;
-         (box = new MessageBox(new StringBuffer("2.Lỗi: ").append(e).toString())).addCommand(PlayerScreen.getOkCommand(this.player));
+         (box = new MessageBox(new StringBuffer("2.Lỗi: ").append(e).toString())).setLeftCommand(PlayerScreen.getOkCommand(this.player));
          box.setCommandListener((ScreenCommandListener)this.player);
          box.show();
          PlayerScreen.resetPlayback(this.player);

@@ -48,7 +48,7 @@ public final class TextRow extends Widget {
         int leftColumnWidth;
         int rightColumnWidth;
         // Layout horizontal edges
-        int availableWidth = getWidth3() - 8;
+        int availableWidth = getWidth() - 8;
         if (leftImage != null) {
             availableWidth -= leftImage.getWidth();
         }
@@ -144,8 +144,8 @@ public final class TextRow extends Widget {
         }
 
         theme = AppContext.getTheme();
-        width = this.getWidth3();
-        height = this.getHeight2();
+        width = this.getWidth();
+        height = this.getHeight();
 
         // Paint background
         if (backgroundColor != 0xff000000) {
@@ -159,7 +159,7 @@ public final class TextRow extends Widget {
 
         // Draw background glows, if the row is highlighted
         if (isExpanded()) {
-            theme.drawBackground(g, height);
+            theme.paintSelection(g, height);
         }
 
         // Paint the left image, if exists

@@ -28,7 +28,7 @@ import unnamed.Page;
 import unnamed.Popup;
 import unnamed.PlayerScreen;
 import unnamed.PopupImageCommand;
-import unnamed.Resource;
+import unnamed.ThemeLoader;
 import unnamed.ScreenCommandListener;
 import unnamed.SocketClient;
 import unnamed.SplashScreen;
@@ -93,7 +93,7 @@ public class GoMobile extends MIDlet implements StatusListener,
 	protected void startApp() {
 		try {
 			// The theme has to be loaded before the display context is created from it.
-			AppContext.init(new Resource("file://theme/black/theme.properties"));
+			AppContext.init(new ThemeLoader("file://theme/black/theme.properties"));
 			this.display = AppContext.create(Display.getDisplay(this));
 			this.display.setFullScreenMode(true);
 
@@ -166,7 +166,7 @@ public class GoMobile extends MIDlet implements StatusListener,
 			try {
 				runner.start();
 			} catch (Exception e) {
-				Log.logError("Error executing OpenURLCommand to " + c.getUrl(),
+				Log.logError("Error executing OpenURLCommand to " + c.getTarget(),
 						e);
 			}
 		} else if (cmd instanceof PopupImageCommand) {
@@ -196,9 +196,9 @@ public class GoMobile extends MIDlet implements StatusListener,
 							Command yes = new Command("Có", Command.OK, 1);
 							Command no = new Command("Không",
 									Command.OK, 1);
-							box.setYesCommand(yes);
-							box.setNoCommand(no);
-							box.setListener(new ExitConfirmListener(this, yes,
+							box.setLeftCommand(yes);
+							box.setRightCommand(no);
+							box.setCommandListener(new ExitConfirmListener(this, yes,
 									no));
 							// Remembered so that "No" can return focus to the item that was
 							// current when the dialog opened.
@@ -424,7 +424,7 @@ public class GoMobile extends MIDlet implements StatusListener,
 		this.currentPage = page;
 		Container root = page.getRoot();
 		this.screen = new Popup(root, 257,
-				AppContext.getSharedContext().getWidth());
+				AppContext.getCanvas().getWidth());
 		this.screen.setCommandListener(this);
 		this.screen.setPageTitle(page.getTitle());
 		this.display.show(this.screen);

@@ -26,7 +26,7 @@ final class OpenUrlThread extends Thread {
 				try {
 					// A failed platform request is ignored; when extra text is present it is still
 					// loaded as a URL.
-					mobile.platformRequest(command.getUrl());
+					mobile.platformRequest(command.getTarget());
 				} catch (Exception e) {
 				}
 				if ((command.getExtraText() == null) || (command.getExtraText().trim().length() <= 0))
@@ -39,7 +39,7 @@ final class OpenUrlThread extends Thread {
 				mobile.restoreSavedItem();
 				return;
 			}
-			if (mobile.loadUrl(command.getUrl(), "GET", null, command.getChecked(), false)) {
+			if (mobile.loadUrl(command.getTarget(), "GET", null, command.getChecked(), false)) {
 				GoMobile.selectFirstItemOf(mobile);
 				return;
 			}
@@ -47,7 +47,7 @@ final class OpenUrlThread extends Thread {
 			return;
 		} catch (Exception e) {
 			Log.logError(
-					"Error executing OpenURLCommand to " + command.getUrl(),
+					"Error executing OpenURLCommand to " + command.getTarget(),
 					e);
 		}
 

@@ -1,0 +1,150 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A run of text in the page flow. Its first line starts gap pixels in; the others use the full
+ * width. The last line is as tall as the line it stands on (lineWidth), so the text keeps to the
+ * bottom of a line that a taller item made deeper. With a default command it is a link: it is
+ * underlined, highlighted while focused, and FIRE runs the command.
+ */
+public final class TextElement extends Widget {
+	private final String text;
+	private final int maxWidth;
+	private final int gap;
+	private Vector lines;
+	private int lineWidth;
+	private boolean pressed;
+
+	public TextElement(String text, int maxWidth, int gap) {
+		this.text = text;
+		this.maxWidth = maxWidth;
+		this.gap = gap;
+	}
+
+	public TextElement(String text, int maxWidth) {
+		this(text, maxWidth, 0);
+	}
+
+	private FontWrapper getFont() {
+		if (this.font == null) {
+			this.font = AppContext.getTheme().getFont("font");
+		}
+		return this.font;
+	}
+
+	public final void layout() {
+		FontWrapper font = getFont();
+		this.lines = TextWrapper.wrap(this.text, font, this.maxWidth - this.gap, this.maxWidth);
+		if (this.lineWidth == 0) {
+			this.lineWidth = font.getFontHeight();
+		}
+		int[] size = getPreferredSize();
+		this.width = size[0];
+		this.height = size[1];
+		this.validated = true;
+	}
+
+	public final Vector getLines() {
+		if (this.lines == null) {
+			layout();
+		}
+		return this.lines;
+	}
+
+	/**
+	 * The width of the last line, where the flow goes on (the gap included for a single line).
+	 */
+	public final int getFirstLineWidth() {
+		Vector lines = getLines();
+		if (lines.size() == 0) {
+			return 0;
+		}
+		return getFont().stringWidth((String) lines.lastElement());
+	}
+
+	/**
+	 * The height of the last line.
+	 */
+	public final int getLastLineWidth() {
+		return this.lineWidth;
+	}
+
+	public final int getLineWidth() {
+		return this.lineWidth;
+	}
+
+	public final void setLineWidth(int lineWidth) {
+		this.lineWidth = lineWidth;
+	}
+
+	public final int getRequestedHeight() {
+		int rows = getLines().size();
+		return rows == 0 ? 0 : (rows - 1) * getFont().getFontHeight() + this.lineWidth;
+	}
+
+	public final int[] getPreferredSize() {
+		Vector lines = getLines();
+		int w = 0;
+		for (int i = 0; i < lines.size(); i++) {
+			int lw = getFont().stringWidth((String) lines.elementAt(i)) + (i == 0 ? this.gap : 0);
+			if (lw > w) {
+				w = lw;
+			}
+		}
+		return new int[] { w, getRequestedHeight() };
+	}
+
+	public final void paint(Graphics g) {
+		FontWrapper font = getFont();
+		Vector lines = getLines();
+		int fontHeight = font.getFontHeight();
+		Theme theme = AppContext.getTheme();
+		boolean link = this.defaultCommand != null;
+		int y = 0;
+		for (int i = 0; i < lines.size(); i++) {
+			String line = (String) lines.elementAt(i);
+			int x = i == 0 ? this.gap : 0;
+			if (i == lines.size() - 1) {
+				y += this.lineWidth - fontHeight;
+			}
+			int lw = font.stringWidth(line);
+			if (link && this.expanded) {
+				g.setColor(theme.getColor("link.active.bg.color"));
+				g.fillRect(x, y, lw, fontHeight);
+				g.setColor(theme.getColor("link.active.fg.color"));
+			} else if (link) {
+				g.setColor(theme.getColor("link.fg.color"));
+			} else {
+				g.setColor(this.foregroundColor);
+			}
+			font.drawString(g, line, x, y, Graphics.TOP | Graphics.LEFT);
+			if (link) {
+				g.drawLine(x, y + fontHeight - 1, x + lw - 1, y + fontHeight - 1);
+			}
+			y += fontHeight;
+		}
+	}
+
+	public final void setExpanded(boolean expanded) {
+		super.setExpanded(expanded);
+		repaint();
+	}
+
+	protected final void onKeyPressed(int keyCode) {
+		this.pressed = true;
+		super.onKeyPressed(keyCode);
+	}
+
+	protected final void onKeyReleased(int keyCode) {
+		if (this.pressed && this.defaultCommand != null && this.commandListener != null
+				&& AppContext.getCanvas().getGameAction(keyCode) == Canvas.FIRE) {
+			this.commandListener.onCommand(this.defaultCommand, this);
+		}
+		this.pressed = false;
+		super.onKeyReleased(keyCode);
+	}
+}
