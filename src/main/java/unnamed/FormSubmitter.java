@@ -63,6 +63,11 @@ public final class FormSubmitter implements ScreenCommandListener, ProgressListe
 			page.setRawBytes(bytes);
 			page = parsePage(page, new ByteArrayInputStream(bytes), "UTF-8");
 			notifyStatus(url, (byte) 112, 100);
+			// A meta refresh is followed by AsyncLoadThread, which starts from this page.
+			if (page != null && page.getRefreshUrl() != null
+					&& !(Thread.currentThread() instanceof AsyncLoadThread)) {
+				navigate(url, method, null, null);
+			}
 			return page;
 		} catch (Throwable t) {
 			this.listener.notifyError(url, method, null, t);
@@ -71,9 +76,13 @@ public final class FormSubmitter implements ScreenCommandListener, ProgressListe
 	}
 
 	/**
-	 * Loads a page for AsyncLoadThread and shows it as the current page.
+	 * Loads a page for AsyncLoadThread and shows it as the current page; the page just loaded
+	 * is not loaded again.
 	 */
 	final Page fetchPage(String url, String method, Hashtable headers, byte[] body) throws Exception {
+		if (this.page != null && url.equals(this.page.getUrl())) {
+			return this.page;
+		}
 		String data = body == null ? null : new String(body, "UTF-8");
 		if (!GoMobile.getInstance().loadUrl(url, method, data, false, false)) {
 			throw new Exception("Không tải được " + url);
@@ -176,8 +185,17 @@ public final class FormSubmitter implements ScreenCommandListener, ProgressListe
 		}
 	}
 
+	/**
+	 * A page arrived in the background: the status is cleared and, when nothing has the focus,
+	 * its first item gets it.
+	 */
 	public final void notifyPage(String url, String method, Hashtable headers, Page page) {
 		notifyStatus(url, (byte) 112, 100);
+		AppContext canvas = AppContext.getCanvas();
+		if (page != null && canvas.getCurrent() == null && page.getRoot().childCount() > 0) {
+			canvas.setFocus(page.getRoot().getChild(0));
+			page.getRoot().getChild(0).setExpanded(true);
+		}
 	}
 
 	/**

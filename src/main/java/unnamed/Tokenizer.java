@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Splits a string at any of the delimiter characters; with returnDelims the delimiters are
- * tokens too.
+ * Splits a string at any of the delimiter characters; empty tokens are skipped. With
+ * returnDelims the delimiters are tokens too.
  */
 public final class Tokenizer {
 	private final Vector tokens = new Vector();
@@ -15,8 +15,7 @@ public final class Tokenizer {
 		for (int i = 0; i < text.length(); i++) {
 			char ch = text.charAt(i);
 			if (delimiters.indexOf(ch) >= 0) {
-				this.tokens.addElement(token.toString());
-				token.setLength(0);
+				add(token);
 				if (returnDelims) {
 					this.tokens.addElement(String.valueOf(ch));
 				}
@@ -24,7 +23,14 @@ public final class Tokenizer {
 				token.append(ch);
 			}
 		}
-		this.tokens.addElement(token.toString());
+		add(token);
+	}
+
+	private void add(StringBuffer token) {
+		if (token.length() > 0) {
+			this.tokens.addElement(token.toString());
+			token.setLength(0);
+		}
 	}
 
 	public final boolean hasMoreTokens() {

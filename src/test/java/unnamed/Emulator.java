@@ -97,7 +97,7 @@ public final class Emulator {
 				if (condition.holds()) {
 					return;
 				}
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				// not there yet
 			}
 			if (System.currentTimeMillis() > end) {

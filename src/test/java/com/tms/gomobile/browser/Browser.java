@@ -1,0 +1,85 @@
+package com.tms.gomobile.browser;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import unnamed.AppContext;
+import unnamed.Emulator;
+import unnamed.Page;
+import unnamed.TextElement;
+import unnamed.Widget;
+
+/**
+ * Test helper: the browser started in headless MicroEmulator and the page it shows.
+ */
+final class Browser {
+	static final String SITE = "http://localhost:8080/gm/m/";
+
+	private Browser() {
+	}
+
+	static GoMobile start() throws Exception {
+		Emulator.start();
+		final GoMobile mobile = GoMobile.getInstance();
+		waitForTitle("GoMobile");
+		return mobile;
+	}
+
+	static Page page() {
+		return GoMobile.getCurrentPage(GoMobile.getInstance());
+	}
+
+	static AppContext canvas() {
+		return AppContext.getCanvas();
+	}
+
+	static void waitForTitle(final String title) throws Exception {
+		Emulator.waitFor("page " + title, new Emulator.Condition() {
+			public boolean holds() {
+				return page() != null && title.equals(page().getTitle())
+						&& canvas().getStatus() == null && canvas().getCurrent() != null;
+			}
+		});
+	}
+
+	/**
+	 * Opens a page the way a followed link does.
+	 */
+	static void open(String name, String title) throws Exception {
+		GoMobile mobile = GoMobile.getInstance();
+		if (mobile.loadUrl(SITE + name, "GET", null, false, false)) {
+			GoMobile.selectFirstItemOf(mobile);
+		}
+		waitForTitle(title);
+	}
+
+	/**
+	 * Presses DOWN until the focused text reads label.
+	 */
+	static Widget focus(String label) throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Widget current = canvas().getCurrent();
+			if (current instanceof TextElement && label.equals(text(current))) {
+				return current;
+			}
+			Emulator.pressGame(Canvas.DOWN);
+		}
+		throw new AssertionError("no item " + label);
+	}
+
+	static String text(Widget widget) {
+		return Emulator.text(widget).trim();
+	}
+
+	static Vector links(Widget root) {
+		Vector links = new Vector();
+		Vector texts = Emulator.find(root, TextElement.class);
+		for (int i = 0; i < texts.size(); i++) {
+			if (((Widget) texts.elementAt(i)).getDefaultCommand() != null) {
+				links.addElement(texts.elementAt(i));
+			}
+		}
+		return links;
+	}
+}
