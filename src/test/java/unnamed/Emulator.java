@@ -49,6 +49,19 @@ public final class Emulator {
 		}
 	}
 
+	/**
+	 * Stops the stub servers this JVM started; false when they run outside it.
+	 */
+	public static synchronized boolean stopStub() throws Exception {
+		if (stub == null) {
+			return false;
+		}
+		stub.destroy();
+		stub.waitFor();
+		stub = null;
+		return true;
+	}
+
 	static boolean listening(int port) {
 		try {
 			new Socket("127.0.0.1", port).close();

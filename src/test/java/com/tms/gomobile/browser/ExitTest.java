@@ -1,0 +1,32 @@
+package com.tms.gomobile.browser;
+
+import static org.junit.Assert.assertNotSame;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import unnamed.Emulator;
+import unnamed.MessageBox;
+
+public class ExitTest {
+
+	@Test
+	public void exitYesEndsTheMidlet() throws Exception {
+		final GoMobile mobile = Browser.start();
+		Browser.open("nav", "Điều hướng");
+		Browser.focus("Thoát");
+		Emulator.fire();
+		Emulator.waitFor("exit box", new Emulator.Condition() {
+			public boolean holds() {
+				return Browser.canvas().getTopPopup() instanceof MessageBox;
+			}
+		});
+		Emulator.leftSoftKey();
+		Emulator.waitFor("MIDlet ended", new Emulator.Condition() {
+			public boolean holds() {
+				return MIDletBridge.getCurrentMIDlet() != mobile;
+			}
+		});
+		assertNotSame(Browser.canvas(), MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent());
+	}
+}

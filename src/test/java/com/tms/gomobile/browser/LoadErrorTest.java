@@ -1,0 +1,34 @@
+package com.tms.gomobile.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+import unnamed.Emulator;
+import unnamed.MessageBox;
+
+public class LoadErrorTest {
+
+	@Test
+	public void gatewayDownIsReportedAndRetryLoads() throws Exception {
+		Browser.start();
+		Assume.assumeTrue("the stub servers run outside this test", Emulator.stopStub());
+		Browser.focus("Tin tức");
+		Emulator.fire();
+		Emulator.waitFor("error box", new Emulator.Condition() {
+			public boolean holds() {
+				return Browser.canvas().getTopPopup() instanceof MessageBox;
+			}
+		});
+		MessageBox box = (MessageBox) Browser.canvas().getTopPopup();
+		assertTrue(Browser.text(box).startsWith("Không tải được trang"));
+		assertEquals("Thử lại", box.getLeftCommand().getLabel());
+		assertEquals("GoMobile", Browser.page().getTitle());
+
+		Emulator.startStub();
+		Emulator.leftSoftKey();
+		Browser.waitForTitle("Tin tức");
+	}
+}
