@@ -7,8 +7,9 @@
  *    request is fetched for real over HTTP from its url (GET, or POST with form-data as the body)
  *    and answered with 1 flag byte (1 = gzip body), a 4-byte length and the body;
  *  - content server on 127.0.0.1:8080: /gm/uuid (a fresh UUID), /gm/ip, the form targets under
- *    /gm/form/ (replies computed from the submitted fields), and the pages and media under /gm/
- *    read from stubs/site/.
+ *    /gm/form/ (replies computed from the submitted fields), the SMS centre of the SMS stand-in
+ *    (POST /gm/sms keeps a message, /gm/sms/outbox lists them), and the pages and media under
+ *    /gm/ read from stubs/site/.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +22,7 @@ import java.util.*;
 import java.util.zip.GZIPOutputStream;
 
 public class StubServer {
+    static final List<String> OUTBOX = Collections.synchronizedList(new ArrayList<>());
     static final Path SITE = Paths.get(System.getProperty("stub.site", "stubs/site"));
 
     public static void main(String[] args) throws Exception {
@@ -130,6 +132,13 @@ public class StubServer {
         } else if (path.equals("/gm/ip")) {
             body = ex.getLocalAddress().getAddress().getHostAddress().getBytes(StandardCharsets.UTF_8);
             type = "text/plain";
+        } else if (path.equals("/gm/sms") && "POST".equals(ex.getRequestMethod())) {
+            OUTBOX.add(form.get("to") + ": " + form.get("text"));
+            body = "OK".getBytes(StandardCharsets.UTF_8);
+            type = "text/plain";
+        } else if (path.equals("/gm/sms/outbox")) {
+            body = String.join("\n", OUTBOX).getBytes(StandardCharsets.UTF_8);
+            type = "text/plain; charset=UTF-8";
         } else if (path.startsWith("/gm/form/")) {
             body = formReply(path.substring(9), ex.getRequestMethod(), form).getBytes(StandardCharsets.UTF_8);
         } else {

@@ -348,8 +348,8 @@ public final class FormControl extends Widget {
             g.clipRect(4, 0, widgetWidth - arrowImage.getWidth() - 12, widgetHeight);
             g.translate(4, 0);
             font.drawString(g, chars, x, y, Graphics.TOP | Graphics.LEFT);
-            g.translate(tx, ty);
-            g.clipRect(cx, cy, cw, ch);
+            g.translate(tx - g.getTranslateX(), ty - g.getTranslateY());
+            g.setClip(cx, cy, cw, ch);
             
             break;
         }

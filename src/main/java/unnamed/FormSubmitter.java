@@ -211,8 +211,8 @@ public final class FormSubmitter implements ScreenCommandListener, ProgressListe
 	}
 
 	/**
-	 * Closes the message box or image popup the command came from; "retry" loads the last URL
-	 * again.
+	 * Closes the message box or image popup the command came from, which gives the focus back;
+	 * "retry" loads the last URL again.
 	 */
 	public final void onCommand(Command c, Widget w) {
 		if (this.imagePopup != null && w == this.imagePopup) {
@@ -227,8 +227,6 @@ public final class FormSubmitter implements ScreenCommandListener, ProgressListe
 					GoMobile.getInstance().retryLoad();
 				}
 			}.start();
-		} else {
-			GoMobile.getInstance().restoreSavedItem();
 		}
 	}
 
@@ -239,7 +237,6 @@ public final class FormSubmitter implements ScreenCommandListener, ProgressListe
 	 * Opens the image in a popup in the middle of the screen; its soft key closes it.
 	 */
 	public final void openPopupImage(String source, String label, int width, int height) {
-		GoMobile.getInstance().saveCurrentItem();
 		ImageLoadingForm form = new ImageLoadingForm(source, width, height);
 		AppContext canvas = AppContext.getCanvas();
 		form.setTitle(label);

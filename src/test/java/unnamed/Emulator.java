@@ -75,8 +75,9 @@ public final class Emulator {
 	 * Presses and releases a key through the emulator's display, as the keypad does.
 	 */
 	public static void press(int keyCode) throws Exception {
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+		org.microemu.DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(keyCode);
+		display.keyReleased(keyCode);
 		Thread.sleep(100);
 	}
 

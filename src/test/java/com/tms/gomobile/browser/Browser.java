@@ -14,7 +14,7 @@ import unnamed.Widget;
  * Test helper: the browser started in headless MicroEmulator and the page it shows.
  */
 final class Browser {
-	static final String SITE = "http://localhost:8080/gm/m/";
+	static final String SITE = "http://localhost:8080/gm/";
 
 	private Browser() {
 	}
@@ -34,11 +34,18 @@ final class Browser {
 		return AppContext.getCanvas();
 	}
 
-	static void waitForTitle(final String title) throws Exception {
+	static void waitForTitle(String title) throws Exception {
+		waitForPage(title, true);
+	}
+
+	/**
+	 * Waits until the page is shown and loaded, and when focused, its first item has the focus.
+	 */
+	static void waitForPage(final String title, final boolean focused) throws Exception {
 		Emulator.waitFor("page " + title, new Emulator.Condition() {
 			public boolean holds() {
 				return page() != null && title.equals(page().getTitle())
-						&& canvas().getStatus() == null && canvas().getCurrent() != null;
+						&& canvas().getStatus() == null && (!focused || canvas().getCurrent() != null);
 			}
 		});
 	}

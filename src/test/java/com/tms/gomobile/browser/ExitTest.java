@@ -13,7 +13,7 @@ public class ExitTest {
 	@Test
 	public void exitYesEndsTheMidlet() throws Exception {
 		final GoMobile mobile = Browser.start();
-		Browser.open("nav", "Điều hướng");
+		Browser.open("m/nav", "Điều hướng");
 		Browser.focus("Thoát");
 		Emulator.fire();
 		Emulator.waitFor("exit box", new Emulator.Condition() {

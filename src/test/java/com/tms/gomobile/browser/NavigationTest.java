@@ -25,7 +25,7 @@ public class NavigationTest {
 
 	@Test
 	public void linkWithFlagStoresThePageAndBackRestoresItsFocus() throws Exception {
-		Browser.open("cat", "GoMobile");
+		Browser.open("m/cat", "GoMobile");
 		Widget link = Browser.focus("Tin tức (lưu trang)");
 		Emulator.fire();
 		Browser.waitForTitle("Tin tức");
@@ -45,14 +45,14 @@ public class NavigationTest {
 
 	@Test
 	public void homeSoftKeyOpensTheHomePage() throws Exception {
-		Browser.open("news", "Tin tức");
+		Browser.open("m/news", "Tin tức");
 		Emulator.leftSoftKey();
 		Browser.waitForTitle("GoMobile");
 	}
 
 	@Test
 	public void selectRunsTheFocusedItem() throws Exception {
-		Browser.open("nav", "Điều hướng");
+		Browser.open("m/nav", "Điều hướng");
 		Browser.focus("Tin tức");
 		Emulator.rightSoftKey();
 		Browser.waitForTitle("Tin tức");
@@ -60,7 +60,7 @@ public class NavigationTest {
 
 	@Test
 	public void exitAsksAndNoReturnsFocus() throws Exception {
-		Browser.open("nav", "Điều hướng");
+		Browser.open("m/nav", "Điều hướng");
 		Widget exit = Browser.focus("Thoát");
 		Emulator.fire();
 		Emulator.waitFor("exit box", new Emulator.Condition() {
@@ -79,7 +79,7 @@ public class NavigationTest {
 
 	@Test
 	public void softKeyMenuRunsItsItemsAndCloses() throws Exception {
-		Browser.open("nav", "Điều hướng");
+		Browser.open("m/nav", "Điều hướng");
 		Popup screen = (Popup) Browser.canvas().getScreen();
 		assertEquals("1/2", screen.getTitle());
 		Widget focused = Browser.canvas().getCurrent();
@@ -98,7 +98,7 @@ public class NavigationTest {
 
 	@Test
 	public void nextSoftKeyAndFocusStopAtTheEndWithoutCycling() throws Exception {
-		Browser.open("nav", "Điều hướng");
+		Browser.open("m/nav", "Điều hướng");
 		Widget last = Browser.focus("Thoát");
 		Emulator.pressGame(Canvas.DOWN);
 		Emulator.pressGame(Canvas.DOWN);
@@ -109,10 +109,10 @@ public class NavigationTest {
 
 	@Test
 	public void focusCyclesOnPagesThatAllowIt() throws Exception {
-		Browser.open("cat", "GoMobile");
+		Browser.open("m/cat", "GoMobile");
 		Widget first = Browser.focus("Tin tức");
-		Browser.focus("Điều hướng");
-		for (int i = 0; i < 3 && Browser.canvas().getCurrent() != first; i++) {
+		Browser.focus("Tin nhắn");
+		for (int i = 0; i < 4 && Browser.canvas().getCurrent() != first; i++) {
 			Emulator.pressGame(Canvas.DOWN);
 		}
 		assertEquals(first, Browser.canvas().getCurrent());
@@ -120,7 +120,7 @@ public class NavigationTest {
 
 	@Test
 	public void nativeUrlThenLoadsItsNextUrl() throws Exception {
-		Browser.open("nav", "Điều hướng");
+		Browser.open("m/nav", "Điều hướng");
 		Browser.focus("Mở ngoài");
 		Emulator.fire();
 		Browser.waitForTitle("Giới thiệu");
@@ -128,13 +128,13 @@ public class NavigationTest {
 
 	@Test
 	public void metaRefreshLoadsTheNextPage() throws Exception {
-		Browser.open("refresh", "Chuyển trang");
+		Browser.open("m/refresh", "Chuyển trang");
 		Browser.waitForTitle("Tin tức");
 	}
 
 	@Test
 	public void unknownPageIsReported() throws Exception {
-		Browser.open("nav", "Điều hướng");
+		Browser.open("m/nav", "Điều hướng");
 		Browser.focus("Trang không có");
 		Emulator.fire();
 		Browser.waitForTitle("404");

@@ -23,10 +23,10 @@ public class StartTest {
 		assertTrue(Browser.text(page.getRoot()).indexOf("Chào mừng bạn đến với GoMobile.") >= 0);
 
 		Vector links = Browser.links(page.getRoot());
-		assertEquals(4, links.size());
+		assertEquals(7, links.size());
 		Widget first = (Widget) links.elementAt(0);
 		assertEquals("Tin tức", Browser.text(first));
-		assertEquals(Browser.SITE + "news", ((CheckCommand) first.getDefaultCommand()).getTarget());
+		assertEquals(Browser.SITE + "m/news", ((CheckCommand) first.getDefaultCommand()).getTarget());
 		assertTrue(first.isFocusable());
 
 		Popup screen = (Popup) Browser.canvas().getScreen();
