@@ -119,9 +119,12 @@ public final class FormSubmitter implements ScreenCommandListener, ProgressListe
 				HtmlElement element = (HtmlElement) stack.lastElement();
 				stack.removeElementAt(stack.size() - 1);
 				element.arrange(page);
-			} else if (type == Tag.TEXT && stack.size() > 0 && !tag.isWhitespace()) {
+			} else if (type == Tag.TEXT && stack.size() > 0) {
 				HtmlElement element = (HtmlElement) stack.lastElement();
-				element.attach(element, tag.getText());
+				// White space between tags counts only inside a line, as the space between words.
+				if (!tag.isWhitespace() || element.getGap() > 0) {
+					element.attach(element, tag.getText());
+				}
 			}
 		}
 		return page.getRoot() == null ? null : page;

@@ -13,7 +13,7 @@ public final class TextWrapper {
 	/**
 	 * Wraps the text into lines: the first line fits firstWidth pixels, every other line width
 	 * pixels. Lines break at spaces where possible and inside a word only when one word is wider
-	 * than the line; a newline always breaks. Null text gives no lines.
+	 * than a whole line; a newline always breaks. Null text gives no lines.
 	 */
 	public static Vector wrap(String text, FontWrapper font, int firstWidth, int width) {
 		Vector lines = new Vector();
@@ -38,8 +38,13 @@ public final class TextWrapper {
 				lineWidth += w;
 				end++;
 			}
-			if (end < length && text.charAt(end) != '\n' && lastSpace > start) {
-				end = lastSpace;
+			if (end < length && text.charAt(end) != '\n') {
+				if (lastSpace >= start) {
+					end = lastSpace;
+				} else if (limit < width) {
+					// A word that does not fit the rest of the first line starts the next one.
+					end = start;
+				}
 			}
 			lines.addElement(text.substring(start, end));
 			start = end;
