@@ -8,8 +8,8 @@
  *    and answered with 1 flag byte (1 = gzip body), a 4-byte length and the body;
  *  - content server on 127.0.0.1:8080: /gm/uuid (a fresh UUID), /gm/ip, the form targets under
  *    /gm/form/ (replies computed from the submitted fields), the SMS centre of the SMS stand-in
- *    (POST /gm/sms keeps a message, /gm/sms/outbox lists them), and the pages and media under
- *    /gm/ read from stubs/site/.
+ *    (POST /gm/sms keeps a message, /gm/sms/outbox lists them), short WAV tracks generated at
+ *    /gm/media/tone<hertz>.wav, and the pages and images under /gm/ read from stubs/site/.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -139,6 +139,9 @@ public class StubServer {
         } else if (path.equals("/gm/sms/outbox")) {
             body = String.join("\n", OUTBOX).getBytes(StandardCharsets.UTF_8);
             type = "text/plain; charset=UTF-8";
+        } else if (path.matches("/gm/media/tone[0-9]+\\.wav")) {
+            body = tone(Integer.parseInt(path.replaceAll("[^0-9]", "")));
+            type = "audio/x-wav";
         } else if (path.startsWith("/gm/form/")) {
             body = formReply(path.substring(9), ex.getRequestMethod(), form).getBytes(StandardCharsets.UTF_8);
         } else {
@@ -164,6 +167,30 @@ public class StubServer {
         try (OutputStream o = ex.getResponseBody()) {
             o.write(body);
         }
+    }
+
+    /** 48 seconds of a sine tone: 2 kHz, 8-bit mono PCM in a WAV file (96 KB, one buffer of the player). */
+    static byte[] tone(int hertz) throws IOException {
+        int rate = 2000;
+        int samples = rate * 48;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeBytes("RIFF");
+        out.writeInt(Integer.reverseBytes(36 + samples));
+        out.writeBytes("WAVEfmt ");
+        out.writeInt(Integer.reverseBytes(16));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeInt(Integer.reverseBytes(rate));
+        out.writeInt(Integer.reverseBytes(rate));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeShort(Short.reverseBytes((short) 8));
+        out.writeBytes("data");
+        out.writeInt(Integer.reverseBytes(samples));
+        for (int i = 0; i < samples; i++) {
+            out.writeByte(128 + (int) (60 * Math.sin(2 * Math.PI * hertz * i / rate)));
+        }
+        return bytes.toByteArray();
     }
 
     static Map<String, String> decodeForm(String text) {

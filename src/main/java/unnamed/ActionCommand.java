@@ -40,8 +40,7 @@ public final class ActionCommand extends Command {
 
 	/**
 	 * Opens the menu of items above the soft-key bar on this key's side, with "Chọn" (select)
-	 * and "Đóng" (closeMenu) as its soft keys. The focused page item is remembered for
-	 * closeMenu.
+	 * and "Đóng" (closeMenu) as its soft keys.
 	 */
 	public final void execute() {
 		if (this.items.size() == 0) {
@@ -69,7 +68,6 @@ public final class ActionCommand extends Command {
 		menu.setCommandListener(listener);
 		menu.setLeftCommand(new ActionCommand("Chọn", "select", false, 1));
 		menu.setRightCommand(new ActionCommand("Đóng", "closeMenu", false, 2));
-		GoMobile.getInstance().saveCurrentItem();
 		canvas.showPopup(menu, 2);
 	}
 }

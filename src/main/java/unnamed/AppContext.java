@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
+import com.tms.gomobile.browser.GoMobile;
+
 /**
  * The browser's one canvas: it holds the theme, shows a screen widget (the splash or the page
  * popup) with popups over it, paints the title bar and the soft-key bar, keeps the focused
@@ -129,6 +131,10 @@ public final class AppContext extends Canvas implements Runnable {
 		synchronized (this.popups) {
 			if (this.current != null) {
 				this.focusBeforePopup.put(popup, this.current);
+			}
+			// The page item that had the focus is the one to return to (restoreSavedItem).
+			if (this.popups.size() == 0) {
+				GoMobile.getInstance().saveCurrentItem();
 			}
 			this.popups.addElement(popup);
 		}

@@ -104,6 +104,8 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 			instance.resetState();
 			instance.loading = false;
 			instance.playing = false;
+			// With no tracks left, a reader thread still running finds no next track to load.
+			instance.playlist.removeAllElements();
 			if (instance.player != null)
 			{
 				try
@@ -475,7 +477,6 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 	public final void playerUpdate(Player pl, String event, Object eventData)
 	{
 		if (pl != player) return;
-
 		updateProgress();
 		repaint();
 

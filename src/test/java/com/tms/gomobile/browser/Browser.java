@@ -13,35 +13,35 @@ import unnamed.Widget;
 /**
  * Test helper: the browser started in headless MicroEmulator and the page it shows.
  */
-final class Browser {
-	static final String SITE = "http://localhost:8080/gm/";
+public final class Browser {
+	public static final String SITE = "http://localhost:8080/gm/";
 
 	private Browser() {
 	}
 
-	static GoMobile start() throws Exception {
+	public static GoMobile start() throws Exception {
 		Emulator.start();
 		final GoMobile mobile = GoMobile.getInstance();
 		waitForTitle("GoMobile");
 		return mobile;
 	}
 
-	static Page page() {
+	public static Page page() {
 		return GoMobile.getCurrentPage(GoMobile.getInstance());
 	}
 
-	static AppContext canvas() {
+	public static AppContext canvas() {
 		return AppContext.getCanvas();
 	}
 
-	static void waitForTitle(String title) throws Exception {
+	public static void waitForTitle(String title) throws Exception {
 		waitForPage(title, true);
 	}
 
 	/**
 	 * Waits until the page is shown and loaded, and when focused, its first item has the focus.
 	 */
-	static void waitForPage(final String title, final boolean focused) throws Exception {
+	public static void waitForPage(final String title, final boolean focused) throws Exception {
 		Emulator.waitFor("page " + title, new Emulator.Condition() {
 			public boolean holds() {
 				return page() != null && title.equals(page().getTitle())
@@ -53,7 +53,7 @@ final class Browser {
 	/**
 	 * Opens a page the way a followed link does.
 	 */
-	static void open(String name, String title) throws Exception {
+	public static void open(String name, String title) throws Exception {
 		GoMobile mobile = GoMobile.getInstance();
 		if (mobile.loadUrl(SITE + name, "GET", null, false, false)) {
 			GoMobile.selectFirstItemOf(mobile);
@@ -64,7 +64,7 @@ final class Browser {
 	/**
 	 * Presses DOWN until the focused text reads label.
 	 */
-	static Widget focus(String label) throws Exception {
+	public static Widget focus(String label) throws Exception {
 		for (int i = 0; i < 20; i++) {
 			Widget current = canvas().getCurrent();
 			if (current instanceof TextElement && label.equals(text(current))) {
@@ -75,11 +75,11 @@ final class Browser {
 		throw new AssertionError("no item " + label);
 	}
 
-	static String text(Widget widget) {
+	public static String text(Widget widget) {
 		return Emulator.text(widget).trim();
 	}
 
-	static Vector links(Widget root) {
+	public static Vector links(Widget root) {
 		Vector links = new Vector();
 		Vector texts = Emulator.find(root, TextElement.class);
 		for (int i = 0; i < texts.size(); i++) {

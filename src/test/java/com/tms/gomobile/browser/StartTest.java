@@ -23,7 +23,7 @@ public class StartTest {
 		assertTrue(Browser.text(page.getRoot()).indexOf("Chào mừng bạn đến với GoMobile.") >= 0);
 
 		Vector links = Browser.links(page.getRoot());
-		assertEquals(8, links.size());
+		assertEquals(9, links.size());
 		Widget first = (Widget) links.elementAt(0);
 		assertEquals("Tin tức", Browser.text(first));
 		assertEquals(Browser.SITE + "m/news", ((CheckCommand) first.getDefaultCommand()).getTarget());
