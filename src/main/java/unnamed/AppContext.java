@@ -88,6 +88,10 @@ public final class AppContext extends Canvas implements Runnable {
 			screen.setWidth(getWidth());
 			screen.setHeight(getHeight());
 		}
+		// The focused item of the page left loses the focus.
+		if (this.current != null) {
+			this.current.setExpanded(false);
+		}
 		this.current = null;
 		repaint();
 	}

@@ -81,6 +81,23 @@ public class Container extends Widget {
 		this.validated = true;
 	}
 
+	/**
+	 * The extent of the children where they stand, each at its set or preferred size.
+	 */
+	public int[] getPreferredSize() {
+		int[] extent = new int[] { 0, 0 };
+		for (int i = 0; i < this.children.size(); i++) {
+			Widget child = (Widget) this.children.elementAt(i);
+			int[] size = child.getSize();
+			if (size == null) {
+				size = child.getPreferredSize();
+			}
+			extent[0] = Math.max(extent[0], child.locationX + size[0]);
+			extent[1] = Math.max(extent[1], child.locationY + size[1]);
+		}
+		return extent;
+	}
+
 	public void paint(Graphics g) {
 		if (!this.transparent && this.backgroundColor != 0xff000000) {
 			g.setColor(this.backgroundColor);

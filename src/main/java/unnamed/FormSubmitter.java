@@ -121,13 +121,26 @@ public final class FormSubmitter implements ScreenCommandListener, ProgressListe
 				element.arrange(page);
 			} else if (type == Tag.TEXT && stack.size() > 0) {
 				HtmlElement element = (HtmlElement) stack.lastElement();
-				// White space between tags counts only inside a line, as the space between words.
-				if (!tag.isWhitespace() || element.getGap() > 0) {
+				if (!tag.isWhitespace() || separatesWords(element)) {
 					element.attach(element, tag.getText());
 				}
 			}
 		}
 		return page.getRoot() == null ? null : page;
+	}
+
+	/**
+	 * White space between tags counts only as the space between words of running text: when
+	 * the line of the block it flows in ends with text.
+	 */
+	private static boolean separatesWords(HtmlElement element) {
+		HtmlBlock block = element instanceof WidgetTagHandler ? element.painter
+				: element instanceof HtmlBlock ? (HtmlBlock) element : null;
+		if (block == null || block.getGap() == 0) {
+			return false;
+		}
+		Container flow = block.getContainer2();
+		return flow.childCount() > 0 && flow.getChild(flow.childCount() - 1) instanceof TextElement;
 	}
 
 	/**

@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A run of text in the page flow. Its first line starts gap pixels in; the others use the full
  * width. The last line is as tall as the line it stands on (lineWidth), so the text keeps to the
- * bottom of a line that a taller item made deeper. With a default command it is a link: it is
+ * bottom of a line that a taller item made deeper. Lines starting at the left edge are centred
+ * or right-aligned by the element's alignment. With a default command it is a link: it is
  * underlined, highlighted while focused, and FIRE runs the command.
  */
 public final class TextElement extends Widget {
@@ -112,6 +113,12 @@ public final class TextElement extends Widget {
 				y += this.lineWidth - fontHeight;
 			}
 			int lw = font.stringWidth(line);
+			// A line that starts at the left edge follows the element's alignment.
+			if (x == 0 && getHorizontalAnchor() == 1) {
+				x = (this.maxWidth - lw) / 2;
+			} else if (x == 0 && getHorizontalAnchor() == 2) {
+				x = this.maxWidth - lw;
+			}
 			if (link && this.expanded) {
 				g.setColor(theme.getColor("link.active.bg.color"));
 				g.fillRect(x, y, lw, fontHeight);

@@ -4,8 +4,10 @@ import java.util.Vector;
 
 /**
  * Handles the tags that put single widgets into the page flow of the enclosing block: links
- * (a), images (img), line breaks (br) and form controls (input, select with option, textarea),
- * which join the form being read.
+ * (a), images (img), line breaks (br), form controls (input, select with option, textarea),
+ * which join the form being read, and the row widgets (textrow, rowelement, gridrow,
+ * dockbutton), whose attributes are named after their setters and whose onAction is their
+ * command.
  */
 public final class WidgetTagHandler extends HtmlBlock {
 
@@ -17,7 +19,9 @@ public final class WidgetTagHandler extends HtmlBlock {
 
 	static boolean handles(String name) {
 		return "a".equals(name) || "img".equals(name) || "br".equals(name) || "input".equals(name)
-				|| "select".equals(name) || "option".equals(name) || "textarea".equals(name);
+				|| "select".equals(name) || "option".equals(name) || "textarea".equals(name)
+				|| "textrow".equals(name) || "rowelement".equals(name) || "gridrow".equals(name)
+				|| "dockbutton".equals(name);
 	}
 
 	/**
@@ -63,8 +67,148 @@ public final class WidgetTagHandler extends HtmlBlock {
 					alt == null ? "" : alt);
 			this.writeTo(image);
 			this.painter.addBlock(this, image);
+		} else if ("textrow".equals(name) || "rowelement".equals(name) || "gridrow".equals(name)
+				|| "dockbutton".equals(name)) {
+			buildRow(submitter, page, tag, name);
 		} else {
 			buildControl(page, tag, name, parent);
+		}
+	}
+
+	/**
+	 * Makes a row widget from its attributes, gives it the block's width (a dock button its own),
+	 * its onAction command and a place in the flow.
+	 */
+	private void buildRow(FormSubmitter submitter, Page page, Tag tag, String name) {
+		Widget row;
+		if ("textrow".equals(name)) {
+			TextRow text = new TextRow();
+			text.setText(tag.getAttribute(null, "text"));
+			text.setSubtitle(tag.getAttribute(null, "subtitle"));
+			text.setNote(tag.getAttribute(null, "note"));
+			text.setFooter(tag.getAttribute(null, "footer"));
+			text.setExtra(tag.getAttribute(null, "extra"));
+			text.setHint(tag.getAttribute(null, "hint"));
+			text.setLeftImage(tag.getAttribute(null, "leftimage"));
+			text.setRightImage(tag.getAttribute(null, "rightimage"));
+			row = text;
+		} else if ("rowelement".equals(name)) {
+			RowElement element = new RowElement();
+			element.setText(tag.getAttribute(null, "text"));
+			element.setDescription(tag.getAttribute(null, "description"));
+			element.setHint(tag.getAttribute(null, "hint"));
+			element.setComment(tag.getAttribute(null, "comment"));
+			element.setFooter(tag.getAttribute(null, "footer"));
+			element.setCaption(tag.getAttribute(null, "caption"));
+			element.setWrapping("true".equalsIgnoreCase(tag.getAttribute(null, "wrapping")));
+			String icon = tag.getAttribute(null, "icon");
+			if (icon != null) {
+				element.setIcon(FormSubmitter.loadImage(icon, new RequestOptions(false)));
+			}
+			row = element;
+		} else if ("gridrow".equals(name)) {
+			GridRow grid = new GridRow();
+			grid.setHeader("true".equalsIgnoreCase(tag.getAttribute(null, "header")));
+			for (int i = 1; i <= 6; i++) {
+				setColumn(grid, i, tag);
+			}
+			row = grid;
+		} else {
+			DockButton button = new DockButton(submitter);
+			button.setText(tag.getAttribute(null, "text"));
+			button.setOverlay(tag.getAttribute(null, "overlay"));
+			String icon = tag.getAttribute(null, "icon");
+			if (icon != null) {
+				button.setIcon(FormSubmitter.loadImage(icon, new RequestOptions(false)));
+			}
+			row = button;
+		}
+		String action = tag.getAttribute(null, "onAction");
+		try {
+			row.setDefaultCommand(ContainerLayout.createCommand("", action, page));
+			row.setCommandListener(submitter.commandListener);
+		} catch (Exception e) {
+			Log.logWarning("Bad row action " + action, e);
+		}
+		if (!(row instanceof DockButton)) {
+			row.setWidth(this.painter.getWidth2());
+		}
+		row.layout();
+		int[] size = row.getPreferredSize();
+		row.setSize(size[0], size[1]);
+		this.painter.addBlock(this, row);
+	}
+
+	/**
+	 * Column i of a grid row: columnNtext, columnNwidthspec, columnNcolor and columnNalign.
+	 */
+	private static void setColumn(GridRow row, int i, Tag tag) {
+		String text = tag.getAttribute(null, "column" + i + "text");
+		String width = tag.getAttribute(null, "column" + i + "widthspec");
+		String colorName = tag.getAttribute(null, "column" + i + "color");
+		Integer color = colorName == null ? null : Styles.parseColor(colorName);
+		String alignName = tag.getAttribute(null, "column" + i + "align");
+		int align = alignName == null ? 0 : Styles.parseAlign(alignName);
+		switch (i) {
+		case 1:
+			row.setColumn1Text(text);
+			row.setColumn1WidthSpec(width);
+			if (color != null) {
+				row.setColumn1Color(color.intValue());
+			}
+			if (align != 0) {
+				row.setColumn1Align(align);
+			}
+			break;
+		case 2:
+			row.setColumn2Text(text);
+			row.setColumn2WidthSpec(width);
+			if (color != null) {
+				row.setColumn2Color(color.intValue());
+			}
+			if (align != 0) {
+				row.setColumn2Align(align);
+			}
+			break;
+		case 3:
+			row.setColumn3Text(text);
+			row.setColumn3WidthSpec(width);
+			if (color != null) {
+				row.setColumn3Color(color.intValue());
+			}
+			if (align != 0) {
+				row.setColumn3Align(align);
+			}
+			break;
+		case 4:
+			row.setColumn4Text(text);
+			row.setColumn4WidthSpec(width);
+			if (color != null) {
+				row.setColumn4Color(color.intValue());
+			}
+			if (align != 0) {
+				row.setColumn4Align(align);
+			}
+			break;
+		case 5:
+			row.setColumn5Text(text);
+			row.setColumn5WidthSpec(width);
+			if (color != null) {
+				row.setColumn5Color(color.intValue());
+			}
+			if (align != 0) {
+				row.setColumn5Align(align);
+			}
+			break;
+		default:
+			row.setColumn6Text(text);
+			row.setColumn6WidthSpec(width);
+			if (color != null) {
+				row.setColumn6Color(color.intValue());
+			}
+			if (align != 0) {
+				row.setColumn6Align(align);
+			}
 		}
 	}
 
