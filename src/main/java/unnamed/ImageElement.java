@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -82,10 +81,7 @@ public final class ImageElement extends Widget {
 	}
 
 	protected final void onKeyReleased(int keyCode) {
-		if (this.pressed && this.defaultCommand != null && this.commandListener != null
-				&& AppContext.getCanvas().getGameAction(keyCode) == Canvas.FIRE) {
-			this.commandListener.onCommand(this.defaultCommand, this);
-		}
+		TextElement.fire(this, this.pressed, keyCode);
 		this.pressed = false;
 		super.onKeyReleased(keyCode);
 	}

@@ -147,11 +147,18 @@ public final class TextElement extends Widget {
 	}
 
 	protected final void onKeyReleased(int keyCode) {
-		if (this.pressed && this.defaultCommand != null && this.commandListener != null
-				&& AppContext.getCanvas().getGameAction(keyCode) == Canvas.FIRE) {
-			this.commandListener.onCommand(this.defaultCommand, this);
-		}
+		fire(this, this.pressed, keyCode);
 		this.pressed = false;
 		super.onKeyReleased(keyCode);
+	}
+
+	/**
+	 * FIRE released on a flow element that it was pressed on runs its default command.
+	 */
+	static void fire(Widget element, boolean pressed, int keyCode) {
+		if (pressed && element.defaultCommand != null && element.commandListener != null
+				&& AppContext.getCanvas().getGameAction(keyCode) == Canvas.FIRE) {
+			element.commandListener.onCommand(element.defaultCommand, element);
+		}
 	}
 }

@@ -122,6 +122,18 @@ public final class Emulator {
 	}
 
 	/**
+	 * Waits for a popup of the given class on top of the screen and returns it.
+	 */
+	public static Container waitForPopup(final Class type) throws Exception {
+		waitFor(type.getName(), new Condition() {
+			public boolean holds() {
+				return type.isInstance(AppContext.getCanvas().getTopPopup());
+			}
+		});
+		return AppContext.getCanvas().getTopPopup();
+	}
+
+	/**
 	 * The widgets of the given class under root, in painting order.
 	 */
 	public static java.util.Vector find(Widget root, Class type) {

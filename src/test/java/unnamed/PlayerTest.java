@@ -110,12 +110,7 @@ public class PlayerTest {
 		Emulator.pressGame(Canvas.DOWN);
 		PlayerScreen player = PlayerScreen.getInstance();
 		Emulator.fire();
-		Emulator.waitFor("error box", new Emulator.Condition() {
-			public boolean holds() {
-				return AppContext.getCanvas().getTopPopup() instanceof MessageBox;
-			}
-		});
-		Container box = AppContext.getCanvas().getTopPopup();
+		Container box = Emulator.waitForPopup(MessageBox.class);
 		assertTrue(Browser.text(box), Browser.text(box).startsWith("3.Lỗi:"));
 		assertEquals("OK", box.getLeftCommand().getLabel());
 		Emulator.leftSoftKey();

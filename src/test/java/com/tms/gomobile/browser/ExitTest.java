@@ -16,11 +16,7 @@ public class ExitTest {
 		Browser.open("m/nav", "Điều hướng");
 		Browser.focus("Thoát");
 		Emulator.fire();
-		Emulator.waitFor("exit box", new Emulator.Condition() {
-			public boolean holds() {
-				return Browser.canvas().getTopPopup() instanceof MessageBox;
-			}
-		});
+		Emulator.waitForPopup(MessageBox.class);
 		Emulator.leftSoftKey();
 		Emulator.waitFor("MIDlet ended", new Emulator.Condition() {
 			public boolean holds() {

@@ -184,11 +184,6 @@ public class FormTest {
 	}
 
 	static MessageBox waitForBox() throws Exception {
-		Emulator.waitFor("message box", new Emulator.Condition() {
-			public boolean holds() {
-				return Browser.canvas().getTopPopup() instanceof MessageBox;
-			}
-		});
-		return (MessageBox) Browser.canvas().getTopPopup();
+		return (MessageBox) Emulator.waitForPopup(MessageBox.class);
 	}
 }

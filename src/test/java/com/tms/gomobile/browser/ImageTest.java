@@ -67,12 +67,7 @@ public class ImageTest {
 		Browser.open("i/gallery", "Hình ảnh");
 		Widget link = Browser.focus("Xem ảnh biển");
 		Emulator.fire();
-		Emulator.waitFor("image popup", new Emulator.Condition() {
-			public boolean holds() {
-				return Browser.canvas().getTopPopup() instanceof ImageLoadingForm;
-			}
-		});
-		Container popup = Browser.canvas().getTopPopup();
+		Container popup = Emulator.waitForPopup(ImageLoadingForm.class);
 		assertArrayEquals(new int[] { 120, 90 }, popup.getSize());
 		assertEquals("Đóng", popup.getRightCommand().getLabel());
 		final ImageElement image = (ImageElement) Emulator.find(popup, ImageElement.class).elementAt(0);

@@ -17,12 +17,7 @@ public class LoadErrorTest {
 		Assume.assumeTrue("the stub servers run outside this test", Emulator.stopStub());
 		Browser.focus("Tin tức");
 		Emulator.fire();
-		Emulator.waitFor("error box", new Emulator.Condition() {
-			public boolean holds() {
-				return Browser.canvas().getTopPopup() instanceof MessageBox;
-			}
-		});
-		MessageBox box = (MessageBox) Browser.canvas().getTopPopup();
+		MessageBox box = (MessageBox) Emulator.waitForPopup(MessageBox.class);
 		assertTrue(Browser.text(box).startsWith("Không tải được trang"));
 		assertEquals("Thử lại", box.getLeftCommand().getLabel());
 		assertEquals("GoMobile", Browser.page().getTitle());

@@ -63,12 +63,7 @@ public class NavigationTest {
 		Browser.open("m/nav", "Điều hướng");
 		Widget exit = Browser.focus("Thoát");
 		Emulator.fire();
-		Emulator.waitFor("exit box", new Emulator.Condition() {
-			public boolean holds() {
-				return Browser.canvas().getTopPopup() instanceof MessageBox;
-			}
-		});
-		MessageBox box = (MessageBox) Browser.canvas().getTopPopup();
+		MessageBox box = (MessageBox) Emulator.waitForPopup(MessageBox.class);
 		assertTrue(Browser.text(box).startsWith("Bạn có muốn thoát"));
 		assertEquals("Có", box.getLeftCommand().getLabel());
 		assertEquals("Không", box.getRightCommand().getLabel());
