@@ -3,17 +3,20 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 
 import com.tms.gomobile.browser.GoMobile;
 
 /**
  * A soft-key command carrying an action string; a soft key with items opens them as a menu
- * (the "showMenu" action runs execute()).
+ * (the "showMenu" action runs execute()). A chosen item closes the menu before its command
+ * goes to the item's own listener.
  */
-public final class ActionCommand extends Command {
+public final class ActionCommand extends Command implements ScreenCommandListener {
 	private final String action;
 	private final int side;
 	private final Vector items = new Vector();
+	private ScreenCommandListener itemListener;
 
 	/**
 	 * side: 1 for the left soft key, 2 for the right one, 0 for the others.
@@ -53,6 +56,10 @@ public final class ActionCommand extends Command {
 		int height = 0;
 		for (int i = 0; i < this.items.size(); i++) {
 			MenuItem item = (MenuItem) this.items.elementAt(i);
+			if (item.getCommandListener() != this) {
+				this.itemListener = item.getCommandListener();
+				item.setCommandListener(this);
+			}
 			item.setExpanded(false);
 			item.setWidth(width);
 			item.layout();
@@ -69,5 +76,19 @@ public final class ActionCommand extends Command {
 		menu.setLeftCommand(new ActionCommand("Chọn", "select", false, 1));
 		menu.setRightCommand(new ActionCommand("Đóng", "closeMenu", false, 2));
 		canvas.showPopup(menu, 2);
+	}
+
+	/**
+	 * Closes the menu, gives the focus back to the page item, then runs the chosen item.
+	 */
+	public final void onCommand(Command command, Widget item) {
+		AppContext.getCanvas().setMenuState(2);
+		GoMobile.getInstance().restoreSavedItem();
+		if (this.itemListener != null) {
+			this.itemListener.onCommand(command, item);
+		}
+	}
+
+	public final void commandAction(Command command, Displayable displayable) {
 	}
 }
