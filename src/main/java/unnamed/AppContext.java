@@ -32,7 +32,6 @@ public final class AppContext extends Canvas implements Runnable {
 	private final Vector popups = new Vector();
 	private final Hashtable focusBeforePopup = new Hashtable();
 	private Widget current;
-	private int menuState = 2;
 	private String status;
 	private int percent;
 	private final CyclicQueue effects = new CyclicQueue();
@@ -142,7 +141,6 @@ public final class AppContext extends Canvas implements Runnable {
 			}
 			this.popups.addElement(popup);
 		}
-		this.menuState = mode;
 		if (mode == 2 && popup instanceof Popup) {
 			this.effects.add(new SlideEffect((Popup) popup, x, getHeight(), x, y));
 		} else {
@@ -172,6 +170,7 @@ public final class AppContext extends Canvas implements Runnable {
 			this.current = null;
 			if (before != null) {
 				setFocus(before);
+				before.setExpanded(true);
 			}
 		}
 		repaint();
@@ -193,11 +192,6 @@ public final class AppContext extends Canvas implements Runnable {
 				hidePopup(top);
 			}
 		}
-		this.menuState = state;
-	}
-
-	public final int getMenuState() {
-		return this.menuState;
 	}
 
 	/**

@@ -9,9 +9,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Popup extends Container {
 
-	/** Style bit of a page popup: it fills the screen between the bars. */
-	public static final int PAGE = 0x100;
-
 	private Widget content;
 
 	private String pageTitle;
@@ -61,10 +58,6 @@ public class Popup extends Container {
 
 	public final void setModal(boolean modal) {
 		this.modal = modal;
-	}
-
-	public final boolean isModal() {
-		return this.modal;
 	}
 
 	public final void setScrollable(boolean scrollable) {

@@ -14,10 +14,6 @@ public final class ThemeLoader {
 		this.location = location;
 	}
 
-	public final String getLocation() {
-		return this.location;
-	}
-
 	/**
 	 * Throws when the file is missing or unreadable, so the caller can keep its current theme.
 	 */

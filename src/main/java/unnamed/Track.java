@@ -4,7 +4,6 @@ package unnamed;
  * One item of the player's playlist.
  */
 public final class Track {
-	private final PlayerScreen screen;
 	private final String contentType;
 	private final String url;
 	private final String title;
@@ -12,7 +11,6 @@ public final class Track {
 
 	public Track(PlayerScreen screen, String contentType, String url, String title,
 			String subtitle) {
-		this.screen = screen;
 		this.contentType = contentType;
 		this.url = url;
 		this.title = title;
