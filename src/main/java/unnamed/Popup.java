@@ -29,9 +29,9 @@ public class Popup extends Container {
 		this.layoutFlags = style;
 		setLocationX(0);
 		setLocationY(theme.topBarHeight);
-		setSize(width, canvas.getHeight() - theme.topBarHeight - theme.bottomBarHeight);
 		this.width = width;
 		this.height = canvas.getHeight() - theme.topBarHeight - theme.bottomBarHeight;
+		setSize(this.width, this.height);
 	}
 
 	/**

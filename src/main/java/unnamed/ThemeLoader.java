@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -31,15 +32,13 @@ public final class ThemeLoader {
 		}
 		Hashtable values = new Hashtable();
 		try {
-			StringBuffer buffer = new StringBuffer();
 			byte[] chunk = new byte[512];
-			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			int read;
 			while ((read = in.read(chunk)) != -1) {
 				bytes.write(chunk, 0, read);
 			}
-			buffer.append(new String(bytes.toByteArray(), "UTF-8"));
-			Tokenizer lines = new Tokenizer(buffer.toString(), "\n", false);
+			Tokenizer lines = new Tokenizer(new String(bytes.toByteArray(), "UTF-8"), "\n", false);
 			while (lines.hasMoreTokens()) {
 				String line = lines.nextToken().trim();
 				int eq = line.indexOf('=');
