@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -10,13 +11,14 @@ import com.tms.gomobile.browser.GoMobile;
 /**
  * A soft-key command carrying an action string; a soft key with items opens them as a menu
  * (the "showMenu" action runs execute()). A chosen item closes the menu before its command
- * goes to the item's own listener.
+ * goes to the item's own listener; an item without a listener (its action could not be read)
+ * does nothing.
  */
 public final class ActionCommand extends Command implements ScreenCommandListener {
 	private final String action;
 	private final int side;
 	private final Vector items = new Vector();
-	private ScreenCommandListener itemListener;
+	private final Hashtable itemListeners = new Hashtable();
 
 	/**
 	 * side: 1 for the left soft key, 2 for the right one, 0 for the others.
@@ -56,8 +58,9 @@ public final class ActionCommand extends Command implements ScreenCommandListene
 		int height = 0;
 		for (int i = 0; i < this.items.size(); i++) {
 			MenuItem item = (MenuItem) this.items.elementAt(i);
-			if (item.getCommandListener() != this) {
-				this.itemListener = item.getCommandListener();
+			ScreenCommandListener own = item.getCommandListener();
+			if (own != null && own != this) {
+				this.itemListeners.put(item, own);
 				item.setCommandListener(this);
 			}
 			item.setExpanded(false);
@@ -84,8 +87,9 @@ public final class ActionCommand extends Command implements ScreenCommandListene
 	public final void onCommand(Command command, Widget item) {
 		AppContext.getCanvas().setMenuState(2);
 		GoMobile.getInstance().restoreSavedItem();
-		if (this.itemListener != null) {
-			this.itemListener.onCommand(command, item);
+		ScreenCommandListener own = (ScreenCommandListener) this.itemListeners.get(item);
+		if (own != null) {
+			own.onCommand(command, item);
 		}
 	}
 

@@ -113,7 +113,7 @@ public final class AppContext extends Canvas implements Runnable {
 	/**
 	 * Shows a popup over the screen. Mode 1 drops it below the owner widget (above it when there
 	 * is no room); mode 2 slides it up from the bottom edge to the place it was given. The first
-	 * focusable widget in it gets the focus.
+	 * focusable widget in it gets the focus; a popup with none takes the focus from the page.
 	 */
 	public final void showPopup(Container popup, Widget owner, int mode) {
 		if (!popup.validated) {
@@ -152,12 +152,16 @@ public final class AppContext extends Canvas implements Runnable {
 		if (focusables.size() > 0) {
 			setFocus((Widget) focusables.elementAt(0));
 			this.current.setExpanded(true);
+		} else {
+			// A message box holds the keys: the page item under it gets none.
+			this.current = null;
 		}
 		repaint();
 	}
 
 	/**
-	 * Closes the popup; a focus inside it goes back to where it was before the popup opened.
+	 * Closes the popup; a focus inside it, or none, goes back to where it was before the popup
+	 * opened.
 	 */
 	public final void hidePopup(Container popup) {
 		Widget before;
@@ -166,7 +170,7 @@ public final class AppContext extends Canvas implements Runnable {
 			before = (Widget) this.focusBeforePopup.remove(popup);
 		}
 		this.effects.removeByOwner(popup);
-		if (isInside(this.current, popup)) {
+		if (this.current == null || isInside(this.current, popup)) {
 			this.current = null;
 			if (before != null) {
 				setFocus(before);
@@ -277,7 +281,7 @@ public final class AppContext extends Canvas implements Runnable {
 		for (int i = 0; i < shown.length; i++) {
 			paintAt(g, (Widget) shown[i], true);
 		}
-		if (!(screen instanceof SplashScreen)) {
+		if (!(screen instanceof SplashScreen) || shown.length > 0) {
 			paintBars(g, w, h);
 		}
 	}

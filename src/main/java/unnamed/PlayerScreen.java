@@ -423,8 +423,8 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 
 		y = y - (barH + 5);
 		
-		// Assumes trackIndex points into a non-empty playlist; painting with no tracks would
-		// throw.
+		// destroy empties the playlist: there is no track to name then.
+		if (trackIndex >= playlist.size()) return;
 		Track track = (Track) playlist.elementAt(trackIndex);
 		y = y-10;
 		if (track.getSubtitle() != null && track.getSubtitle().trim().length() > 0)

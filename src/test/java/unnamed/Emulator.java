@@ -24,6 +24,13 @@ public final class Emulator {
 			return;
 		}
 		startStub();
+		startMidlet();
+	}
+
+	/**
+	 * Starts the MIDlet alone, whether the stub servers run or not.
+	 */
+	public static synchronized void startMidlet() throws Exception {
 		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory",
 				"com.tms.gomobile.browser.GoMobile" });
 		started = true;
@@ -37,7 +44,9 @@ public final class Emulator {
 		stub = new ProcessBuilder(java, "stubs/StubServer.java").inheritIO().start();
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {
-				stub.destroy();
+				if (stub != null) {
+					stub.destroy();
+				}
 			}
 		});
 		long end = System.currentTimeMillis() + 60000;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Control;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -99,6 +100,8 @@ public class PlayerTest {
 		Emulator.rightSoftKey();
 		Browser.waitForTitle("GoMobile");
 		assertNotSame(player, PlayerScreen.getInstance());
+		// the page left may be painted again: without tracks that paints no track name
+		player.paint(Image.createImage(176, 176).getGraphics());
 		Thread.sleep(1000);
 		assertFalse(PlayerScreen.isActiveStatic(player));
 		assertNull(PlayerScreen.getPlayer(player));

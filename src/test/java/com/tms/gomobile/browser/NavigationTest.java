@@ -65,6 +65,9 @@ public class NavigationTest {
 		Emulator.fire();
 		MessageBox box = (MessageBox) Emulator.waitForPopup(MessageBox.class);
 		assertTrue(Browser.text(box).startsWith("Bạn có muốn thoát"));
+		// the box holds the keys: FIRE does not reach the link under it
+		Emulator.fire();
+		assertEquals(box, Browser.canvas().getTopPopup());
 		assertEquals("Có", box.getLeftCommand().getLabel());
 		assertEquals("Không", box.getRightCommand().getLabel());
 		Emulator.rightSoftKey();
@@ -80,7 +83,13 @@ public class NavigationTest {
 		Widget focused = Browser.canvas().getCurrent();
 		Emulator.leftSoftKey();
 		Popup menu = (Popup) Browser.canvas().getTopPopup();
-		assertEquals(3, Emulator.find(menu, MenuItem.class).size());
+		assertEquals(4, Emulator.find(menu, MenuItem.class).size());
+		// the last item's action cannot be read: FIRE on it leaves the menu open
+		for (int i = 0; i < 3; i++) {
+			Emulator.pressGame(Canvas.DOWN);
+		}
+		Emulator.fire();
+		assertEquals(menu, Browser.canvas().getTopPopup());
 		Emulator.rightSoftKey();
 		assertNull(Browser.canvas().getTopPopup());
 		assertEquals(focused, Browser.canvas().getCurrent());
