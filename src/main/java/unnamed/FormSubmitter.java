@@ -131,7 +131,7 @@ public final class FormSubmitter implements ScreenCommandListener, ProgressListe
 
 	/**
 	 * White space between tags counts only as the space between words of running text: when
-	 * the line of the block it flows in ends with text.
+	 * the line of the block it flows in ends with text, and the block has no layout of cells.
 	 */
 	private static boolean separatesWords(HtmlElement element) {
 		HtmlBlock block = element instanceof WidgetTagHandler ? element.painter
@@ -140,7 +140,7 @@ public final class FormSubmitter implements ScreenCommandListener, ProgressListe
 			return false;
 		}
 		Container flow = block.getContainer2();
-		return flow.childCount() > 0 && flow.getChild(flow.childCount() - 1) instanceof TextElement;
+		return flow.layout instanceof SizeLayout && flow.childCount() > 0 && flow.getChild(flow.childCount() - 1) instanceof TextElement;
 	}
 
 	/**

@@ -231,6 +231,9 @@ public class HtmlBlock extends HtmlElement {
                 try {
                     ThemeLoader loader = new ThemeLoader(location);
                     AppContext.loadTheme(loader);
+                    // The body was made with the old theme's text colour and font
+                    this.foregroundColor = AppContext.getTheme().getColor("foreground.color");
+                    this.container = AppContext.getTheme().getFont("font");
                 }
                 catch (Exception e) {
                 }
@@ -353,8 +356,9 @@ public class HtmlBlock extends HtmlElement {
             int extraSize = this.getExtraSize();
 
             // Check the dimension of container to normalize block size
-            if (this.container2.layout instanceof DirectionalLayout
-                    || this.container2.layout instanceof GridLayout) {
+            boolean laidOut = this.container2.layout instanceof DirectionalLayout
+                    || this.container2.layout instanceof GridLayout;
+            if (laidOut) {
                 this.container2.layout.visit(this.container2);
                 extraSize = this.container2.getHeight();
             }
@@ -363,8 +367,9 @@ public class HtmlBlock extends HtmlElement {
             if (this.painter != null) {
                 int lastAdvance = this.getLastAdvance();
 
-                if (this.gap == 0 && lastAdvance > 0) {
-                    // Drop the last advance when nothing follows on the line
+                if (!laidOut && this.gap == 0 && lastAdvance > 0) {
+                    // Drop the last advance when nothing follows on the line (a layout's height
+                    // has none)
                     extraSize -= lastAdvance;
                 }
 
@@ -501,6 +506,11 @@ public class HtmlBlock extends HtmlElement {
         // Text that is empty after collapsing adds nothing, not even to the block size.
         if (text.length() == 0) {
             return;
+        }
+
+        // Text in a layout of cells starts at the left edge of its own cell
+        if (!(this.container2.layout instanceof SizeLayout)) {
+            this.gap = 0;
         }
 
         // Create text content and layout over it

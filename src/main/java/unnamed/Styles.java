@@ -7,7 +7,7 @@ import java.util.Hashtable;
  */
 public final class Styles {
 
-	/** Colour name (lower case) or #rrggbb to an Integer RGB value. */
+	/** Colour name (lower case) to an Integer RGB value. */
 	public static final Hashtable colors = new Hashtable();
 
 	static {
@@ -26,7 +26,7 @@ public final class Styles {
 	}
 
 	/**
-	 * A colour by name, or by "#rrggbb" (which is then remembered in colors); null when unknown.
+	 * A colour by name, or by "#rrggbb"; null when unknown.
 	 */
 	public static Integer parseColor(String value) {
 		value = value.trim().toLowerCase();
@@ -34,7 +34,6 @@ public final class Styles {
 		if (color == null && value.length() == 7 && value.charAt(0) == '#') {
 			try {
 				color = new Integer(Integer.parseInt(value.substring(1), 16));
-				colors.put(value, color);
 			} catch (NumberFormatException e) {
 			}
 		}

@@ -96,7 +96,8 @@ public final class TextElement extends Widget {
 				w = lw;
 			}
 		}
-		return new int[] { w, getRequestedHeight() };
+		// Centred and right-aligned lines move within maxWidth, so the element spans it.
+		return new int[] { getHorizontalAnchor() == 4 ? w : this.maxWidth, getRequestedHeight() };
 	}
 
 	public final void paint(Graphics g) {

@@ -105,6 +105,12 @@ public final class WidgetTagHandler extends HtmlBlock {
 			if (icon != null) {
 				element.setIcon(FormSubmitter.loadImage(icon, new RequestOptions(false)));
 			}
+			String iconWidth = tag.getAttribute(null, "iconwidth");
+			String iconHeight = tag.getAttribute(null, "iconheight");
+			if (iconWidth != null && iconHeight != null) {
+				element.setIconWidth(Integer.parseInt(iconWidth.trim()));
+				element.setIconHeight(Integer.parseInt(iconHeight.trim()));
+			}
 			row = element;
 		} else if ("gridrow".equals(name)) {
 			GridRow grid = new GridRow();

@@ -1,11 +1,18 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.text.Normalizer;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +47,16 @@ public class RowsTest {
 		assertEquals(root.getWidth(), textRow.getWidth());
 		final RowElement element = (RowElement) focusNext(RowElement.class);
 		assertTrue(element.getLocationY() >= textRow.getLocationY() + textRow.getHeight());
+		// the 48x32 icon is painted 4 px in, centred vertically
+		Image shot = Image.createImage(element.getWidth(), element.getHeight());
+		element.paint(shot.getGraphics());
+		Field field = RowElement.class.getDeclaredField("icon");
+		field.setAccessible(true);
+		int[] painted = new int[1];
+		int[] own = new int[1];
+		shot.getRGB(painted, 0, 1, 4 + 24, (element.getHeight() - 32) / 2 + 16, 1, 1);
+		((Image) field.get(element)).getRGB(own, 0, 1, 24, 16, 1, 1);
+		assertEquals(own[0], painted[0]);
 		Emulator.waitFor("marquee", new Emulator.Condition() {
 			public boolean holds() {
 				return element.scrollOffset < 0;
@@ -97,6 +114,21 @@ public class RowsTest {
 		Container bad = (Container) root.getChild(4);
 		assertEquals(0, bad.getChild(1).getLocationX());
 		assertTrue(bad.getChild(1).getLocationY() > bad.getChild(0).getLocationY());
+		// two rows of two 60x18 cells, 4 px apart, of blocks and of links
+		Container cells = (Container) root.getChild(5);
+		assertEquals(40, cells.getHeight());
+		assertEquals(22, cells.getChild(3).getLocationY());
+		Container links = (Container) root.getChild(6);
+		assertEquals(4, links.childCount());
+		for (int i = 0; i < 4; i++) {
+			Emulator.pressGame(Canvas.DOWN);
+			assertEquals(links.getChild(i), AppContext.getCanvas().getCurrent());
+		}
+		Widget last = links.getChild(3);
+		assertEquals(64, last.getLocationX());
+		assertEquals(22, last.getLocationY());
+		assertEquals(last.font.stringWidth("L4"), last.getPreferredSize()[0]);
+		assertTrue(root.getChild(7).getLocationY() >= links.getLocationY() + links.getHeight());
 	}
 
 	@Test
@@ -118,6 +150,11 @@ public class RowsTest {
 		assertEquals("Ô hai", Browser.text(cell));
 		assertEquals(root.getWidth() / 2, cell.getParent().getLocationX());
 		assertEquals(0xffffff, cell.foregroundColor);
+		// aligned lines move within their block, which the element spans
+		Widget centre = (Widget) Emulator.find(root.getChild(6), TextElement.class).elementAt(0);
+		assertEquals(root.getChild(6).getWidth(), centre.getWidth());
+		Widget margin = (Widget) Emulator.find(root.getChild(7), TextElement.class).elementAt(0);
+		assertEquals(root.getChild(7).getWidth(), margin.getWidth());
 	}
 
 	@Test
@@ -125,10 +162,16 @@ public class RowsTest {
 		Browser.open("r/white", "Nền trắng");
 		assertEquals("file://theme/white/theme.properties", AppContext.getTheme().getName());
 		assertEquals(0xffffff, AppContext.getTheme().getColor("bg.color"));
+		assertEquals(0x202020, firstText().foregroundColor);
 		Browser.open("r/notheme", "Không có giao diện");
 		assertEquals("file://theme/white/theme.properties", AppContext.getTheme().getName());
 		Browser.open("m/cat", "GoMobile");
 		assertEquals("file://theme/black/theme.properties", AppContext.getTheme().getName());
+		assertEquals(0xe0e0e0, firstText().foregroundColor);
+	}
+
+	static Widget firstText() {
+		return (Widget) Emulator.find(Browser.page().getRoot(), TextElement.class).elementAt(0);
 	}
 
 	@Test
@@ -138,6 +181,7 @@ public class RowsTest {
 		assertEquals(176, Util.parseLength(176, "200"));
 		assertEquals(new Integer(0x12ab34), Styles.parseColor("#12AB34"));
 		assertEquals(null, Styles.parseColor("nocolour"));
+		assertNull(Styles.colors.get("#12ab34"));
 		assertEquals(0x1, Styles.parseAlign("Center"));
 		assertEquals(0x2, Styles.parseAlign("right"));
 		assertEquals(0x10, Styles.parseValign("bottom"));
@@ -145,6 +189,59 @@ public class RowsTest {
 
 		assertEquals(row("25%").getHeight(), row(" 50 ").getHeight());
 		assertTrue(row("25%").getHeight() > row("100%").getHeight());
+	}
+
+	@Test
+	public void bothFontsDrawEveryAsciiAndVietnameseLetterApart() throws Exception {
+		StringBuffer letters = new StringBuffer("đĐ");
+		for (char c = '!'; c <= '~'; c++) {
+			letters.append(c);
+		}
+		String vowels = "aăâeêioôơuưy";
+		String tones = "\u0300\u0301\u0309\u0303\u0323";
+		for (int i = 0; i < vowels.length(); i++) {
+			String[] cases = { vowels.substring(i, i + 1), vowels.substring(i, i + 1).toUpperCase() };
+			for (int k = 0; k < 2; k++) {
+				if (cases[k].charAt(0) > '~') {
+					letters.append(cases[k]);
+				}
+				for (int t = 0; t < tones.length(); t++) {
+					letters.append(Normalizer.normalize(cases[k] + tones.charAt(t), Normalizer.Form.NFC));
+				}
+			}
+		}
+		assertEquals(228, letters.length());
+		BitmapFont[] fonts = { BitmapFont.getFont(), BitmapFont.getSmallFont() };
+		for (int f = 0; f < fonts.length; f++) {
+			Hashtable seen = new Hashtable();
+			for (int i = 0; i < letters.length(); i++) {
+				String glyph = glyph(fonts[f], letters.charAt(i));
+				assertFalse("font " + f + " draws nothing for " + letters.charAt(i), glyph.indexOf('#') < 0);
+				assertNull("font " + f + " draws " + letters.charAt(i) + " as " + seen.get(glyph),
+						seen.put(glyph, new Character(letters.charAt(i))));
+			}
+		}
+	}
+
+	/** The pixels of a letter drawn on a magenta ground (no theme colour), '.' where none. */
+	static String glyph(BitmapFont font, char letter) {
+		Image image = Image.createImage(24, 24);
+		Graphics g = image.getGraphics();
+		g.setColor(0xff00ff);
+		g.fillRect(0, 0, 24, 24);
+		g.setColor(0);
+		font.drawString(g, String.valueOf(letter), 0, 1, 0, 0, Graphics.TOP | Graphics.LEFT);
+		int[] pixels = new int[24 * 24];
+		image.getRGB(pixels, 0, 24, 0, 0, 24, 24);
+		StringBuffer mask = new StringBuffer();
+		for (int i = 0; i < pixels.length; i++) {
+			if ((pixels[i] & 0xffffff) == 0xff00ff) {
+				mask.append('.');
+			} else {
+				mask.append('#').append(pixels[i] & 0xffffff);
+			}
+		}
+		return mask.toString();
 	}
 
 	/** A 200 pixel row whose first column of four words has the given width spec. */

@@ -21,6 +21,8 @@ import unnamed.Container;
 import unnamed.Emulator;
 import unnamed.FormControl;
 import unnamed.MessageBox;
+import unnamed.Theme;
+import unnamed.ThemeLoader;
 import unnamed.Widget;
 
 public class FormTest {
@@ -113,6 +115,21 @@ public class FormTest {
 		assertEquals("Rock", genre.getCaption());
 		assertEquals(null, Browser.canvas().getTopPopup());
 		assertEquals(genre, Browser.canvas().getCurrent());
+	}
+
+	@Test
+	public void fieldsAndSelectListsReadInBothThemes() throws Exception {
+		String[] names = { "black", "white" };
+		for (int i = 0; i < names.length; i++) {
+			Theme theme = new ThemeLoader("file://theme/" + names[i] + "/theme.properties").load();
+			int text = brightness(theme.getColor("foreground.color"));
+			assertTrue(names[i], Math.abs(text - brightness(theme.getColor("combobox.bg.color"))) > 100);
+			assertTrue(names[i], Math.abs(text - brightness(theme.getColor("input.bg.color"))) > 100);
+		}
+	}
+
+	static int brightness(int rgb) {
+		return ((rgb >> 16 & 0xff) * 299 + (rgb >> 8 & 0xff) * 587 + (rgb & 0xff) * 114) / 1000;
 	}
 
 	@Test
