@@ -136,11 +136,11 @@ public final class FormSubmitter implements ScreenCommandListener, ProgressListe
 	private static boolean separatesWords(HtmlElement element) {
 		HtmlBlock block = element instanceof WidgetTagHandler ? element.painter
 				: element instanceof HtmlBlock ? (HtmlBlock) element : null;
-		if (block == null || block.getGap() == 0) {
+		if (block == null || block.getGap() == 0 || block.laysOutCells()) {
 			return false;
 		}
 		Container flow = block.getContainer2();
-		return flow.layout instanceof SizeLayout && flow.childCount() > 0 && flow.getChild(flow.childCount() - 1) instanceof TextElement;
+		return flow.childCount() > 0 && flow.getChild(flow.childCount() - 1) instanceof TextElement;
 	}
 
 	/**

@@ -509,7 +509,7 @@ public class HtmlBlock extends HtmlElement {
         }
 
         // Text in a layout of cells starts at the left edge of its own cell
-        if (!(this.container2.layout instanceof SizeLayout)) {
+        if (laysOutCells()) {
             this.gap = 0;
         }
 
@@ -666,6 +666,13 @@ public class HtmlBlock extends HtmlElement {
         } else {
             // Never reduce the boundary of fixed-size position
         }
+    }
+
+    /**
+     * True when a layout places the children as cells, not as a flow of text.
+     */
+    final boolean laysOutCells() {
+        return !(this.container2.layout instanceof SizeLayout);
     }
 
     public final int getWidth2() {
