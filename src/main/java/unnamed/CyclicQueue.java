@@ -54,8 +54,8 @@ public final class CyclicQueue {
 			// So that the next call returns the newly added item
 			this.index = this.items.size() - 2;
 			
-			// Wake up a thread waiting for an item
-			this.lock.notify();
+			// Wake up every thread waiting for an item: none of them consumes it
+			this.lock.notifyAll();
 		}		
 	}
 	

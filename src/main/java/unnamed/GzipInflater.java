@@ -202,8 +202,14 @@ public final class GzipInflater {
                   }
 
                   int[] codeLengthTree = buildTree(codeLengths, 18);
-                  literalTree = buildTree(readCodeLengths(data, codeLengthTree, literalCount), literalCount - 1);
-                  distanceTree = buildTree(readCodeLengths(data, codeLengthTree, distanceCount), distanceCount - 1);
+                  // The literal and distance lengths are one sequence: a repeat code may span both.
+                  byte[] lengths = readCodeLengths(data, codeLengthTree, literalCount + distanceCount);
+                  byte[] literalLengths = new byte[literalCount];
+                  byte[] distanceLengths = new byte[distanceCount];
+                  System.arraycopy(lengths, 0, literalLengths, 0, literalCount);
+                  System.arraycopy(lengths, literalCount, distanceLengths, 0, distanceCount);
+                  literalTree = buildTree(literalLengths, literalCount - 1);
+                  distanceTree = buildTree(distanceLengths, distanceCount - 1);
                } else {
                   // fixed Huffman codes
                   byte[] literalLengths = new byte[288];

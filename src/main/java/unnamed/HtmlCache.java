@@ -14,6 +14,7 @@ public final class HtmlCache {
 	private static HtmlCache instance;
 	private Object lock = new Object();
 	private Vector records = new Vector();
+	private Vector homeRecords = new Vector();
 
 	private HtmlCache() {
 	}
@@ -40,12 +41,21 @@ public final class HtmlCache {
 	}
 
 	public final void clear() {
-		try {
-			RecordStore.deleteRecordStore("HTML_CACHE");
+		synchronized (lock) {
 			records.removeAllElements();
-		} catch (Exception e) {
+			try {
+				RecordStore.deleteRecordStore("HTML_CACHE");
+			} catch (Exception e) {
+			}
 		}
 		System.gc();
+	}
+
+	/**
+	 * Each record store keeps its own list of record ids.
+	 */
+	private Vector idsOf(String storeName) {
+		return "HOME_HTML_CACHE".equals(storeName) ? homeRecords : records;
 	}
 
 	private void writeRecord(ImageCacheEntry entry, String storeName) {
@@ -62,7 +72,7 @@ public final class HtmlCache {
 
 			byte[] data = bos.toByteArray();
 			int id = rs.addRecord(data, 0, data.length);
-			records.addElement(new Integer(id));
+			idsOf(storeName).addElement(new Integer(id));
 
 		} catch (Exception e) {
 
@@ -76,6 +86,7 @@ public final class HtmlCache {
 	}
 
 	private ImageCacheEntry readRecord(String storeName) {
+		Vector records = idsOf(storeName);
 		if (records.size() == 0)
 			return null;
 
@@ -86,8 +97,8 @@ public final class HtmlCache {
 			int index = records.size() - 1;
 			rs = RecordStore.openRecordStore(storeName, true);
 			int id = ((Integer) records.elementAt(index)).intValue();
-			byte[] data = rs.getRecord(id);
 			records.removeElementAt(index);
+			byte[] data = rs.getRecord(id);
 
 			ByteArrayInputStream bis = new ByteArrayInputStream(data);
 			DataInputStream d = new DataInputStream(bis);

@@ -25,10 +25,9 @@ public final class SocketClient {
 	private InputStream in = null;
 	private String staticHeader = null;					
 	/**
-	 * Inverted sense: true while no request is running and false while one is in progress. The
-	 * monitor disconnects only when this reads false.
+	 * True while a request is in progress. The monitor disconnects only when this reads false.
 	 */
-	private boolean busy = false;
+	private volatile boolean busy = false;
 	private boolean monitorEnabled = true;
 	
 	public SocketClient() {
@@ -53,11 +52,11 @@ public final class SocketClient {
 	}
 	
 	/**
-	 * Holds the busy flag false for the whole call, but the nested request sets it back to true
+	 * Holds the busy flag true for the whole call, but the nested request sets it back to false
 	 * when it finishes.
 	 */
 	private synchronized InputStream requestStream(String url, ProgressListener progressListener, RequestOptions options) {
-		this.busy = false;
+		this.busy = true;
 		
 		try {
 			byte[] responseData = null;
@@ -69,7 +68,7 @@ public final class SocketClient {
 			return new ByteArrayInputStream(responseData);		
 		}
 		finally {
-			this.busy = true;
+			this.busy = false;
 		}
 	}
 	
@@ -97,7 +96,7 @@ public final class SocketClient {
 	public synchronized byte[] sendRequest(String url, String method, String formData, ProgressListener progressListener,
 			RequestOptions options, boolean compress) {	
 		try {
-			this.busy = false;
+			this.busy = true;
 			
 			ByteArrayOutputStream baos = null;		
 			
@@ -236,10 +235,11 @@ public final class SocketClient {
 				// Trying read one byte indicating whether the response is compressed				
 				byte[] lenBa = new byte[1];
 				
-				// The marker byte and the length bytes each use a single read call. A short read
-				// of the 4 length bytes is not retried, so the length can be misparsed.
+				// The marker byte uses a single read call; the 4 length bytes are read until all
+				// of them have come. A closed connection is dropped, so the next request reconnects.
 				if(this.in.read(lenBa) == -1) {
 					// If the response is empty
+					this.disconnect();
 					return "<body>Empty response from server</body>".getBytes("UTF-8");
 				}				
 				else {
@@ -254,8 +254,14 @@ public final class SocketClient {
 					// Reusing lenBa here replaces the 1-byte flag buffer, which has already been
 					// consumed.
 					lenBa = new byte[4];
-					if(this.in.read(lenBa) == -1) {
+					int lenRead = 0;
+					int n = 0;
+					while(lenRead < 4 && (n = this.in.read(lenBa, lenRead, 4 - lenRead)) != -1) {
+						lenRead += n;
+					}
+					if(n == -1) {
 						// If the response's length cannot be determined
+						this.disconnect();
 						return "<body>Could not determine the response's length</body>".getBytes("UTF-8");
 					}
 					else {
@@ -306,6 +312,7 @@ public final class SocketClient {
 							// Reading the response data						
 							if((read = this.in.read(ba)) == -1) {
 								// If the response is empty																			
+								this.disconnect();
 								return "<body>Server sent back length of response but response body is empty</body>".getBytes("UTF-8");
 							}
 							else {
@@ -341,11 +348,14 @@ public final class SocketClient {
 				}						
 			}
 			catch(Exception e) {
-				// Ordinary exceptions pass straight to the caller. Only errors are turned into an
-				// HTML-like body.
+				// Ordinary exceptions pass to the caller once the connection, which may hold a
+				// partly read exchange, is dropped. Only errors are turned into an HTML-like body.
+				this.disconnect();
 				throw e;
 			}
 			catch(OutOfMemoryError e) {
+				// The unread rest of the body would be taken for the next reply
+				this.disconnect();
 				System.gc();
 				return "<body>Lỗi bộ nhớ. Xin hãy thông báo lỗi này tới support@server.example. Xin cám ơn.</body>".getBytes("UTF-8");
 			}
@@ -360,10 +370,10 @@ public final class SocketClient {
 					catch(Exception e) {}
 				}			
 				
-				this.busy = true;
+				this.busy = false;
 				
 				// The finally block runs on every exit, including cancellation, so busy is always
-				// true again afterwards.
+				// false again afterwards.
 				System.gc();
 			}
 		}
@@ -535,7 +545,7 @@ public final class SocketClient {
 			this.client = client;
 		}
 		
-		private Thread t = null;
+		private volatile Thread t = null;
 		
 		/**
 		 * Begins a loop that wakes every 2 minutes. It either disconnects the client or pings it.
@@ -563,6 +573,10 @@ public final class SocketClient {
 				catch(OutOfMemoryError e) {}
 				catch(Throwable e) {}
 				
+				// A disconnect that ended this monitor while it slept must not reconnect
+				if(this.t != Thread.currentThread())
+					break;
+				
 				this.ping();				
 			}			
 		}
@@ -575,8 +589,9 @@ public final class SocketClient {
 			if(this.client != null) {
 				// Check to see if the client is busy
 				if(!this.client.isBusy()) {
-					// Disconnect from host
+					// Disconnect from host; a later connection starts a new monitor
 					this.client.disconnect();			
+					this.client.monitor = null;
 					
 					this.client = null;
 					

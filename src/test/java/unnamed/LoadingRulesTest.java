@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -99,5 +104,120 @@ public class LoadingRulesTest {
 		assertEquals("http://x/y", ((CheckCommand) link.getDefaultCommand()).getTarget());
 		assertEquals(GoMobile.getInstance(), link.getCommandListener());
 		assertTrue(link.isFocusable() && !a.isFocusable());
+	}
+
+	/**
+	 * A gateway on the stub's port that splits the length of each reply over two packets,
+	 * answers with the requested URL, and closes the connection after answering "close".
+	 */
+	private static void fakeGateway(final ServerSocket server, final int[] connections) {
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Socket socket = server.accept();
+						connections[0]++;
+						DataInputStream in = new DataInputStream(socket.getInputStream());
+						OutputStream out = socket.getOutputStream();
+						try {
+							while (true) {
+								byte[] frame = new byte[in.readInt()];
+								in.readFully(frame);
+								String request = new String(frame, "UTF-8");
+								int at = request.indexOf("url=") + 4;
+								String url = request.substring(at, request.indexOf("\r\n", at));
+								if (url.equals("STATIC_HEADER") || url.equals("PING")) {
+									continue;
+								}
+								out.write(new byte[] { 0, 0, 0 });
+								out.flush();
+								Thread.sleep(200);
+								out.write(new byte[] { 0, (byte) url.length() });
+								out.write(url.getBytes("UTF-8"));
+								out.flush();
+								if (url.equals("close")) {
+									break;
+								}
+							}
+						} catch (Exception e) {
+							// the client went away
+						}
+						socket.close();
+					}
+				} catch (Exception e) {
+					// the test closed the gateway
+				}
+			}
+		}.start();
+	}
+
+	@Test
+	public void socketClientReadsSplitLengthsAndReconnectsAfterTheGatewayClosed() throws Exception {
+		Assume.assumeTrue("the stub servers run outside this test", Emulator.stopStub());
+		ServerSocket server = new ServerSocket(8888, 5, InetAddress.getByName("127.0.0.1"));
+		int[] connections = new int[1];
+		try {
+			fakeGateway(server, connections);
+			SocketClient client = new SocketClient();
+			RequestOptions options = new RequestOptions(false);
+			assertEquals("close", new String(client.request("close", "GET", null, null, options)));
+			try {
+				client.request("again", "GET", null, null, options);
+			} catch (Exception e) {
+				// the closed connection fails either way
+			}
+			assertEquals("again", new String(client.request("again", "GET", null, null, options)));
+			assertEquals(2, connections[0]);
+			// a disconnect while idle stays disconnected
+			client.disconnect();
+			Thread.sleep(500);
+			assertEquals(2, connections[0]);
+		} finally {
+			server.close();
+			Emulator.startStub();
+			GoMobile.getInstance().getTaskQueue().disconnect();
+		}
+	}
+
+	@Test
+	public void gzipReadsARepeatOfLengthsThatSpansIntoTheDistanceLengths() throws Exception {
+		byte[] gzip = { 31, -117, 8, 0, 0, 0, 0, 0, 0, -1, 5, -61, 5, 1, 0, 0, 0, -128, -96, -83, -4,
+				31, 97, 98, 45, 115, 7, -16, 3, 0, 0, 0 };
+		assertEquals("aaa", new String(GzipInflater.gunzip(gzip), "UTF-8"));
+	}
+
+	@Test
+	public void pageAndHomeCachesKeepTheirOwnRecords() throws Exception {
+		HtmlCache cache = HtmlCache.getInstance();
+		cache.clear();
+		cache.store("a", "A", "");
+		cache.store("b", "B", "");
+		cache.storeHome("H", "");
+		assertEquals("B", cache.loadLast().getSource());
+		assertEquals("A", cache.loadLast().getSource());
+		assertNull(cache.loadLast());
+		assertEquals("H", cache.loadHome().getSource());
+	}
+
+	@Test
+	public void everyReaderWaitingOnTheEffectQueueGetsTheAddedEffect() throws Exception {
+		final CyclicQueue queue = new CyclicQueue();
+		final Vector taken = new Vector();
+		Thread[] readers = new Thread[2];
+		for (int i = 0; i < readers.length; i++) {
+			readers[i] = new Thread() {
+				public void run() {
+					taken.addElement(queue.next());
+				}
+			};
+			readers[i].setDaemon(true);
+			readers[i].start();
+		}
+		Thread.sleep(200);
+		queue.add(new SlideEffect(new Popup(), 0, 0, 0, 0));
+		for (int i = 0; i < readers.length; i++) {
+			readers[i].join(2000);
+		}
+		assertEquals(2, taken.size());
 	}
 }
