@@ -195,8 +195,8 @@ public final class BitmapFont {
         style = 0;
         cachedColor = 0;
 
+        InputStream is = null;
         try {
-        	InputStream is;
             if ((is = BitmapFont.class.getResourceAsStream(fontName)) == null) {
                 throw new IOException();
             }
@@ -233,7 +233,7 @@ public final class BitmapFont {
             for (int i = 0; i < imageCount; i++) {
                 int size = di.readShort();
                 byte[] image = new byte[size];
-                di.read(image, 0, size);
+                di.readFully(image, 0, size);
                 pageImages[i] = Image.createImage(image, 0, size);
                 imageDataOffset -= (size + 2);
             }
@@ -258,7 +258,7 @@ public final class BitmapFont {
                     if (tx + charWidths[i] > iw) {
                         tx = 0;
                         ty += charHeight;
-                        if (ty > ih) {
+                        if (ty + charHeight > ih) {
                             ty = 0;
                             page++;
                             iw = activePages[page].getWidth();
@@ -283,6 +283,13 @@ public final class BitmapFont {
             }
         } catch (IOException ex) {
             // the font stays unloaded
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException ex) {
+            }
         }
     }
 
@@ -356,6 +363,7 @@ public final class BitmapFont {
         final int str_width = getStringWidth(str, start, len);
         pen = (anchor & Graphics.RIGHT) != 0 ? x - str_width
         : ((anchor & Graphics.HCENTER) != 0 ? x - (str_width / 2) : x);
+        final int left = pen;
         final int top = (anchor & Graphics.BOTTOM) != 0 ? y - charHeight
         : ((anchor & Graphics.VCENTER) != 0 ? y - (charHeight / 2)
         : ((anchor & Graphics.BASELINE) != 0 ? y - ascent : y));
@@ -463,6 +471,9 @@ public final class BitmapFont {
 						g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
 			
 						pen += wi + w.charSpacing + w.boldExtra;
+					} else {
+						// a character the font lacks takes the room of a space, as in its width
+						pen += w.spaceWidth + w.charSpacing + w.boldExtra;
 					}
 				}
 			}
@@ -470,8 +481,8 @@ public final class BitmapFont {
 		
 		// underline
 		if ((style & 4) != 0) {
-			int ylw = y + ascent + 2;
-			g.drawLine(x, ylw, pen - 1, ylw);
+			int ylw = top + ascent + 2;
+			g.drawLine(left, ylw, pen - 1, ylw);
 		}
 		
 		return pen;

@@ -147,7 +147,8 @@ public final class DockButton extends Widget implements Renderable
         if (!this.validated) {
             throw new IllegalStateException("The element is not validated.");
         }
-        return this.getSize()[1];
+        final int[] size = this.getSize();
+        return size != null ? size[1] : this.getHeight();
     }
     
     protected final void onPointerReleased(final int n, final int n2) {

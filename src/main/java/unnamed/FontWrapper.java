@@ -19,6 +19,11 @@ public final class FontWrapper {
     private static Vector derivedFonts = new Vector();
 
     /**
+     * The base font this one was derived from, null for a base font
+     */
+    private FontWrapper base;
+
+    /**
      * Font instance
      */
     private Object handle;
@@ -110,9 +115,11 @@ public final class FontWrapper {
         FontWrapper font = null;
 
         if (isCustom) {
-            // Check the pool first
+            // Check the pool first: it holds the styles of every base font
+            FontWrapper root = base != null ? base : this;
             for (int i = 0; i < derivedFonts.size(); i++) {
-                if (((FontWrapper)derivedFonts.elementAt(i)).getStyle2() == fontSize) {
+                if (((FontWrapper)derivedFonts.elementAt(i)).getStyle2() == fontSize
+                        && ((FontWrapper)derivedFonts.elementAt(i)).base == root) {
                     font = (FontWrapper)derivedFonts.elementAt(i);
                     break;
                 }
@@ -120,6 +127,7 @@ public final class FontWrapper {
 
             if (font == null) {
                 font = new FontWrapper(((BitmapFont)handle).withStyle(fontSize));
+                font.base = root;
                 derivedFonts.addElement(font);
             }
         } else {

@@ -387,8 +387,8 @@ public final class FormControl extends Widget {
         String chars;
         if (backgroundColor != 0xff000000) {
             g.setColor(backgroundColor);
+            g.fillRoundRect(2, 2, widgetWidth - 4, widgetHeight - 4, 6, 6);
         }
-        g.fillRoundRect(2, 2, widgetWidth - 4, widgetHeight - 4, 6, 6);
         int fontHeight = font.getFontHeight();
         int rowCount = t.size();
         int ftHeight = fontHeight * t.size();
@@ -697,7 +697,8 @@ public final class FormControl extends Widget {
     public final int getRequestedHeight() {
         // Throws until layout() has run and set validated.
         if (validated) {
-            return getSize()[1];
+            int[] size = getSize();
+            return size != null ? size[1] : getHeight();
         }
         // The caller must call layout() before asking for the height.
         throw new IllegalStateException("The element is not validated.");

@@ -89,8 +89,7 @@ public final class GridLayout implements LayoutVisitor
 		final int fh = ((layout.fixedHeight == -1) ? ((pHeight - layout.vGap * (layout.rows - 1)) / layout.rows) : layout.fixedHeight);
 		
 		final int totalWidth = layout.columns * fw + (layout.columns - 1) * layout.hGap;
-		// Unlike totalWidth, this counts a gap after the last row too.
-		final int totalHeight = layout.rows * (fh + layout.vGap);
+		final int totalHeight = layout.rows * fh + (layout.rows - 1) * layout.vGap;
 		int xoff = 0;
 		int yoff = 0;
 		

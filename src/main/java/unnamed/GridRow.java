@@ -124,8 +124,8 @@ public final class GridRow extends Widget {
         // The height is rebuilt from scratch on each layout, so a shorter text can shrink the row.
         height = 0;
 
-        // Null or empty text leaves the column's line vector untouched, so lines wrapped on an
-        // earlier layout stay and are still painted.
+        // Null or empty text leaves the column without lines, so it is not painted.
+        column1Lines = column2Lines = column3Lines = column4Lines = column5Lines = column6Lines = null;
         if (column1Text != null && !"".equals(column1Text)) {
             column1Lines = 
                 TextWrapper.wrap(
@@ -249,7 +249,7 @@ public final class GridRow extends Widget {
             int size = column1Lines.size();
             for (int line = 0; line < size; line++) {
                 String s = (String) column1Lines.elementAt(line);
-                // Alignment values 1, 2 and 4 are the same as Graphics.HCENTER, RIGHT and LEFT.
+                // Alignment values 1, 2 and 4 are centre, right and left, as in the layout flags.
                 // Any other value keeps the x left over from the previous line or column.
                 switch (column1Align) {
                     case 1:
@@ -547,7 +547,8 @@ public final class GridRow extends Widget {
         if (!validated) {
             throw new IllegalStateException("The element is not validated.");
         }
-        return getSize()[1];
+        int[] size = getSize();
+        return size != null ? size[1] : getHeight();
     }
     
     /**

@@ -107,8 +107,12 @@ public abstract class HtmlElement {
 		String pad;
 		if (null != ((pad = attr.getAttribute(null, "padding")))) {
 			if (pad.trim().length() > 0) {
-				int intPad = Integer.parseInt(pad);
-				padding = intPad;
+				// A length in pixels, with or without px, or a share of the screen's width
+				try {
+					int intPad = Util.parseLength(AppContext.getCanvas().getWidth(), pad);
+					padding = intPad;
+				} catch (NumberFormatException e) {
+				}
 			}
 		}
 

@@ -144,7 +144,7 @@ public final class MenuItem extends Widget {
 		
 		int[] size = this.getSize();
 		
-		return size[1];
+		return size != null ? size[1] : this.getHeight();
 	}
 	
 	protected void onPointerReleased(int x, int y) {		

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Row with header lines from the text and detail lines from description, hint, comment, footer and
- * caption, plus an optional icon at the left. The source strings are cleared once wrapped, and
- * lines and detailLines hold the result.
+ * caption, plus an optional icon at the left. The text is cleared once wrapped, and lines and
+ * detailLines hold the result.
  */
 public final class RowElement extends Widget implements Renderable {
     /** Shared by every row. */
@@ -72,9 +72,9 @@ public final class RowElement extends Widget implements Renderable {
             this.headerFont = this.headerFont.deriveWithSize(0);
         }
         final int width = this.getWidth() - 8;
-        // The wrap width works out to getWidth() minus iconWidth. For example, 240 wide with a 30
-        // px icon gives 232 - 22 = 210.
-        final int n = width - (this.iconWidth - 8);
+        // The wrap width works out to getWidth() minus iconWidth minus 8, the room right of where
+        // the text starts. For example, 240 wide with a 30 px icon gives 232 - 30 = 202.
+        final int n = width - this.iconWidth;
         if (this.lines == null) {
             if (this.wrapText) {
                 this.lines = TextWrapper.wrap(this.text, this.headerFont, n, n);
@@ -88,7 +88,8 @@ public final class RowElement extends Widget implements Renderable {
         }
         if ((this.description != null && this.description.trim().length() > 0) || (this.hint != null && this.hint.trim().length() > 0) || (this.comment != null && this.comment.trim().length() > 0) || (this.footer != null && this.footer.trim().length() > 0) || (this.caption != null && this.caption.trim().length() > 0)) {
             // No vector is created when every detail string is null or blank, so detailLines stays
-            // null for such rows.
+            // null for such rows. The vector is made anew from all the detail strings, which are
+            // kept, so a later setter adds to them and a layout again appends nothing twice.
             this.detailLines = new Vector();
         }
         if (this.description != null && this.description.trim().length() > 0) {
@@ -96,37 +97,30 @@ public final class RowElement extends Widget implements Renderable {
             for (int i = 0; i < wrapped.size(); ++i) {
                 this.detailLines.addElement(wrapped.elementAt(i));
             }
-            // Each detail string is cleared after use, so running layout again does not append its
-            // lines a second time.
-            this.description = null;
         }
         if (this.hint != null && this.hint.trim().length() > 0) {
             final Vector wrapped2 = TextWrapper.wrap(this.hint, this.smallFont, n, n);
             for (int j = 0; j < wrapped2.size(); ++j) {
                 this.detailLines.addElement(wrapped2.elementAt(j));
             }
-            this.hint = null;
         }
         if (this.comment != null && this.comment.trim().length() > 0) {
             final Vector wrapped3 = TextWrapper.wrap(this.comment, this.smallFont, n, n);
             for (int k = 0; k < wrapped3.size(); ++k) {
                 this.detailLines.addElement(wrapped3.elementAt(k));
             }
-            this.comment = null;
         }
         if (this.footer != null && this.footer.trim().length() > 0) {
             final Vector wrapped4 = TextWrapper.wrap(this.footer, this.smallFont, n, n);
             for (int l = 0; l < wrapped4.size(); ++l) {
                 this.detailLines.addElement(wrapped4.elementAt(l));
             }
-            this.footer = null;
         }
         if (this.caption != null && this.caption.trim().length() > 0) {
             final Vector wrapped5 = TextWrapper.wrap(this.caption, this.smallFont, n, n);
             for (int n2 = 0; n2 < wrapped5.size(); ++n2) {
                 this.detailLines.addElement(wrapped5.elementAt(n2));
             }
-            this.caption = null;
         }
         // Header lines use the header font height and detail lines the small font height. For
         // example, 2 × 16 + 1 × 12 = 44, then max(44, icon 30) + 8 = 52.
@@ -183,24 +177,6 @@ public final class RowElement extends Widget implements Renderable {
         final int fontHeight = this.headerFont.getFontHeight();
         for (int size = this.lines.size(), i = 0; i < size; ++i) {
             final String s = (String)this.lines.elementAt(i);
-            // 4, 1 and 2 are the values of Graphics.LEFT, HCENTER and RIGHT. Any other anchor
-            // keeps the previous x.
-            switch (horizontalAnchor) {
-                case 4: {
-                    n3 = n2 + 4;
-                    break;
-                }
-                case 1: {
-                    n3 = width3 / 2 - RowElement.font.stringWidth(s) / 2 + n2;
-                    break;
-                }
-                case 2: {
-                    n3 = width3 - RowElement.font.stringWidth(s);
-                    break;
-                }
-            }
-            // Only header lines get the marquee offset; detail lines stay still.
-            n3 += this.scrollOffset;
             FontWrapper fontWrapper;
             if (this.isExpanded()) {
                 fontWrapper = this.selectedHeaderFont;
@@ -208,6 +184,24 @@ public final class RowElement extends Widget implements Renderable {
             else {
                 fontWrapper = this.headerFont;
             }
+            // 4, 1 and 2 are the anchors left, centre and right. Any other anchor keeps the
+            // previous x.
+            switch (horizontalAnchor) {
+                case 4: {
+                    n3 = n2 + 4;
+                    break;
+                }
+                case 1: {
+                    n3 = width3 / 2 - fontWrapper.stringWidth(s) / 2 + n2;
+                    break;
+                }
+                case 2: {
+                    n3 = width3 - fontWrapper.stringWidth(s);
+                    break;
+                }
+            }
+            // Only header lines get the marquee offset; detail lines stay still.
+            n3 += this.scrollOffset;
             fontWrapper.drawString(graphics, s, n3, n, 20);
             n += fontHeight;
         }
@@ -311,7 +305,8 @@ public final class RowElement extends Widget implements Renderable {
         if (!this.validated) {
             throw new IllegalStateException("The element is not validated.");
         }
-        return this.getSize()[1];
+        final int[] size = this.getSize();
+        return size != null ? size[1] : this.getHeight();
     }
     
     protected final void onPointerReleased(final int n, final int n2) {

@@ -52,7 +52,10 @@ public final class SlideEffect extends Container2
 			++this.step;
 			final int startX = dialog.getCurrentX();
 			final int startY = dialog.getCurrentY();
-			dialog.moveTo(startX + this.stepX, startY + this.stepY, false);
+			if (this.step == 5)
+				dialog.moveTo(this.targetX, this.targetY, false);
+			else
+				dialog.moveTo(startX + this.stepX, startY + this.stepY, false);
 			final int newX = dialog.getCurrentX();
 			final int newY = dialog.getCurrentY();
 			// no movement any more: finish at the target position

@@ -62,7 +62,7 @@ public final class TextRow extends Widget {
         leftColumnWidth = rightColumnWidth = availableWidth;
 
         // Compute text wrapping of the header text
-        textLines = TextWrapper.wrap(text, font, leftColumnWidth, rightColumnWidth);
+        textLines = TextWrapper.wrap(text, headerFont, leftColumnWidth, rightColumnWidth);
 
         // Wrap the detail texts
         detailLines = new Vector();
@@ -298,7 +298,8 @@ public final class TextRow extends Widget {
             throw new IllegalStateException("The element is not validated.");
         }
 
-        return getSize()[1];
+        int[] size = getSize();
+        return size != null ? size[1] : getHeight();
     }
 
     /**

@@ -253,4 +253,63 @@ public class RowsTest {
 		row.layout();
 		return row;
 	}
+
+	@Test
+	public void widgetsLaidOutAtTheirPreferredSizeReportTheirHeight() throws Exception {
+		Widget[] widgets = { new DockButton(null), new FormControl((byte) 1) };
+		for (int i = 0; i < widgets.length; i++) {
+			widgets[i].layout();
+			assertEquals(widgets[i].getPreferredSize()[1], widgets[i].getRequestedHeight());
+		}
+	}
+
+	@Test
+	public void aRowKeepsItsDetailsAndWrapsThemRightOfItsIcon() throws Exception {
+		String words = "một hai ba bốn năm sáu bảy tám chín mười";
+		String hint = "Nhấn để xem tin tức mới nhất trong ngày hôm nay";
+		RowElement row = detailRow(null, hint);
+		row.setDescription(words);
+		row.layout();
+		assertEquals(detailRow(words, hint).getHeight(), row.getHeight());
+		// the detail lines start 8 px right of the icon and end at the row's right edge
+		Field field = RowElement.class.getDeclaredField("detailLines");
+		field.setAccessible(true);
+		Vector lines = (Vector) field.get(row);
+		FontWrapper small = AppContext.getTheme().getFont("small.font");
+		for (int i = 0; i < lines.size(); i++) {
+			assertTrue((String) lines.elementAt(i), small.stringWidth((String) lines.elementAt(i)) <= 176 - 48 - 8);
+		}
+	}
+
+	/** A 176 pixel row with a 48 pixel icon, laid out with a description and a hint. */
+	static RowElement detailRow(String description, String hint) {
+		RowElement row = new RowElement();
+		row.setText("Tiêu đề");
+		row.setIconWidth(48);
+		row.setDescription(description);
+		row.setHint(hint);
+		row.setWidth(176);
+		row.layout();
+		return row;
+	}
+
+	@Test
+	public void derivedFontsKeepTheirBaseAndUnderlineTheirOwnText() throws Exception {
+		FontWrapper.getPlainFont().deriveWithSize(4);
+		assertEquals(FontWrapper.getTitleFont().getFontHeight(),
+				FontWrapper.getTitleFont().deriveWithSize(4).getFontHeight());
+		BitmapFont underlined = BitmapFont.getFont().withStyle(4);
+		Image image = Image.createImage(60, 24);
+		Graphics g = image.getGraphics();
+		g.setColor(0xff00ff);
+		g.fillRect(0, 0, 60, 24);
+		g.setColor(0);
+		underlined.drawString(g, "ab", 0, 2, 50, 0, Graphics.TOP | Graphics.RIGHT);
+		// right-anchored text ends before x 50, and so does its underline
+		int[] column = new int[24];
+		image.getRGB(column, 0, 1, 50, 0, 1, 24);
+		for (int i = 0; i < column.length; i++) {
+			assertEquals(0xff00ff, column[i] & 0xffffff);
+		}
+	}
 }

@@ -10,6 +10,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
@@ -202,5 +204,35 @@ public class FormTest {
 
 	static MessageBox waitForBox() throws Exception {
 		return (MessageBox) Emulator.waitForPopup(MessageBox.class);
+	}
+
+	@Test
+	public void selectListAndButtonsPaintOnlyTheirOwnArea() throws Exception {
+		Browser.open("f/form", "Biểu mẫu");
+		Vector controls = Emulator.find(Browser.page().getRoot(), FormControl.class);
+		for (int i = 0; i < controls.size(); i++) {
+			FormControl control = (FormControl) controls.elementAt(i);
+			if (control.getType() != 8 && control.getType() != 6) {
+				continue;
+			}
+			int w = control.getWidth();
+			int h = control.getHeight();
+			Image image = Image.createImage(w + 20, h + 20);
+			Graphics g = image.getGraphics();
+			g.translate(10, 10);
+			g.setClip(0, 0, w, h);
+			// a colour left over from what was painted before
+			g.setColor(0x00ff00);
+			control.paint(g);
+			assertEquals(10, g.getTranslateX());
+			assertEquals(10, g.getTranslateY());
+			assertEquals(w, g.getClipWidth());
+			assertEquals(h, g.getClipHeight());
+			int[] pixels = new int[w * h];
+			image.getRGB(pixels, 0, w, 10, 10, w, h);
+			for (int p = 0; p < pixels.length; p++) {
+				assertTrue(control.getCaption(), (pixels[p] & 0xffffff) != 0x00ff00);
+			}
+		}
 	}
 }

@@ -10,6 +10,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import unnamed.AppContext;
 import unnamed.Emulator;
 import unnamed.MenuItem;
 import unnamed.MessageBox;
@@ -82,8 +83,14 @@ public class NavigationTest {
 		assertEquals("1/2", screen.getTitle());
 		Widget focused = Browser.canvas().getCurrent();
 		Emulator.leftSoftKey();
-		Popup menu = (Popup) Browser.canvas().getTopPopup();
+		final Popup menu = (Popup) Browser.canvas().getTopPopup();
 		assertEquals(4, Emulator.find(menu, MenuItem.class).size());
+		Emulator.waitFor("menu slid onto the bar", new Emulator.Condition() {
+			public boolean holds() {
+				return menu.getLocationY() + menu.getHeight() == Browser.canvas().getHeight()
+						- AppContext.getTheme().bottomBarHeight;
+			}
+		});
 		// the last item's action cannot be read: FIRE on it leaves the menu open
 		for (int i = 0; i < 3; i++) {
 			Emulator.pressGame(Canvas.DOWN);
