@@ -11,7 +11,7 @@ final class NextTrackTask extends Thread {
 
    /**
     * Cycles the volume step through 0 to 4 and wraps back to 0. Each step is applied as a level of
-    * step × 25, but only while the Player is PREFETCHED (200) or STARTED (400).
+    * step × 25, but only while the Player is PREFETCHED (300) or STARTED (400).
     */
    public final void run() {
       PlayerScreen screen;
@@ -23,7 +23,7 @@ final class NextTrackTask extends Thread {
       }
 
       if(PlayerScreen.getPlayer(this.player) != null) {
-         if(PlayerScreen.getPlayer(this.player).getState() == 200 || PlayerScreen.getPlayer(this.player).getState() == 400) {
+         if(PlayerScreen.getPlayer(this.player).getState() == 300 || PlayerScreen.getPlayer(this.player).getState() == 400) {
             VolumeControl volumeControl;
             (volumeControl = (VolumeControl)PlayerScreen.getPlayer(this.player).getControl("VolumeControl")).setLevel(PlayerScreen.getVolume(this.player) * 25);
          }

@@ -76,6 +76,11 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 	 * and does not advance the clock.
 	 */
 	boolean stopped = true;
+	/**
+	 * The reader of the track being loaded. A stop or a new load leaves an older reader behind,
+	 * and that one neither plays nor moves along the playlist.
+	 */
+	private StreamReader reader;
 
 
 	PlayerScreen()
@@ -104,6 +109,7 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 			instance.resetState();
 			instance.loading = false;
 			instance.playing = false;
+			instance.reader = null;
 			// With no tracks left, a reader thread still running finds no next track to load.
 			instance.playlist.removeAllElements();
 			if (instance.player != null)
@@ -265,7 +271,7 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 			}
 
 			InputStream in = conn.openInputStream();
-			StreamReader reader = new StreamReader(this, in);
+			reader = new StreamReader(this, in);
 			reader.start();
 		}
 		catch (Exception e)
@@ -561,6 +567,7 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 			resetState();
 			loading = false;
 			playing = false;
+			reader = null;
 			if (player != null)
 			{
 				try
@@ -630,6 +637,8 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 			screen.totalBytes = data.length;
 			ByteArrayInputStream stream = new ByteArrayInputStream(data);
 			Track track = (Track) screen.playlist.elementAt(screen.trackIndex);
+			// A player left from an earlier download is closed, not only dropped
+			if (screen.player != null) screen.player.close();
 			screen.player = null;
 			screen.player = Manager.createPlayer(stream, track.getContentType());
 			screen.player.addPlayerListener(screen);
@@ -721,9 +730,17 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 		screen.resetState();
 	}
 
-	static void startPlayback(PlayerScreen screen, byte[] data)
+	/**
+	 * Only the reader of the track being loaded starts playback.
+	 */
+	static void startPlayback(PlayerScreen screen, StreamReader reader, byte[] data)
 	{
-		playData(screen, data);
+		if (screen.reader == reader) playData(screen, data);
+	}
+
+	static boolean isReader(PlayerScreen screen, StreamReader reader)
+	{
+		return screen.reader == reader;
 	}
 
 	static void setStatus(PlayerScreen screen, String status)

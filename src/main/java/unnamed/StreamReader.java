@@ -23,7 +23,7 @@ final class StreamReader extends Thread {
          stream = new ByteArrayOutputStream();
          boolean hasData = false;
 
-         while(PlayerScreen.isLoading(this.player)) {
+         while(PlayerScreen.isLoading(this.player) && PlayerScreen.isReader(this.player, this)) {
             byte[] buffer = new byte[1024];
             int read;
             // At end of stream, loading is cleared so the outer loop ends after this pass. If
@@ -55,9 +55,9 @@ final class StreamReader extends Thread {
                while(true) {
                   if(attempts < 10) {
                      try {
-                        ++attempts;
                         stream.write(buffer, 0, read);
                      } catch (OutOfMemoryError e) {
+                        ++attempts;
                         System.gc();
                         Thread.sleep(1000L);
                         continue;
@@ -88,7 +88,7 @@ final class StreamReader extends Thread {
                if(PlayerScreen.getLoadedBytes(this.player) >= 102400L || read == -1) {
                   this.player.stopped = false;
                   PlayerScreen.clearInitial(this.player, false);
-                  PlayerScreen.startPlayback(this.player, stream.toByteArray());
+                  PlayerScreen.startPlayback(this.player, this, stream.toByteArray());
                   stream.close();
                   stream = new ByteArrayOutputStream();
                   hasData = false;
@@ -98,7 +98,7 @@ final class StreamReader extends Thread {
                PlayerScreen.clearInitial(this.player, false);
 
                try {
-                  PlayerScreen.startPlayback(this.player, stream.toByteArray());
+                  PlayerScreen.startPlayback(this.player, this, stream.toByteArray());
                } catch (OutOfMemoryError e) {
                   MessageBox box;
                   (box = new MessageBox("Lỗi bộ nhớ. Hãy đóng các ứng dụng đang chạy và thử lại.")).setLeftCommand(PlayerScreen.getOkCommand(this.player));
@@ -117,8 +117,9 @@ final class StreamReader extends Thread {
          }
 
          // Refreshes progress once a second while playing. When playback stops, it loads the next
-         // track, or at the end of the playlist returns to track 0, and the thread then ends.
-         while(true) {
+         // track, or at the end of the playlist returns to track 0, and the thread then ends. A
+         // reader that a stop or another load left behind ends at once.
+         while(PlayerScreen.isReader(this.player, this)) {
             if(PlayerScreen.isStarted(this.player)) {
                PlayerScreen.refreshProgress(this.player);
                this.player.repaint();

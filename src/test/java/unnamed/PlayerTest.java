@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -13,6 +14,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Control;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,12 +87,33 @@ public class PlayerTest {
 				return PlayerScreen.getVolume(player) == 0;
 			}
 		});
+		// a paused player takes the new level too
+		final Clock paused = new Clock(0L, 0L);
+		paused.state = Player.PREFETCHED;
+		Field field = PlayerScreen.class.getDeclaredField("player");
+		field.setAccessible(true);
+		field.set(player, paused);
 		Emulator.press(AppContext.nextTrackKey);
 		Emulator.waitFor("volume 1", new Emulator.Condition() {
 			public boolean holds() {
-				return PlayerScreen.getVolume(player) == 1;
+				return PlayerScreen.getVolume(player) == 1 && paused.level == 25;
 			}
 		});
+		field.set(player, null);
+	}
+
+	@Test
+	public void fireAgainStopsTheTrackAndNothingPlaysAfter() throws Exception {
+		PlayerScreen player = openPlayer();
+		Emulator.fire();
+		waitForTrack(player, 0, true);
+		Emulator.fire();
+		waitForTrack(player, 0, false);
+		Player stopped = PlayerScreen.getPlayer(player);
+		Thread.sleep(1500);
+		assertEquals(0, PlayerScreen.getTrackIndex(player));
+		assertFalse(PlayerScreen.isActiveStatic(player));
+		assertSame(stopped, PlayerScreen.getPlayer(player));
 	}
 
 	@Test
@@ -153,10 +176,12 @@ public class PlayerTest {
 		assertEquals(1, PlayerScreen.getTrackIndex(player));
 	}
 
-	/** A started player at a fixed media time and duration (microseconds). */
-	static final class Clock implements Player {
+	/** A started player at a fixed media time and duration (microseconds), its own volume control. */
+	static final class Clock implements Player, VolumeControl {
 		private final long time;
 		private final long duration;
+		int state = STARTED;
+		int level = -1;
 
 		Clock(long time, long duration) {
 			this.time = time;
@@ -172,7 +197,7 @@ public class PlayerTest {
 		}
 
 		public int getState() {
-			return STARTED;
+			return this.state;
 		}
 
 		public void realize() {
@@ -215,7 +240,22 @@ public class PlayerTest {
 		}
 
 		public Control getControl(String type) {
-			return null;
+			return this;
+		}
+
+		public void setMute(boolean mute) {
+		}
+
+		public boolean isMuted() {
+			return false;
+		}
+
+		public int setLevel(int level) {
+			return this.level = level;
+		}
+
+		public int getLevel() {
+			return this.level;
 		}
 	}
 }
