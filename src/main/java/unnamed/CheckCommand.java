@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Command;
-
 /**
  * Menu command with checkbox state.
  */
@@ -23,14 +21,14 @@ public final class CheckCommand extends MenuCommand {
 
 	public CheckCommand(String label, int type, int priority, String target,
 						boolean checked, boolean extended) {
-		super(label, Command.OK, 1, target);
+		super(label, type, priority, target);
 		this.checked = checked;
-		this.extended = true;
+		this.extended = extended;
 	}
 
 	public CheckCommand(String label, int type, int priority, String target,
 						boolean checked) {
-		super(label, Command.OK, 1, target);
+		super(label, type, priority, target);
 		this.checked = checked;
 		this.extended = false;
 	}

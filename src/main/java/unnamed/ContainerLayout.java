@@ -308,7 +308,7 @@ public class ContainerLayout implements LayoutVisitor {
 				} else {
 					// The reload flag is true for "true", "yes" or "1", ignoring case. Any other
 					// value means false.
-					boolean reload = "true".equalsIgnoreCase(args[1]) || "yes".equalsIgnoreCase(args[1]) || "1".equalsIgnoreCase(args[1]);
+					boolean reload = "true".equalsIgnoreCase(args[1].trim()) || "yes".equalsIgnoreCase(args[1].trim()) || "1".equalsIgnoreCase(args[1].trim());
 					gmcmd = new CheckCommand(label, Command.OK, 1, args[0].trim(), reload);
 				}
 				return gmcmd;
@@ -323,7 +323,7 @@ public class ContainerLayout implements LayoutVisitor {
 					params = args[1].trim();
 				}
 				if (args.length >= 3) {
-					reload = "true".equalsIgnoreCase(args[2]) || "yes".equalsIgnoreCase(args[2]) || "1".equalsIgnoreCase(args[2]);
+					reload = "true".equalsIgnoreCase(args[2].trim()) || "yes".equalsIgnoreCase(args[2].trim()) || "1".equalsIgnoreCase(args[2].trim());
 				}
 				CheckCommand nmcmd = new CheckCommand(label, Command.OK, 1, args[0].trim(), reload, true);
 				nmcmd.setExtraText(params);

@@ -27,7 +27,7 @@ public class MenuCommand extends Command {
 
 	public MenuCommand(String name, int type, int priority, String target,
 					   FormController nativeComponent) {
-		super(name, Command.OK, 1);
+		super(name, type, priority);
 		this.target = target;
 	}
 
