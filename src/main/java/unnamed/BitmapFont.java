@@ -472,7 +472,7 @@ public final class BitmapFont {
 			
 						pen += wi + w.charSpacing + w.boldExtra;
 					} else {
-						// a character the font lacks takes the room of a space, as in its width
+						// a character the font lacks takes the room of a space, as getCharWidth counts it
 						pen += w.spaceWidth + w.charSpacing + w.boldExtra;
 					}
 				}

@@ -112,6 +112,7 @@ public abstract class HtmlElement {
 					int intPad = Util.parseLength(AppContext.getCanvas().getWidth(), pad);
 					padding = intPad;
 				} catch (NumberFormatException e) {
+					// a padding that is no length keeps the one it had
 				}
 			}
 		}

@@ -735,7 +735,7 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 	 */
 	static void startPlayback(PlayerScreen screen, StreamReader reader, byte[] data)
 	{
-		if (screen.reader == reader) playData(screen, data);
+		if (isReader(screen, reader)) playData(screen, data);
 	}
 
 	static boolean isReader(PlayerScreen screen, StreamReader reader)
