@@ -506,7 +506,7 @@ public final class AppContext extends Canvas implements Runnable {
 	 */
 	public final void run() {
 		while (true) {
-			Container2 effect = (Container2) this.effects.next();
+			Effect effect = (Effect) this.effects.next();
 			if (effect.update()) {
 				repaint();
 			}

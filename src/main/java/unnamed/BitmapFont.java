@@ -323,7 +323,7 @@ public final class BitmapFont {
 	 * 
 	 * @return the line height.
 	 */
-	public final int getHeight3() {
+	public final int getHeight() {
 		return charHeight + leading;
 	}
 	

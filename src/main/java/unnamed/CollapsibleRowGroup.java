@@ -79,8 +79,8 @@ public final class CollapsibleRowGroup extends Container implements ScreenComman
                 popup.setCommandListener(grp);
 
                 // Add hide command here
-                ActionCommand cmd1 = new ActionCommand("H\u1ee7y", Command.OK, 1, "hide");
-                popup.setRightCommand(cmd1);
+                ActionCommand hide = new ActionCommand("H\u1ee7y", Command.OK, 1, "hide");
+                popup.setRightCommand(hide);
 
                 AppContext.getCanvas().showPopup(popup, grp, 2);
             } else {

@@ -41,15 +41,15 @@ public final class CyclicQueue {
 	}
 	
 	/**
-	 * Add a container to the queue
+	 * Add an effect to the queue
 	 */
-	public void add(Container2 container) {			
-		if(container == null)
+	public void add(Effect effect) {			
+		if(effect == null)
 			throw new NullPointerException("Parameter cannot be null");
 		
 		synchronized(this.lock) {
 			// Add it into the queue
-			this.items.addElement(container);
+			this.items.addElement(effect);
 			
 			// So that the next call returns the newly added item
 			this.index = this.items.size() - 2;
@@ -62,8 +62,8 @@ public final class CyclicQueue {
 	/**
 	 * Remove the specified object from the queue
 	 */
-	public boolean remove(Container2 container) {		
-		if(container == null)
+	public boolean remove(Effect effect) {		
+		if(effect == null)
 			throw new NullPointerException("Parameter cannot be null");
 		
 		synchronized(this.lock) {
@@ -71,7 +71,7 @@ public final class CyclicQueue {
 			// or item 0 if only one item remains.
 			this.index = 0;
 			
-			return this.items.removeElement(container);
+			return this.items.removeElement(effect);
 		}
 	}
 	
@@ -85,9 +85,7 @@ public final class CyclicQueue {
 			// Walks backwards so that removing an element does not shift the indices still to be
 			// visited.
 			for(int i = this.items.size() - 1; i >= 0; i--) {
-				Container2 c = null;
-				
-				if((c = (Container2)this.items.elementAt(i)).getOwner() == owner)
+				if(((Effect)this.items.elementAt(i)).getOwner() == owner)
 					this.items.removeElementAt(i);
 			}
 		}

@@ -72,15 +72,15 @@ public final class DeviceInfo
 			final int count = (re = (rs = RecordStore.openRecordStore("SYSTEM_RS", true)).enumerateRecords(null, null, true)).numRecords();
 			int id = -1;
 			boolean matched = false;
-			ByteArrayInputStream baos = null;
-			DataInputStream aos = null;
+			ByteArrayInputStream bytesIn = null;
+			DataInputStream dataIn = null;
 			for (int n = 0; n < count; ++n)
 			{
 				id = re.nextRecordId();
 				final byte[] bytes = rs.getRecord(id);
-				baos = new ByteArrayInputStream(bytes);
-				aos = new DataInputStream(baos);
-				final String k = aos.readUTF();
+				bytesIn = new ByteArrayInputStream(bytes);
+				dataIn = new DataInputStream(bytesIn);
+				final String k = dataIn.readUTF();
 				if (k.equals(key))
 				{
 					matched = true;
@@ -89,39 +89,39 @@ public final class DeviceInfo
 			}
 			// After a match the loop breaks, so these close only the streams of the last record
 			// read.
-			if (aos != null)
+			if (dataIn != null)
 			{
 				try
 				{
-					aos.close();
+					dataIn.close();
 				}
 				catch (final Exception ex)
 				{
 					ex.printStackTrace();
 				}
 			}
-			if (baos != null)
+			if (bytesIn != null)
 			{
 				try
 				{
-					baos.close();
+					bytesIn.close();
 				}
 				catch (final Exception ex)
 				{
 					ex.printStackTrace();
 				}
 			}
-			final ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-			final DataOutputStream aos2;
-			(aos2 = new DataOutputStream(baos2)).writeUTF(key);
-			aos2.writeInt(data.length);
+			final ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+			final DataOutputStream dataOut = new DataOutputStream(bytesOut);
+			dataOut.writeUTF(key);
+			dataOut.writeInt(data.length);
 			for (int i = 0; i < data.length; ++i)
 			{
-				aos2.writeByte(data[i]);
+				dataOut.writeByte(data[i]);
 			}
-			aos2.flush();
-			aos2.close();
-			final byte[] bytes = baos2.toByteArray();
+			dataOut.flush();
+			dataOut.close();
+			final byte[] bytes = bytesOut.toByteArray();
 			if (matched)
 			{
 				rs.setRecord(id, bytes, 0, bytes.length);
@@ -168,19 +168,19 @@ public final class DeviceInfo
 			{
 				final int id = re.nextRecordId();
 				final byte[] bytes = rs.getRecord(id);
-				final ByteArrayInputStream baos = new ByteArrayInputStream(bytes);
-				final DataInputStream aos = new DataInputStream(baos);
-				final String k = aos.readUTF();
+				final ByteArrayInputStream bytesIn = new ByteArrayInputStream(bytes);
+				final DataInputStream dataIn = new DataInputStream(bytesIn);
+				final String k = dataIn.readUTF();
 				if (k.equals(key))
 				{
-					final int len = aos.readInt();
+					final int len = dataIn.readInt();
 					final byte[] data = new byte[len];
 					for (int i = 0; i < len; ++i)
 					{
-						data[i] = aos.readByte();
+						data[i] = dataIn.readByte();
 					}
-					aos.close();
-					baos.close();
+					dataIn.close();
+					bytesIn.close();
 					return data;
 				}
 			}
@@ -209,11 +209,9 @@ public final class DeviceInfo
 	private static byte[] fetchUuid()
 	{
 		final String url = "http://localhost:8080" + "/gm/uuid";
-		byte[] bytes;
 		try
 		{
-			bytes = GoMobile.getInstance().getTaskQueue().request(url, "GET", null, null, new RequestOptions(false));
-			return bytes;
+			return GoMobile.getInstance().getTaskQueue().request(url, "GET", null, null, new RequestOptions(false));
 		}
 		catch (final Exception ex)
 		{
@@ -226,8 +224,7 @@ public final class DeviceInfo
 	public static String getPlatform()
 	{
 		String platform = null;
-		String p;
-		if ((p = System.getProperty("com.mot.carrier.URL")) != null)
+		if (System.getProperty("com.mot.carrier.URL") != null)
 		{
 			platform = "motorola";
 		}

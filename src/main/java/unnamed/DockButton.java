@@ -13,7 +13,7 @@ public final class DockButton extends Widget implements Renderable
     private static FontWrapper font;
 
     private String text;
-    private boolean enabled4;
+    private boolean enabled;
     private int maxWidth;
     private int lineCount;
     private Image icon;
@@ -25,7 +25,7 @@ public final class DockButton extends Widget implements Renderable
     private boolean pressed;
     
     public DockButton(final FormSubmitter owner) {
-        this.enabled4 = true;
+        this.enabled = true;
         this.maxWidth = 1000;
         this.lineCount = 1;
         // The default is a blank 30×30 image, so the preferred size includes icon space before
@@ -57,33 +57,33 @@ public final class DockButton extends Widget implements Renderable
     }
     
     public final boolean isFocusable() {
-        return this.enabled4;
+        return this.enabled;
     }
     
     public final void paint(final Graphics graphics) {
         final Theme theme = AppContext.getTheme();
-        final int width3 = this.getWidth();
-        final int height2 = this.getHeight();
+        final int width = this.getWidth();
+        final int height = this.getHeight();
         if (this.backgroundColor != -16777216) {
             graphics.setColor(this.backgroundColor);
-            graphics.fillRoundRect(2, 2, width3 - 4, height2 - 4, 6, 6);
+            graphics.fillRoundRect(2, 2, width - 4, height - 4, 6, 6);
         }
         if (this.icon != null) {
-            graphics.drawImage(this.icon, (width3 - this.icon.getWidth()) / 2, 5, 20);
+            graphics.drawImage(this.icon, (width - this.icon.getWidth()) / 2, 5, 20);
         }
         final int fontHeight = this.font.getFontHeight();
         final int stringWidth = this.font.stringWidth(this.text);
-        final int n = height2 - fontHeight - 5;
-        int n2;
+        final int y = height - fontHeight - 5;
+        int left;
         // Text wider than the 10 px-inset band starts at the left of that band so it can scroll.
         // Otherwise it is centred.
-        if (stringWidth > width3 - 10) {
-            n2 = 5;
+        if (stringWidth > width - 10) {
+            left = 5;
         }
         else {
-            n2 = (width3 - stringWidth) / 2;
+            left = (width - stringWidth) / 2;
         }
-        final int n3 = n2 + this.scrollOffset;
+        final int x = left + this.scrollOffset;
         if (!this.isExpanded()) {
             graphics.setColor(theme.getColor("dock.fg.color"));
         }
@@ -96,18 +96,18 @@ public final class DockButton extends Widget implements Renderable
         final int clipHeight = graphics.getClipHeight();
         // The clip keeps scrolling text inside the text band. The previous clip is restored so
         // later drawing is not cut.
-        graphics.setClip(5, n, width3 - 10, height2 - n);
-        this.font.drawString(graphics, this.text, n3, n, 20);
+        graphics.setClip(5, y, width - 10, height - y);
+        this.font.drawString(graphics, this.text, x, y, 20);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         if (this.isExpanded()) {
             graphics.setColor(theme.getColor("dock.fg.hover.color"));
-            graphics.drawRoundRect(1, 1, width3 - 2, height2 - 2, 8, 8);
+            graphics.drawRoundRect(1, 1, width - 2, height - 2, 8, 8);
             if (this.overlay != null) {
-                graphics.drawImage(this.overlay, (width3 - this.overlay.getWidth()) / 2, 5, 20);
+                graphics.drawImage(this.overlay, (width - this.overlay.getWidth()) / 2, 5, 20);
             }
         }
         // The scrolling flag stops a second scroll thread from being started on later paints.
-        if (this.isExpanded() && stringWidth > width3 - 10 && !this.scrolling) {
+        if (this.isExpanded() && stringWidth > width - 10 && !this.scrolling) {
             this.scrolling = true;
             new ScrollThread(this, stringWidth).start();
         }
@@ -151,23 +151,23 @@ public final class DockButton extends Widget implements Renderable
         return size != null ? size[1] : this.getHeight();
     }
     
-    protected final void onPointerReleased(final int n, final int n2) {
+    protected final void onPointerReleased(final int x, final int y) {
         if (super.defaultCommand != null && super.commandListener != null) {
             this.setExpanded(!this.isExpanded());
             if (this.isExpanded()) {
                 super.commandListener.onCommand(super.defaultCommand, this);
             }
         }
-        super.onPointerReleased(n, n2);
+        super.onPointerReleased(x, y);
     }
     
-    protected final void onKeyPressed(final int n) {
+    protected final void onKeyPressed(final int keyCode) {
         this.pressed = true;
-        super.onKeyPressed(n);
+        super.onKeyPressed(keyCode);
     }
     
-    protected final void onKeyReleased(final int n) {
-        final int gameAction = AppContext.getCanvas().getGameAction(n);
+    protected final void onKeyReleased(final int keyCode) {
+        final int gameAction = AppContext.getCanvas().getGameAction(keyCode);
         if (gameAction == 2 || gameAction == 6 || gameAction == 5 || gameAction == 1) {
             this.setExpanded(!this.isExpanded());
         }
@@ -175,21 +175,21 @@ public final class DockButton extends Widget implements Renderable
             super.commandListener.onCommand(super.defaultCommand, this);
         }
         this.pressed = false;
-        super.onKeyReleased(n);
+        super.onKeyReleased(keyCode);
     }
     
-    public final void setEnabled2(final boolean enabled4) {
-        this.enabled4 = enabled4;
+    public final void setFocusable(final boolean enabled) {
+        this.enabled = enabled;
     }
     
     public final void setMaxWidth(final int maxWidth) {
         this.maxWidth = maxWidth;
     }
     
-    public final void setOverlay(final String s) {
+    public final void setOverlay(final String path) {
         // A null or blank path leaves any earlier overlay in place.
-        if (s != null && s.trim().length() > 0) {
-            this.overlay = FormSubmitter.loadImage(s, new RequestOptions(false));
+        if (path != null && path.trim().length() > 0) {
+            this.overlay = FormSubmitter.loadImage(path, new RequestOptions(false));
         }
     }
     

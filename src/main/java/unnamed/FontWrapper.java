@@ -67,7 +67,7 @@ public final class FontWrapper {
         return 0;
     }
 
-    public final int charWidth2(char ch) {
+    public final int charWidth(char ch) {
         if (this.isCustom) {
             return ((BitmapFont)this.handle).getCharWidth(ch);
         } else {
@@ -91,7 +91,7 @@ public final class FontWrapper {
      */
     public final int getLineHeight() {
         if (isCustom) {
-            return ((BitmapFont)handle).getHeight3();
+            return ((BitmapFont)handle).getHeight();
         } else {
             return ((Font)handle).getHeight();
         }
@@ -102,7 +102,7 @@ public final class FontWrapper {
      */
     public final int getFontHeight() {
         if (this.isCustom) {
-            return ((BitmapFont)this.handle).getHeight3();
+            return ((BitmapFont)this.handle).getHeight();
         } else {
             return ((Font)this.handle).getHeight();
         }
@@ -118,7 +118,7 @@ public final class FontWrapper {
             // Check the pool first: it holds the styles of every base font
             FontWrapper root = base != null ? base : this;
             for (int i = 0; i < derivedFonts.size(); i++) {
-                if (((FontWrapper)derivedFonts.elementAt(i)).getStyle2() == fontSize
+                if (((FontWrapper)derivedFonts.elementAt(i)).getStyle() == fontSize
                         && ((FontWrapper)derivedFonts.elementAt(i)).base == root) {
                     font = (FontWrapper)derivedFonts.elementAt(i);
                     break;
@@ -170,7 +170,7 @@ public final class FontWrapper {
     /**
      * Returns the font style of current font
      */
-    public final int getStyle2() {
+    public final int getStyle() {
         if (this.isCustom) {
             return ((BitmapFont)this.handle).getStyle();
         } else {

@@ -357,7 +357,7 @@ public final class FormControl extends Widget {
         case 6:
         case 7: {
             // paint rounded text control
-            Theme__paintList(g);
+            paintRoundedText(g);
             break;
         }
         }
@@ -367,7 +367,7 @@ public final class FormControl extends Widget {
      * Paints a text control with a rounded border.
      * @param g
      */
-    private void Theme__paintList(Graphics g) {
+    private void paintRoundedText(Graphics g) {
         // The text is wrapped lazily at the explicit size if one is set, otherwise at the
         // preferred size.
         if (wrappedLines == null) {
@@ -647,7 +647,7 @@ public final class FormControl extends Widget {
         int[] s;
         if (type == 1) {
             // count the width
-            int cw = font.charWidth2('W') * gap + 8;
+            int cw = font.charWidth('W') * gap + 8;
             if (cw > maxWidth) {
                 cw = maxWidth;
             }
@@ -760,7 +760,7 @@ public final class FormControl extends Widget {
         super.onKeyReleased(keyCode);
     }
     
-    public final void setEnabled3(boolean value) {
+    public final void setFocusable(boolean value) {
         enabled = value;
     }
     

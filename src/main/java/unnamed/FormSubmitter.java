@@ -139,7 +139,7 @@ public final class FormSubmitter implements ScreenCommandListener, ProgressListe
 		if (block == null || block.getGap() == 0 || block.laysOutCells()) {
 			return false;
 		}
-		Container flow = block.getContainer2();
+		Container flow = block.getContainer();
 		return flow.childCount() > 0 && flow.getChild(flow.childCount() - 1) instanceof TextElement;
 	}
 

@@ -40,18 +40,17 @@ public final class GridLayout implements LayoutVisitor
 	
 	public final void visit(final Container container)
 	{
-		final GridLayout layout = this;
 		int maxItemW = 0;
 		int maxItemH = 0;
 		int k;
 		// Nested containers are laid out first so their sizes are known when measuring.
 		for (k = 0; k < container.children.size(); ++k)
 		{
-			final Widget w;
-			if ((w = (Widget) container.children.elementAt(k)) instanceof Container)
+			final Widget w = (Widget) container.children.elementAt(k);
+			if (w instanceof Container)
 			{
-				final Container c;
-				((c = (Container) w).layout).visit(c);
+				final Container c = (Container) w;
+				c.layout.visit(c);
 			}
 			
 			int[] dims;
@@ -70,7 +69,7 @@ public final class GridLayout implements LayoutVisitor
 		if ((pDims = container.getSize()) == null)
 		{
 			// computed but never used
-			final int[] preferredSize = { maxItemW * layout.columns, maxItemH * layout.rows };
+			final int[] preferredSize = { maxItemW * this.columns, maxItemH * this.rows };
 		}
 		int[] size;
 		if ((size = container.getSize()) == null)
@@ -85,11 +84,11 @@ public final class GridLayout implements LayoutVisitor
 		
 		// Cell width fills the container minus gaps, e.g. width 100, 3 columns, gap 5 gives
 		// (100-10)/3 = 30.
-		final int fw = ((layout.fixedWidth == -1) ? ((width - layout.hGap * (layout.columns - 1)) / layout.columns) : layout.fixedWidth);
-		final int fh = ((layout.fixedHeight == -1) ? ((pHeight - layout.vGap * (layout.rows - 1)) / layout.rows) : layout.fixedHeight);
+		final int fw = ((this.fixedWidth == -1) ? ((width - this.hGap * (this.columns - 1)) / this.columns) : this.fixedWidth);
+		final int fh = ((this.fixedHeight == -1) ? ((pHeight - this.vGap * (this.rows - 1)) / this.rows) : this.fixedHeight);
 		
-		final int totalWidth = layout.columns * fw + (layout.columns - 1) * layout.hGap;
-		final int totalHeight = layout.rows * fh + (layout.rows - 1) * layout.vGap;
+		final int totalWidth = this.columns * fw + (this.columns - 1) * this.hGap;
+		final int totalHeight = this.rows * fh + (this.rows - 1) * this.vGap;
 		int xoff = 0;
 		int yoff = 0;
 		
@@ -136,17 +135,17 @@ public final class GridLayout implements LayoutVisitor
 		
 		final Vector children = container.children;
 		int maxH = 0;
-		for (int row = 0; row < layout.rows; ++row)
+		for (int row = 0; row < this.rows; ++row)
 		{
 			int i;
-			for (int col = 0; col < layout.columns && (i = row * layout.columns + col) < children.size(); ++col)
+			for (int col = 0; col < this.columns && (i = row * this.columns + col) < children.size(); ++col)
 			{
-				final Widget w2;
-				(w2 = (Widget) children.elementAt(i)).width = fw;
-				w2.height = fh;
-				w2.locationX = col * (fw + layout.hGap) + xoff;
-				w2.locationY = row * (fh + layout.vGap) + yoff;
-				maxH = Math.max(maxH, w2.locationY + w2.height);
+				final Widget child = (Widget) children.elementAt(i);
+				child.width = fw;
+				child.height = fh;
+				child.locationX = col * (fw + this.hGap) + xoff;
+				child.locationY = row * (fh + this.vGap) + yoff;
+				maxH = Math.max(maxH, child.locationY + child.height);
 			}
 		}
 		// The container shrinks to the bottom edge of the lowest placed child.

@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class HtmlBlock extends HtmlElement {
-    private Container container2;
+    private Container container;
     private int width;
 
     public HtmlBlock() {
-        this.container2 = new Container();
+        this.container = new Container();
 
-        // Set the contianer font
-        this.container = AppContext.getTheme().getFont("font");
+        // Set the font
+        this.font = AppContext.getTheme().getFont("font");
     }
 
     /**
@@ -40,16 +40,16 @@ public class HtmlBlock extends HtmlElement {
 
         // Link the container to parent
         if (this.painter != null) {
-            ((HtmlBlock) this.painter).container2.append(this.container2);
+            ((HtmlBlock) this.painter).container.append(this.container);
 
             if (linkParent) {
-                this.painter.advance(this.painter.container.getFontHeight(), false);
+                this.painter.advance(this.painter.font.getFontHeight(), false);
             }
 
             // Update the location
-            this.container2.setLocationX(this.painter.getGap() + this.painter.getPadding()
+            this.container.setLocationX(this.painter.getGap() + this.painter.getPadding()
                     + this.getPadding());
-            this.container2.setLocationY(this.painter.getExtraSize()
+            this.container.setLocationY(this.painter.getExtraSize()
                                          - this.painter.getLastAdvance());
 
             this.width = ((HtmlBlock) this.painter).width - this.painter.getGap()
@@ -84,7 +84,7 @@ public class HtmlBlock extends HtmlElement {
 
             // Advance over "p" without "last advance"
             if (this.painter != null) {
-                this.painter.advance(this.painter.container.getFontHeight(), true);
+                this.painter.advance(this.painter.font.getFontHeight(), true);
             }
         } else if ("div".equals(name)) {
             // Connect to the parent
@@ -103,7 +103,7 @@ public class HtmlBlock extends HtmlElement {
             this.applyLayout(tagInfo, connector);
 
             // Copy this element to container
-            writeTo(this.container2);
+            writeTo(this.container);
         } else if ("form".equals(name)) {
             FormController formController;
 
@@ -122,7 +122,7 @@ public class HtmlBlock extends HtmlElement {
             this.applyLayout(tagInfo, connector);
 
             // Advance over "form"
-            this.advance(this.container.getFontHeight(), false);
+            this.advance(this.font.getFontHeight(), false);
 
             // Create new form controller
             method = (method == null || method.toLowerCase().toLowerCase().equals("get")) ?
@@ -146,7 +146,7 @@ public class HtmlBlock extends HtmlElement {
             this.applyLayout(tagInfo, connector);
 
             // Advance over "table"
-            this.advance(this.container.getFontHeight(), false);
+            this.advance(this.font.getFontHeight(), false);
         } else if ("tr".equals(name)) {
             // Connect to the parent
             this.linkToParent(parent, true);
@@ -184,24 +184,24 @@ public class HtmlBlock extends HtmlElement {
             }
 
             // Make some compensations, should consider the padding
-            this.container2.setLocationY(this.painter.getPadding());
+            this.container.setLocationY(this.painter.getPadding());
         } else if ("h1".equals(name)) {
-            this.addHeading(parent, tagInfo, this.container
+            this.addHeading(parent, tagInfo, this.font
                     .deriveWithSize(Font.STYLE_BOLD));
         } else if ("h2".equals(name)) {
-            this.addHeading(parent, tagInfo, this.container
+            this.addHeading(parent, tagInfo, this.font
                     .deriveWithSize(Font.STYLE_BOLD | Font.STYLE_ITALIC));
         } else if ("h3".equals(name)) {
-            this.addHeading(parent, tagInfo, this.container
+            this.addHeading(parent, tagInfo, this.font
                     .deriveWithSize(Font.STYLE_BOLD));
         } else if ("h4".equals(name)) {
-            this.addHeading(parent, tagInfo, this.container
+            this.addHeading(parent, tagInfo, this.font
                     .deriveWithSize(Font.STYLE_BOLD));
         } else if ("h5".equals(name)) {
-            this.addHeading(parent, tagInfo, this.container
+            this.addHeading(parent, tagInfo, this.font
                     .deriveWithSize(Font.STYLE_PLAIN));
         } else if ("h6".equals(name)) {
-            this.addHeading(parent, tagInfo, this.container
+            this.addHeading(parent, tagInfo, this.font
                     .deriveWithSize(Font.STYLE_PLAIN));
         } else if ("hr".equals(name)) {
             // Connect to the parent
@@ -212,10 +212,10 @@ public class HtmlBlock extends HtmlElement {
 
             // Advance over "hr" without "last advance"
             if (this.painter != null) {
-                this.painter.advance(this.painter.container.getFontHeight(), false);
+                this.painter.advance(this.painter.font.getFontHeight(), false);
             }
 
-            this.advance(this.container.getFontHeight() / 2, true);
+            this.advance(this.font.getFontHeight() / 2, true);
         } else if ("body".equals(name)) {
             // Mark the current connector block
             connector.setCurrentBlock(this);
@@ -233,7 +233,7 @@ public class HtmlBlock extends HtmlElement {
                     AppContext.loadTheme(loader);
                     // The body was made with the old theme's text colour and font
                     this.foregroundColor = AppContext.getTheme().getColor("foreground.color");
-                    this.container = AppContext.getTheme().getFont("font");
+                    this.font = AppContext.getTheme().getFont("font");
                 }
                 catch (Exception e) {
                 }
@@ -252,12 +252,12 @@ public class HtmlBlock extends HtmlElement {
             width = connector.getAvailableWidth();
 
             // Advance over "body"
-            advance(container.getFontHeight(), false);
+            advance(font.getFontHeight(), false);
             // Copy this element to container
             // Write body's properties to itself First
-            writeTo(this.container2);
+            writeTo(this.container);
 
-            this.container2.setName(this.elementId);
+            this.container.setName(this.elementId);
 
             // Extract the cycle navigation flag
             String cycle = tagInfo.getAttribute(null, "cycleNavigation");
@@ -266,13 +266,13 @@ public class HtmlBlock extends HtmlElement {
             if ("no".equalsIgnoreCase(cycle)
                     || "false".equalsIgnoreCase(cycle)
                     || "0".equalsIgnoreCase(cycle)) {
-                this.container2.setEnabled(false);
+                this.container.setEnabled(false);
             } else {
-                this.container2.setEnabled(true);
+                this.container.setEnabled(true);
             }
 
             // Set it to the page container
-            page.setRoot(this.container2);
+            page.setRoot(this.container);
             // Show the page
             GoMobile.getInstance().showPage(page);
             // The body shows the page at once and skips the shared writeTo below.
@@ -308,8 +308,8 @@ public class HtmlBlock extends HtmlElement {
         }
 
         // Copy this element to container
-        this.writeTo(this.container2);
-        this.container2.setName(this.elementId);
+        this.writeTo(this.container);
+        this.container.setName(this.elementId);
     }
 
     /**
@@ -331,15 +331,15 @@ public class HtmlBlock extends HtmlElement {
                         + 2 * this.painter.getPadding() + 2 * this.getPadding());
 
                 // Advance over "/p" without "last advance"
-                this.painter.advance(this.painter.container.getFontHeight(), true);
+                this.painter.advance(this.painter.font.getFontHeight(), true);
             }
 
             // Set my size
-            this.container2.setSize(this.width, extraSize);
+            this.container.setSize(this.width, extraSize);
         } else if ("h1".equals(name) || "h2".equals(name) || "h3".equals(name)
                 || "h4".equals(name) || "h5".equals(name) || "h6".equals(name)) {
             // Add additional last advance space
-            this.advance(this.container.getFontHeight(), true);
+            this.advance(this.font.getFontHeight(), true);
 
             if (this.painter != null) {
                 // Expand parent block
@@ -351,16 +351,16 @@ public class HtmlBlock extends HtmlElement {
             }
 
             // Set my size
-            this.container2.setSize(this.width, this.getExtraSize());
+            this.container.setSize(this.width, this.getExtraSize());
         } else if ("div".equals(name)) {
             int extraSize = this.getExtraSize();
 
             // Check the dimension of container to normalize block size
-            boolean laidOut = this.container2.layout instanceof DirectionalLayout
-                    || this.container2.layout instanceof GridLayout;
+            boolean laidOut = this.container.layout instanceof DirectionalLayout
+                    || this.container.layout instanceof GridLayout;
             if (laidOut) {
-                this.container2.layout.visit(this.container2);
-                extraSize = this.container2.getHeight();
+                this.container.layout.visit(this.container);
+                extraSize = this.container.getHeight();
             }
 
             // Perform normalization if needed
@@ -381,7 +381,7 @@ public class HtmlBlock extends HtmlElement {
             }
 
             // Set my size
-            this.container2.setSize(this.width, extraSize);
+            this.container.setSize(this.width, extraSize);
         } else if ("table".equals(name) || "tr".equals(name)) {
             if (this.painter != null) {
                 // Expand parent block
@@ -392,7 +392,7 @@ public class HtmlBlock extends HtmlElement {
             }
 
             // Set my size
-            this.container2.setSize(this.width, this.getExtraSize());
+            this.container.setSize(this.width, this.getExtraSize());
         } else if ("td".equals(name)) {
             if (this.painter != null) {
                 // Expand parent block
@@ -406,7 +406,7 @@ public class HtmlBlock extends HtmlElement {
             }
 
             // Set my size
-            this.container2.setSize(this.width, this.getExtraSize());
+            this.container.setSize(this.width, this.getExtraSize());
         } else if ("form".equals(name)) {
             // Cache the extra size
             int extraSize = this.getExtraSize();
@@ -420,7 +420,7 @@ public class HtmlBlock extends HtmlElement {
             }
 
             // Set my size
-            this.container2.setSize(this.width, extraSize);
+            this.container.setSize(this.width, extraSize);
 
             // Reset the form controller
             page.setForm(null);
@@ -438,7 +438,7 @@ public class HtmlBlock extends HtmlElement {
 
                 // Create ImageElement from it
                 ImageElement element = new ImageElement(topBorder,
-                        this.width, 2, this.container, "");
+                        this.width, 2, this.font, "");
                 this.writeTo(element);
                 this.addBlock(this, element);
                 this.advance(2, true);
@@ -451,21 +451,21 @@ public class HtmlBlock extends HtmlElement {
 
                     this.painter.gap += this.width;
                 }
-                this.container2.setSize(this.width, extraSize);
+                this.container.setSize(this.width, extraSize);
             }
 
             return;
         } else if ("body".equals(name)) {
             // Check parent is a Popup or not
-            if (this.container2.getParent() != null && this.container2.getParent() instanceof Popup) {
-                Popup popup = (Popup)this.container2.getParent();
-                this.container2.setSize(this.width,
+            if (this.container.getParent() != null && this.container.getParent() instanceof Popup) {
+                Popup popup = (Popup)this.container.getParent();
+                this.container.setSize(this.width,
                                         (this.getExtraSize() < popup.getContentHeight())
                                          ? popup.getContentHeight()
                                          : this.getExtraSize());
             } else {
                 // Set my size
-                this.container2.setSize(this.width, this.getExtraSize());
+                this.container.setSize(this.width, this.getExtraSize());
             }
 
             return;
@@ -478,7 +478,7 @@ public class HtmlBlock extends HtmlElement {
         this.parseAlignment(tagInfo);
 
         // Set the font type
-        this.container = font;
+        this.font = font;
 
         // Add additionnal last advance space
         this.advance(font.getFontHeight(), false);
@@ -528,7 +528,7 @@ public class HtmlBlock extends HtmlElement {
         }
 
         // Get the height of one row
-        int rowHeight = target.container.getFontHeight();
+        int rowHeight = target.font.getFontHeight();
 
         // Compensate parent block size
         this.adjustWidth(rowHeight);
@@ -542,7 +542,7 @@ public class HtmlBlock extends HtmlElement {
         int bufferedSize = content.getRequestedHeight();
 
         // Append this element to the block
-        this.container2.append(content);
+        this.container.append(content);
 
         if (rows == 1) {
             // Increase gap
@@ -581,7 +581,7 @@ public class HtmlBlock extends HtmlElement {
         // Overflow check
         if (this.gap > 0 && this.gap + blockWidth > this.width) {
             // Advance to the next row
-            this.advance(target.container.getFontHeight(), false);
+            this.advance(target.font.getFontHeight(), false);
         }
 
         // Compute block width overflow
@@ -611,7 +611,7 @@ public class HtmlBlock extends HtmlElement {
         block.setLocationY(this.getExtraSize() - blockHeight);
 
         // Append this element to the block
-        this.container2.append(block);
+        this.container.append(block);
 
         // Increase gap
         this.gap += blockWidth;
@@ -638,8 +638,8 @@ public class HtmlBlock extends HtmlElement {
             int delta = advance - lastAdvance;
 
             // Grab all elements affected by this change and extend it
-            for (int i = this.container2.childCount() - 1; i >= 0; i--) {
-                Widget element = this.container2.getChild(i);
+            for (int i = this.container.childCount() - 1; i >= 0; i--) {
+                Widget element = this.container.getChild(i);
 
                 // The scan stops at the first child that does not end on the current bottom edge.
                 if (element.getLocationY() + element.getRequestedHeight() == extraSize) {
@@ -672,10 +672,10 @@ public class HtmlBlock extends HtmlElement {
      * True when a layout places the children as cells, not as a flow of text.
      */
     final boolean laysOutCells() {
-        return !(this.container2.layout instanceof SizeLayout);
+        return !(this.container.layout instanceof SizeLayout);
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return this.width;
     }
 
@@ -753,18 +753,18 @@ public class HtmlBlock extends HtmlElement {
             }
 
             // Set the layout to the child container
-            this.container2.setLayout(layout);
+            this.container.setLayout(layout);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public final Container getContainer2() {
-        return this.container2;
+    public final Container getContainer() {
+        return this.container;
     }
 
     public final void setContainer(Container container) {
-        this.container2 = container;
+        this.container = container;
     }
 
     public final void setWidth(int width) {

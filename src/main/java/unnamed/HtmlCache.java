@@ -26,9 +26,9 @@ public final class HtmlCache {
 		return instance;
 	}
 
-	public final void store(String url, String rms, String zipReverse) {
+	public final void store(String url, String source, String tag) {
 		synchronized (lock) {
-			writeRecord(new ImageCacheEntry(url, rms, zipReverse), "HTML_CACHE");
+			writeRecord(new ImageCacheEntry(url, source, tag), "HTML_CACHE");
 		}
 	}
 
@@ -92,7 +92,7 @@ public final class HtmlCache {
 
 		RecordStore rs = null;
 
-		ImageCacheEntry ice = null;
+		ImageCacheEntry entry = null;
 		try {
 			int index = records.size() - 1;
 			rs = RecordStore.openRecordStore(storeName, true);
@@ -105,7 +105,7 @@ public final class HtmlCache {
 			String key = d.readUTF();
 			String source = d.readUTF();
 			String tag = d.readUTF();
-			ice = new ImageCacheEntry(key, source, tag);
+			entry = new ImageCacheEntry(key, source, tag);
 			d.close();
 			bis.close();
 
@@ -117,10 +117,10 @@ public final class HtmlCache {
 				if (rs != null) {
 					rs.closeRecordStore();
 				}
-			} catch (Exception ex1) {
+			} catch (Exception ex) {
 			}
 		}
-		return ice;
+		return entry;
 	}
 
 	public final void storeHome(String source, String tag) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Command;
  */
 public abstract class HtmlElement {
 
-	protected FontWrapper container;
+	protected FontWrapper font;
 
 	protected int foregroundColor = AppContext.getTheme().getColor(
 			"foreground.color");
@@ -187,7 +187,7 @@ public abstract class HtmlElement {
 	 * Copies relevant font properties to 'widget'.
 	 */
 	public final void writeTo(Widget widget) {
-		widget.setFont(this.container);
+		widget.setFont(this.font);
 		widget.setForegroundColor(this.foregroundColor);
 		widget.setBackgroundColor(this.backgroundColor);
 		widget.setLayoutFlags(widget.getLayoutFlags() | this.alignFlags);
@@ -205,7 +205,7 @@ public abstract class HtmlElement {
 	 * Copies relevant font properties from 'element'.
 	 */
 	public final void copyFrom(HtmlElement element) {
-		this.container = element.container;
+		this.font = element.font;
 		this.foregroundColor = element.foregroundColor;
 		this.alignFlags = element.alignFlags;
 		this.language = element.language;
@@ -279,17 +279,17 @@ public abstract class HtmlElement {
 	}
 
 	/**
-	 * @uml.property name="container"
+	 * @uml.property name="font"
 	 */
-	public final FontWrapper getContainer() {
-		return container;
+	public final FontWrapper getFont() {
+		return font;
 	}
 
 	/**
-	 * @uml.property name="container"
+	 * @uml.property name="font"
 	 */
-	public final void setContainer(FontWrapper container) {
-		this.container = container;
+	public final void setFont(FontWrapper font) {
+		this.font = font;
 	}
 
 	/**

@@ -37,10 +37,10 @@ public class ImageCacheEntry
     }
     
     /**
-     * Scans every record for one whose key equals s. The store is created if missing and closed in
+     * Scans every record for one whose key equals key. The store is created if missing and closed in
      * finally. Returns null when nothing matches or any step throws, and the first match wins.
      */
-    public static Image loadImage(final String s) {
+    public static Image loadImage(final String key) {
         RecordStore recordStore = null;
         Image image = null;
         try {
@@ -51,12 +51,12 @@ public class ImageCacheEntry
                 final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
                 final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
                 // record layout: key (UTF), a long value, image length (int), image bytes
-                if (dataInputStream.readUTF().equals(s)) {
+                if (dataInputStream.readUTF().equals(key)) {
                     // The long field is read only to skip past it.
                     dataInputStream.readLong();
-                    final int int1 = dataInputStream.readInt();
-                    final byte[] array = new byte[int1];
-                    for (int j = 0; j < int1; ++j) {
+                    final int length = dataInputStream.readInt();
+                    final byte[] array = new byte[length];
+                    for (int j = 0; j < length; ++j) {
                         array[j] = dataInputStream.readByte();
                     }
                     // A match whose bytes are not a decodable image throws, and null is returned.
@@ -70,8 +70,8 @@ public class ImageCacheEntry
         catch (InvalidRecordIDException ex) {
             ex.printStackTrace();
         }
-        catch (Exception ex2) {
-            ex2.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
         finally {
             try {
@@ -79,8 +79,8 @@ public class ImageCacheEntry
                     recordStore.closeRecordStore();
                 }
             }
-            catch (Exception ex3) {
-                ex3.printStackTrace();
+            catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
         return image;

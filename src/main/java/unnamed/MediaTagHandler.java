@@ -30,7 +30,7 @@ public final class MediaTagHandler extends HtmlBlock {
 
       if("player".equals(name)) {
          PlayerScreen player;
-         (player = PlayerScreen.getInstance()).setWidth(painter.getWidth2());
+         (player = PlayerScreen.getInstance()).setWidth(painter.getWidth());
          this.writeTo(player);
          int[] size = player.getPreferredSize();
          player.setSize(size[0], size[1]);
@@ -53,6 +53,6 @@ public final class MediaTagHandler extends HtmlBlock {
    }
 
    public MediaTagHandler() {
-      this.container = AppContext.getTheme().getFont("font");
+      this.font = AppContext.getTheme().getFont("font");
    }
 }

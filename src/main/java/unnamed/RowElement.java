@@ -30,7 +30,7 @@ public final class RowElement extends Widget implements Renderable {
     private FontWrapper headerFont;
     private FontWrapper selectedHeaderFont;
     private FontWrapper smallFont;
-    private boolean enabled3;
+    private boolean enabled;
     private boolean highlighted2;
     boolean scrolling;
     int scrollOffset;
@@ -42,7 +42,7 @@ public final class RowElement extends Widget implements Renderable {
         this.detailLines = null;
         this.headerFont = null;
         this.selectedHeaderFont = null;
-        this.enabled3 = true;
+        this.enabled = true;
         this.highlighted2 = false;
         this.scrolling = false;
         this.scrollOffset = 0;
@@ -74,10 +74,10 @@ public final class RowElement extends Widget implements Renderable {
         final int width = this.getWidth() - 8;
         // The wrap width works out to getWidth() minus iconWidth minus 8, the room right of where
         // the text starts. For example, 240 wide with a 30 px icon gives 232 - 30 = 202.
-        final int n = width - this.iconWidth;
+        final int wrapWidth = width - this.iconWidth;
         if (this.lines == null) {
             if (this.wrapText) {
-                this.lines = TextWrapper.wrap(this.text, this.headerFont, n, n);
+                this.lines = TextWrapper.wrap(this.text, this.headerFont, wrapWidth, wrapWidth);
             }
             else {
                 (this.lines = new Vector()).addElement(this.text);
@@ -93,33 +93,33 @@ public final class RowElement extends Widget implements Renderable {
             this.detailLines = new Vector();
         }
         if (this.description != null && this.description.trim().length() > 0) {
-            final Vector wrapped = TextWrapper.wrap(this.description, this.smallFont, n, n);
+            final Vector wrapped = TextWrapper.wrap(this.description, this.smallFont, wrapWidth, wrapWidth);
             for (int i = 0; i < wrapped.size(); ++i) {
                 this.detailLines.addElement(wrapped.elementAt(i));
             }
         }
         if (this.hint != null && this.hint.trim().length() > 0) {
-            final Vector wrapped2 = TextWrapper.wrap(this.hint, this.smallFont, n, n);
-            for (int j = 0; j < wrapped2.size(); ++j) {
-                this.detailLines.addElement(wrapped2.elementAt(j));
+            final Vector wrapped = TextWrapper.wrap(this.hint, this.smallFont, wrapWidth, wrapWidth);
+            for (int i = 0; i < wrapped.size(); ++i) {
+                this.detailLines.addElement(wrapped.elementAt(i));
             }
         }
         if (this.comment != null && this.comment.trim().length() > 0) {
-            final Vector wrapped3 = TextWrapper.wrap(this.comment, this.smallFont, n, n);
-            for (int k = 0; k < wrapped3.size(); ++k) {
-                this.detailLines.addElement(wrapped3.elementAt(k));
+            final Vector wrapped = TextWrapper.wrap(this.comment, this.smallFont, wrapWidth, wrapWidth);
+            for (int i = 0; i < wrapped.size(); ++i) {
+                this.detailLines.addElement(wrapped.elementAt(i));
             }
         }
         if (this.footer != null && this.footer.trim().length() > 0) {
-            final Vector wrapped4 = TextWrapper.wrap(this.footer, this.smallFont, n, n);
-            for (int l = 0; l < wrapped4.size(); ++l) {
-                this.detailLines.addElement(wrapped4.elementAt(l));
+            final Vector wrapped = TextWrapper.wrap(this.footer, this.smallFont, wrapWidth, wrapWidth);
+            for (int i = 0; i < wrapped.size(); ++i) {
+                this.detailLines.addElement(wrapped.elementAt(i));
             }
         }
         if (this.caption != null && this.caption.trim().length() > 0) {
-            final Vector wrapped5 = TextWrapper.wrap(this.caption, this.smallFont, n, n);
-            for (int n2 = 0; n2 < wrapped5.size(); ++n2) {
-                this.detailLines.addElement(wrapped5.elementAt(n2));
+            final Vector wrapped = TextWrapper.wrap(this.caption, this.smallFont, wrapWidth, wrapWidth);
+            for (int i = 0; i < wrapped.size(); ++i) {
+                this.detailLines.addElement(wrapped.elementAt(i));
             }
         }
         // Header lines use the header font height and detail lines the small font height. For
@@ -133,11 +133,11 @@ public final class RowElement extends Widget implements Renderable {
     }
     
     public final boolean isFocusable() {
-        return this.enabled3;
+        return this.enabled;
     }
     
-    public final void setFocusable(final boolean enabled3) {
-        this.enabled3 = enabled3;
+    public final void setFocusable(final boolean enabled) {
+        this.enabled = enabled;
     }
     
     public final void paint(final Graphics graphics) {
@@ -148,26 +148,26 @@ public final class RowElement extends Widget implements Renderable {
         }
         final int horizontalAnchor = this.getHorizontalAnchor();
         final Theme theme = AppContext.getTheme();
-        final int width3 = this.getWidth();
-        final int height2 = this.getHeight();
+        final int width = this.getWidth();
+        final int height = this.getHeight();
         if (this.backgroundColor != -16777216) {
             graphics.setColor(this.backgroundColor);
-            graphics.fillRect(0, 0, width3, height2);
+            graphics.fillRect(0, 0, width, height);
         }
         if (this.isExpanded()) {
-            theme.paintSelection(graphics, height2);
+            theme.paintSelection(graphics, height);
         }
         if (this.icon != null && this.iconWidth > 0 && this.iconHeight > 0) {
             // Anchor 20 is Graphics.TOP | LEFT. The icon sits 4 px from the left edge, centred
             // vertically.
-            graphics.drawImage(this.icon, 4, (height2 - this.iconHeight) / 2, 20);
+            graphics.drawImage(this.icon, 4, (height - this.iconHeight) / 2, 20);
         }
-        int n = 4;
-        int n2 = 0;
+        int y = 4;
+        int indent = 0;
         if (this.iconWidth > 0) {
-            n2 = this.iconWidth + 4;
+            indent = this.iconWidth + 4;
         }
-        int n3 = n2 + 4;
+        int x = indent + 4;
         if (!this.isExpanded()) {
             graphics.setColor(this.foregroundColor);
         }
@@ -176,7 +176,7 @@ public final class RowElement extends Widget implements Renderable {
         }
         final int fontHeight = this.headerFont.getFontHeight();
         for (int size = this.lines.size(), i = 0; i < size; ++i) {
-            final String s = (String)this.lines.elementAt(i);
+            final String line = (String)this.lines.elementAt(i);
             FontWrapper fontWrapper;
             if (this.isExpanded()) {
                 fontWrapper = this.selectedHeaderFont;
@@ -188,38 +188,38 @@ public final class RowElement extends Widget implements Renderable {
             // previous x.
             switch (horizontalAnchor) {
                 case 4: {
-                    n3 = n2 + 4;
+                    x = indent + 4;
                     break;
                 }
                 case 1: {
-                    n3 = width3 / 2 - fontWrapper.stringWidth(s) / 2 + n2;
+                    x = width / 2 - fontWrapper.stringWidth(line) / 2 + indent;
                     break;
                 }
                 case 2: {
-                    n3 = width3 - fontWrapper.stringWidth(s);
+                    x = width - fontWrapper.stringWidth(line);
                     break;
                 }
             }
             // Only header lines get the marquee offset; detail lines stay still.
-            n3 += this.scrollOffset;
-            fontWrapper.drawString(graphics, s, n3, n, 20);
-            n += fontHeight;
+            x += this.scrollOffset;
+            fontWrapper.drawString(graphics, line, x, y, 20);
+            y += fontHeight;
         }
         if (this.detailLines != null) {
-            final int fontHeight2 = this.smallFont.getFontHeight();
-            for (int size2 = this.detailLines.size(), j = 0; j < size2; ++j) {
-                final String s2 = (String)this.detailLines.elementAt(j);
+            final int smallFontHeight = this.smallFont.getFontHeight();
+            for (int size = this.detailLines.size(), i = 0; i < size; ++i) {
+                final String line = (String)this.detailLines.elementAt(i);
                 switch (horizontalAnchor) {
                     case 4: {
-                        n3 = n2 + 4;
+                        x = indent + 4;
                         break;
                     }
                     case 1: {
-                        n3 = width3 / 2 - this.smallFont.stringWidth(s2) / 2 + n2;
+                        x = width / 2 - this.smallFont.stringWidth(line) / 2 + indent;
                         break;
                     }
                     case 2: {
-                        n3 = width3 - this.smallFont.stringWidth(s2);
+                        x = width - this.smallFont.stringWidth(line);
                         break;
                     }
                 }
@@ -229,17 +229,16 @@ public final class RowElement extends Widget implements Renderable {
                 else {
                     graphics.setColor(theme.getColor("row.hover.fg.color"));
                 }
-                this.smallFont.drawString(graphics, s2, n3, n, 20);
-                n += fontHeight2;
+                this.smallFont.drawString(graphics, line, x, y, 20);
+                y += smallFontHeight;
             }
         }
         graphics.setColor(theme.getColor("row.border.color"));
-        graphics.drawLine(0, height2 - 1, width3, height2 - 1);
+        graphics.drawLine(0, height - 1, width, height - 1);
         if (!this.wrapText && this.isExpanded()) {
-            this.isExpanded();
             graphics.setColor(this.foregroundColor);
-            final String s3 = (String)this.lines.elementAt(0);
-            final int stringWidth = this.selectedHeaderFont.stringWidth(s3);
+            final String line = (String)this.lines.elementAt(0);
+            final int stringWidth = this.selectedHeaderFont.stringWidth(line);
             // The marquee starts only for an unwrapped, expanded row whose first line is wider
             // than the row minus 4. The scrolling flag stops a second thread from being started on
             // later paints.
@@ -309,7 +308,7 @@ public final class RowElement extends Widget implements Renderable {
         return size != null ? size[1] : this.getHeight();
     }
     
-    protected final void onPointerReleased(final int n, final int n2) {
+    protected final void onPointerReleased(final int x, final int y) {
         if (super.defaultCommand != null && super.commandListener != null) {
             // Each tap toggles expansion, and the default command fires only when the tap leaves
             // the row expanded.
@@ -318,16 +317,16 @@ public final class RowElement extends Widget implements Renderable {
                 super.commandListener.onCommand(super.defaultCommand, this);
             }
         }
-        super.onPointerReleased(n, n2);
+        super.onPointerReleased(x, y);
     }
     
-    protected final void onKeyPressed(final int n) {
+    protected final void onKeyPressed(final int keyCode) {
         this.keyPressed = true;
-        super.onKeyPressed(n);
+        super.onKeyPressed(keyCode);
     }
     
-    protected final void onKeyReleased(final int n) {
-        final int gameAction = AppContext.getCanvas().getGameAction(n);
+    protected final void onKeyReleased(final int keyCode) {
+        final int gameAction = AppContext.getCanvas().getGameAction(keyCode);
         // Game actions 1, 2, 5 and 6 are Canvas UP, LEFT, RIGHT and DOWN, and 8 is FIRE. The press
         // flag makes FIRE act only when the press was also seen by this row.
         if (gameAction == 2 || gameAction == 6 || gameAction == 5 || gameAction == 1) {
@@ -337,7 +336,7 @@ public final class RowElement extends Widget implements Renderable {
             super.commandListener.onCommand(super.defaultCommand, this);
         }
         this.keyPressed = false;
-        super.onKeyReleased(n);
+        super.onKeyReleased(keyCode);
     }
     
     public final void setIcon(final Image icon) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Animates a popup toward a target position in up to five equal steps.
  */
-public final class SlideEffect extends Container2
+public final class SlideEffect extends Effect
 {
 	
 	public final void paint(final Graphics g)

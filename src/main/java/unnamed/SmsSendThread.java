@@ -116,10 +116,10 @@ final class SmsSendThread extends Thread {
 		// có các giá trị thì mới thay thế.
 		if (_message != null && _message.trim().length() > 0) {
 			// lặp qua mảng sub
-			Enumeration enum2 = _sub.keys();
-			while (enum2.hasMoreElements()) {
+			Enumeration keys = _sub.keys();
+			while (keys.hasMoreElements()) {
 				// một key
-				String key = (String) enum2.nextElement();
+				String key = (String) keys.nextElement();
 				// thay thế key là các giá trị value ở message lần lượt
 				_message = TextWrapper.replace(_message, "[" + key + "]", (String) _sub.get(key));
 			}

@@ -6,7 +6,7 @@ public final class SoftKeyTagHandler extends HtmlBlock
 {
     public SoftKeyTagHandler() {
         this.setContainer(new CollapsibleRowGroup());
-        this.container = AppContext.getTheme().getFont("font");
+        this.font = AppContext.getTheme().getFont("font");
     }
     
     /**
@@ -75,13 +75,13 @@ public final class SoftKeyTagHandler extends HtmlBlock
                     n -= lastAdvance;
                 }
                 this.painter.addExtraSize(n - this.painter.getLastAdvance() + 2 * this.painter.getPadding() + 2 * this.getPadding());
-                this.painter.gap += this.getWidth2();
+                this.painter.gap += this.getWidth();
             }
             // The container spans the full canvas width. Its height is the computed extra size
             // plus one font line.
             final int width = AppContext.getCanvas().getWidth();
-            n2 += n + this.container.getFontHeight();
-            this.getContainer2().setSize(width, n2);
+            n2 += n + this.font.getFontHeight();
+            this.getContainer().setSize(width, n2);
         }
     }
     

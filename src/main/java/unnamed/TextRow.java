@@ -27,7 +27,7 @@ public final class TextRow extends Widget {
     private FontWrapper headerFont = null;
 
     // Flag for focusability
-    private boolean focusable3 = true;
+    private boolean focusable = true;
     private boolean pressed = false;
 
     public TextRow() {
@@ -126,11 +126,11 @@ public final class TextRow extends Widget {
 
     // Flag for focusability
     public final boolean isFocusable() {
-        return focusable3;
+        return focusable;
     }
 
     public final void setFocusable(boolean focusable) {
-        this.focusable3 = focusable;
+        this.focusable = focusable;
     }
 
     public final void paint(Graphics g) {

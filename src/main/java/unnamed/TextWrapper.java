@@ -28,7 +28,7 @@ public final class TextWrapper {
 			int lastSpace = -1;
 			int end = start;
 			while (end < length && text.charAt(end) != '\n') {
-				int w = font.charWidth2(text.charAt(end));
+				int w = font.charWidth(text.charAt(end));
 				if (lineWidth + w > limit && end > start) {
 					break;
 				}

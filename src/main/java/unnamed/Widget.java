@@ -54,7 +54,7 @@ public class Widget {
     
     private String label;
     
-    Container2 container = null;
+    Effect effect = null;
     
     private int sizeWidth = -1;
     

@@ -56,14 +56,14 @@ public final class WidgetTagHandler extends HtmlBlock {
 				Log.logWarning("Bad link action " + action, e);
 			}
 		} else if ("br".equals(name)) {
-			this.painter.advance(this.painter.container.getFontHeight(), true);
+			this.painter.advance(this.painter.font.getFontHeight(), true);
 		} else if ("img".equals(name)) {
 			String src = tag.getAttribute(null, "src");
 			String alt = tag.getAttribute(null, "alt");
 			ImageElement image = new ImageElement(src == null ? null
 					: FormSubmitter.loadImage(src, new RequestOptions(false)),
 					parseSize(tag.getAttribute(null, "width")),
-					parseSize(tag.getAttribute(null, "height")), this.container,
+					parseSize(tag.getAttribute(null, "height")), this.font,
 					alt == null ? "" : alt);
 			this.writeTo(image);
 			this.painter.addBlock(this, image);
@@ -137,7 +137,7 @@ public final class WidgetTagHandler extends HtmlBlock {
 			Log.logWarning("Bad row action " + action, e);
 		}
 		if (!(row instanceof DockButton)) {
-			row.setWidth(this.painter.getWidth2());
+			row.setWidth(this.painter.getWidth());
 		}
 		row.layout();
 		int[] size = row.getPreferredSize();
@@ -250,7 +250,7 @@ public final class WidgetTagHandler extends HtmlBlock {
 		this.control = new FormControl(type);
 		this.writeTo(this.control);
 		// A control takes at most the rest of the line; options the whole width.
-		this.control.setMaxWidth(this.painter.getWidth2() - (type == 4 ? 0 : this.painter.getGap()));
+		this.control.setMaxWidth(this.painter.getWidth() - (type == 4 ? 0 : this.painter.getGap()));
 		String fieldName = tag.getAttribute(null, "name");
 		if (type == 4 && parent instanceof WidgetTagHandler) {
 			this.select = ((WidgetTagHandler) parent).control;

@@ -137,7 +137,7 @@ public class RowsTest {
 		Container root = Browser.page().getRoot();
 		assertEquals(0x000080, ((Integer) Styles.colors.get("navy")).intValue());
 		TextElement heading = (TextElement) Emulator.find(root.getChild(0), TextElement.class).elementAt(0);
-		assertEquals(1, heading.font.getStyle2());
+		assertEquals(1, heading.font.getStyle());
 		TextElement yellow = (TextElement) Emulator.find(root.getChild(2), TextElement.class).elementAt(0);
 		assertEquals(0xffff00, yellow.foregroundColor);
 		assertEquals(1, yellow.getHorizontalAnchor());

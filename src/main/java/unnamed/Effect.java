@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * A widget wrapping an owner widget for a running effect; the canvas keeps effects in a
+ * A running effect on an owner widget; the canvas keeps effects in a
  * CyclicQueue and updates each in turn until it stops running.
  */
-public abstract class Container2 extends Widget {
+public abstract class Effect extends Widget {
 
-	protected Container2(Widget owner) {
+	protected Effect(Widget owner) {
 		this.parent = owner;
 	}
 
