@@ -19,7 +19,7 @@ import com.tms.gomobile.browser.GoMobile;
 public final class AppContext extends Canvas implements Runnable {
 
 	/** The key that steps the player's volume. */
-	public static int nextTrackKey = Canvas.KEY_POUND;
+	public static int volumeKey = Canvas.KEY_POUND;
 
 	private static final int LEFT_SOFT_KEY = -6;
 	private static final int RIGHT_SOFT_KEY = -7;

@@ -6,40 +6,40 @@ final class AsyncLoadThread extends Thread {
 
 	private FormSubmitter browser;
 	private final String url;
-	private final String encoding;
+	private final String method;
 	private final Hashtable headers;
 	private final byte[] body;
 
-	AsyncLoadThread(FormSubmitter browser, String url, String encoding, Hashtable headers,
+	AsyncLoadThread(FormSubmitter browser, String url, String method, Hashtable headers,
 					byte[] body) {
 		this.browser = browser;
 		this.url = url;
-		this.encoding = encoding;
+		this.method = method;
 		this.headers = headers;
 		this.body = body;
 	}
 
 	public final void run() {
 		try {
-			Page layout = browser.fetchPage(this.url, encoding, headers, body);
-			browser.listener.notifyPage(this.url, encoding, headers, layout);
-			if (layout == null) {
+			Page page = browser.fetchPage(this.url, method, headers, body);
+			browser.listener.notifyPage(this.url, method, headers, page);
+			if (page == null) {
 				return;
 			}
-			String refreshUrl = layout.getRefreshUrl();
+			String refreshUrl = page.getRefreshUrl();
 			if (refreshUrl == null) {
 				return;
 			}
-			int refreshDelay = layout.getRefreshDelay();
+			int refreshDelay = page.getRefreshDelay();
 			if (refreshDelay > 0) {
 				try {
 					Thread.sleep(refreshDelay * 1000);
-				} catch (InterruptedException ourInterruptedException) {
+				} catch (InterruptedException e) {
 				}
 			}
 			Widget current = AppContext.getCanvas().getScreen();
-			if (((current instanceof Popup)) && (((Popup) current).getChild(0) == layout.getWidget())
-					|| (current == layout.getWidget())) {
+			if (((current instanceof Popup)) && (((Popup) current).getChild(0) == page.getRoot())
+					|| (current == page.getRoot())) {
 				browser.navigate(refreshUrl, "GET", null, null);
 				return;
 			} else {
@@ -47,7 +47,7 @@ final class AsyncLoadThread extends Thread {
 			}
 		} catch (Throwable t) {
 			Log.logWarning("Async load failed", t);
-			browser.listener.notifyError(this.url, encoding, headers, t);
+			browser.listener.notifyError(this.url, method, headers, t);
 		}
 	}
 }

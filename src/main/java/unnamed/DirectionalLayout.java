@@ -26,8 +26,8 @@ public final class DirectionalLayout implements LayoutVisitor {
 		Vector eastComps = new Vector();
 		Vector centerComps = new Vector();
 		
-		int westHeight = 0;
-		int eastHeight = 0;						
+		int westWidth = 0;
+		int eastWidth = 0;						
 		
 		// Child containers are laid out before their size is read, so the west and east widths
 		// below use measured sizes.
@@ -58,13 +58,12 @@ public final class DirectionalLayout implements LayoutVisitor {
 				// The west column width grows by summing child widths while the total fits within
 				// a third of the container width. Past that it takes the widest child instead. For
 				// example, on a 240px container the limit is 80, so children of 50 and 40 give 50.
-				// The variable is named "height" but holds a width.
-				if(westHeight + elSize[0] > container.width / 3) {
-					if(westHeight < elSize[0]) 
-						westHeight = elSize[0];
+				if(westWidth + elSize[0] > container.width / 3) {
+					if(westWidth < elSize[0]) 
+						westWidth = elSize[0];
 				}
 				else
-					westHeight += elSize[0];				
+					westWidth += elSize[0];				
 			}
 			else if("east".equalsIgnoreCase(child.getLabel())) {
 				eastComps.addElement(child);
@@ -75,12 +74,12 @@ public final class DirectionalLayout implements LayoutVisitor {
 				if((elSize = child.getSize()) == null)
 					elSize = child.getPreferredSize();
 				
-				if(eastHeight + elSize[0] > container.width / 3) {
-					if(eastHeight < elSize[0]) 
-						eastHeight = elSize[0];
+				if(eastWidth + elSize[0] > container.width / 3) {
+					if(eastWidth < elSize[0]) 
+						eastWidth = elSize[0];
 				}
 				else
-					eastHeight += elSize[0];
+					eastWidth += elSize[0];
 			}
 			else 
 				centerComps.addElement(child);
@@ -152,7 +151,7 @@ public final class DirectionalLayout implements LayoutVisitor {
 				comp.height = size[1];
 			}
 			
-			if(x + comp.width > westHeight) {
+			if(x + comp.width > westWidth) {
 				x = 0;				
 				// Move to the next line
 				if(prev != null) wy += prev.height;
@@ -171,10 +170,10 @@ public final class DirectionalLayout implements LayoutVisitor {
 		}
 		
 		int cy = y;
-		int cx = westHeight;
+		int cx = westWidth;
 		
 		// Layouting 'Center' components
-		int centerWdith = container.width - westHeight - eastHeight;
+		int centerWidth = container.width - westWidth - eastWidth;
 		
 		Widget centerPrev = null;
 		
@@ -194,8 +193,8 @@ public final class DirectionalLayout implements LayoutVisitor {
 			}
 			
 			// Wrap test measured relative to the center's left edge.
-			if(cx + comp.width - westHeight > centerWdith) {
-				cx = westHeight;					
+			if(cx + comp.width - westWidth > centerWidth) {
+				cx = westWidth;					
 				// Move to the next line
 				if(centerPrev != null) cy += centerPrev.height;
 			}
@@ -213,7 +212,7 @@ public final class DirectionalLayout implements LayoutVisitor {
 		}
 		
 		int ey = y;
-		int ex = westHeight + centerWdith;		
+		int ex = westWidth + centerWidth;		
 		
 		Widget eastPrev = null;
 		
@@ -233,8 +232,8 @@ public final class DirectionalLayout implements LayoutVisitor {
 				comp.height = size[1];
 			}
 			
-			if(ex + comp.width - westHeight - centerWdith > eastHeight) {
-				ex = westHeight + centerWdith;					
+			if(ex + comp.width - westWidth - centerWidth > eastWidth) {
+				ex = westWidth + centerWidth;					
 				// Move to the next line
 				if(eastPrev != null) ey += eastPrev.height;
 			}

@@ -111,14 +111,14 @@ public final class FontWrapper {
     /**
      * Create a new font and set its style
      */
-    public final FontWrapper deriveWithSize(int fontSize) {
+    public final FontWrapper deriveWithStyle(int style) {
         FontWrapper font = null;
 
         if (isCustom) {
             // Check the pool first: it holds the styles of every base font
             FontWrapper root = base != null ? base : this;
             for (int i = 0; i < derivedFonts.size(); i++) {
-                if (((FontWrapper)derivedFonts.elementAt(i)).getStyle() == fontSize
+                if (((FontWrapper)derivedFonts.elementAt(i)).getStyle() == style
                         && ((FontWrapper)derivedFonts.elementAt(i)).base == root) {
                     font = (FontWrapper)derivedFonts.elementAt(i);
                     break;
@@ -126,12 +126,12 @@ public final class FontWrapper {
             }
 
             if (font == null) {
-                font = new FontWrapper(((BitmapFont)handle).withStyle(fontSize));
+                font = new FontWrapper(((BitmapFont)handle).withStyle(style));
                 font.base = root;
                 derivedFonts.addElement(font);
             }
         } else {
-            font = new FontWrapper(Font.getFont(0, fontSize, 8));
+            font = new FontWrapper(Font.getFont(0, style, 8));
         }
 
         return font;

@@ -32,7 +32,7 @@ public final class FormControl extends Widget {
     private byte type = 1;
     
     // character count used to calculate the preferred width
-    private int gap = 200;
+    private int columns = 200;
 
     // text offset
     private int offset = 100;
@@ -539,11 +539,11 @@ public final class FormControl extends Widget {
     }
 
     /**
-     * Sets the control character gap.
-     * @param gap character gap
+     * Sets the control width in characters.
+     * @param columns character count
      */
-    public final void setGap(int gap) {
-        this.gap = gap;
+    public final void setColumns(int columns) {
+        this.columns = columns;
     }
 
     /**
@@ -647,7 +647,7 @@ public final class FormControl extends Widget {
         int[] s;
         if (type == 1) {
             // count the width
-            int cw = font.charWidth('W') * gap + 8;
+            int cw = font.charWidth('W') * columns + 8;
             if (cw > maxWidth) {
                 cw = maxWidth;
             }

@@ -31,10 +31,10 @@ public final class FormSubmitter implements ScreenCommandListener, ProgressListe
 	private Page page;
 
 	/** The OK command of the message boxes this loader answers itself. */
-	private final Command next = new Command("OK", Command.OK, 1);
+	private final Command okCommand = new Command("OK", Command.OK, 1);
 
 	/** The command the success box of an SMS form runs. */
-	private Command displayable;
+	private Command backCommand;
 
 	private Popup imagePopup;
 
@@ -221,7 +221,7 @@ public final class FormSubmitter implements ScreenCommandListener, ProgressListe
 		AppContext.getCanvas().setStatus(null, 0);
 		MessageBox box = new MessageBox("Không tải được trang " + url + ". " + t.getMessage());
 		box.setLeftCommand(new ActionCommand("Thử lại", "retry", false, 1));
-		box.setRightCommand(this.next);
+		box.setRightCommand(this.okCommand);
 		box.setCommandListener(this);
 		box.show();
 	}
@@ -233,7 +233,7 @@ public final class FormSubmitter implements ScreenCommandListener, ProgressListe
 	public final void onCommand(Command c, Widget w) {
 		if (this.imagePopup != null && w == this.imagePopup) {
 			ImageLoadingForm form = (ImageLoadingForm) this.imagePopup;
-			form.showIndicator();
+			form.cancelLoad();
 			this.imagePopup = null;
 		}
 		AppContext.getCanvas().setMenuState(2);
@@ -320,15 +320,15 @@ public final class FormSubmitter implements ScreenCommandListener, ProgressListe
 		new SmsSendThread(this, params).start();
 	}
 
-	static Command getNext(FormSubmitter submitter) {
-		return submitter.next;
+	static Command getOkCommand(FormSubmitter submitter) {
+		return submitter.okCommand;
 	}
 
-	static Command getDisplayable(FormSubmitter submitter) {
-		return submitter.displayable;
+	static Command getBackCommand(FormSubmitter submitter) {
+		return submitter.backCommand;
 	}
 
-	static void setDefaultCommand(FormSubmitter submitter, Command command) {
-		submitter.displayable = command;
+	static void setBackCommand(FormSubmitter submitter, Command command) {
+		submitter.backCommand = command;
 	}
 }

@@ -187,22 +187,22 @@ public class HtmlBlock extends HtmlElement {
             this.container.setLocationY(this.painter.getPadding());
         } else if ("h1".equals(name)) {
             this.addHeading(parent, tagInfo, this.font
-                    .deriveWithSize(Font.STYLE_BOLD));
+                    .deriveWithStyle(Font.STYLE_BOLD));
         } else if ("h2".equals(name)) {
             this.addHeading(parent, tagInfo, this.font
-                    .deriveWithSize(Font.STYLE_BOLD | Font.STYLE_ITALIC));
+                    .deriveWithStyle(Font.STYLE_BOLD | Font.STYLE_ITALIC));
         } else if ("h3".equals(name)) {
             this.addHeading(parent, tagInfo, this.font
-                    .deriveWithSize(Font.STYLE_BOLD));
+                    .deriveWithStyle(Font.STYLE_BOLD));
         } else if ("h4".equals(name)) {
             this.addHeading(parent, tagInfo, this.font
-                    .deriveWithSize(Font.STYLE_BOLD));
+                    .deriveWithStyle(Font.STYLE_BOLD));
         } else if ("h5".equals(name)) {
             this.addHeading(parent, tagInfo, this.font
-                    .deriveWithSize(Font.STYLE_PLAIN));
+                    .deriveWithStyle(Font.STYLE_PLAIN));
         } else if ("h6".equals(name)) {
             this.addHeading(parent, tagInfo, this.font
-                    .deriveWithSize(Font.STYLE_PLAIN));
+                    .deriveWithStyle(Font.STYLE_PLAIN));
         } else if ("hr".equals(name)) {
             // Connect to the parent
             this.linkToParent(parent, true);
@@ -531,14 +531,14 @@ public class HtmlBlock extends HtmlElement {
         int rowHeight = target.font.getFontHeight();
 
         // Compensate parent block size
-        this.adjustWidth(rowHeight);
+        this.adjustLineHeight(rowHeight);
 
         // Align width to left-most column and bottom of the line
         content.setLocationX(this.getPadding());
         content.setLocationY(this.getExtraSize() - rowHeight);
 
-        // Get the first and the last width
-        int firstWidth = content.getFirstLineWidth();
+        // Get the last line's width and the text's height
+        int lastWidth = content.getLastLineWidth();
         int bufferedSize = content.getRequestedHeight();
 
         // Append this element to the block
@@ -546,14 +546,14 @@ public class HtmlBlock extends HtmlElement {
 
         if (rows == 1) {
             // Increase gap
-            this.gap += firstWidth;
+            this.gap += lastWidth;
         } else {
             // Increase extra size and last advance
-            this.setExtraSize(this.getExtraSize() + (bufferedSize - content.getLastLineWidth()));
-            this.setLastAdvance(content.getLastLineWidth());
+            this.setExtraSize(this.getExtraSize() + (bufferedSize - content.getLastLineHeight()));
+            this.setLastAdvance(content.getLastLineHeight());
 
             // Set gap
-            this.gap = firstWidth;
+            this.gap = lastWidth;
         }
 
         // setName to the text block for highlight
@@ -601,7 +601,7 @@ public class HtmlBlock extends HtmlElement {
         }
 
         // Compensate parent block size
-        this.adjustWidth(blockHeight);
+        this.adjustLineHeight(blockHeight);
 
         // Align width to left-most column and bottom of the line
         if (this.gap == 0) {
@@ -628,7 +628,7 @@ public class HtmlBlock extends HtmlElement {
      * the difference. Children ending on the old bottom edge, scanned from the last, are pushed
      * down or have their text lines grown. A shorter item never shrinks the line.
      */
-    private void adjustWidth(int advance) {
+    private void adjustLineHeight(int advance) {
         // Cache some data
         int extraSize = this.getExtraSize();
         int lastAdvance = this.getLastAdvance();
@@ -645,7 +645,7 @@ public class HtmlBlock extends HtmlElement {
                 if (element.getLocationY() + element.getRequestedHeight() == extraSize) {
                     if (element instanceof TextElement) {
                         TextElement t = (TextElement)element;
-                        t.setLineWidth(t.getLineWidth() + delta);
+                        t.setLastLineHeight(t.getLastLineHeight() + delta);
                         int[] preferredSize = t.getSize();
                         if (preferredSize == null) {
                             preferredSize = t.getPreferredSize();

@@ -16,7 +16,7 @@ final class ImageLoadTask extends Thread {
 	}
 
 	public final void run() {
-		RequestOptions options = ImageLoadingForm.getIndicator(this.form);
+		RequestOptions options = ImageLoadingForm.getOptions(this.form);
 		Image image = FormSubmitter.loadImage(this.source, options);
 		if (image != null && !options.isCancelled()) {
 			ImageLoadingForm.getImage(this.form).setImage(image);

@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Image;
  */
 public final class ImageLoadingForm extends Popup {
    private ImageElement image = null;
-   private RequestOptions indicator = new RequestOptions(false);
+   private RequestOptions options = new RequestOptions(false);
 
-   public final void showIndicator() {
-      this.indicator.setValue(true);
+   public final void cancelLoad() {
+      this.options.setCancelled(true);
    }
 
    static ImageElement getImage(ImageLoadingForm form) {
       return form.image;
    }
 
-   static RequestOptions getIndicator(ImageLoadingForm form) {
-      return form.indicator;
+   static RequestOptions getOptions(ImageLoadingForm form) {
+      return form.options;
    }
 
    public ImageLoadingForm(String source, int width, int height) {

@@ -59,13 +59,6 @@ public final class Page {
 	}
 
 	/**
-	 * The page's widget: its root.
-	 */
-	public final Widget getWidget() {
-		return this.root;
-	}
-
-	/**
 	 * The form being read, or null outside a form.
 	 */
 	public final FormController getForm() {

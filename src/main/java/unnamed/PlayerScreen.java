@@ -185,9 +185,9 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 		}
 	}
 
-	public final void addTrack(String name, String url, String format, String mime)
+	public final void addTrack(String contentType, String url, String title, String subtitle)
 	{
-		Track track = new Track(this, name, url, format, mime);
+		Track track = new Track(this, contentType, url, title, subtitle);
 		playlist.addElement(track);
 	}
 
@@ -614,9 +614,9 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 			// key handling.
 			new PlayPauseTask(this).start();
 		}
-		else if (keyCode == AppContext.nextTrackKey)
+		else if (keyCode == AppContext.volumeKey)
 		{
-			new NextTrackTask(this).start();
+			new VolumeTask(this).start();
 		}
 	}
 

@@ -14,7 +14,7 @@ public final class RequestOptions {
 		return this.cancelled;
 	}
 
-	public final void setValue(boolean cancelled) {
+	public final void setCancelled(boolean cancelled) {
 		this.cancelled = cancelled;
 	}
 }

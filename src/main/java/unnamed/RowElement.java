@@ -69,7 +69,7 @@ public final class RowElement extends Widget implements Renderable {
         // A row with no detail text switches to a size-derived header font. This runs before
         // wrapping, so the header lines are measured with that font.
         if (this.description == null && this.hint == null && this.comment == null && this.footer == null && this.caption == null && this.detailLines == null) {
-            this.headerFont = this.headerFont.deriveWithSize(0);
+            this.headerFont = this.headerFont.deriveWithStyle(0);
         }
         final int width = this.getWidth() - 8;
         // The wrap width works out to getWidth() minus iconWidth minus 8, the room right of where

@@ -45,14 +45,14 @@ final class SmsSendThread extends Thread {
 			}
 			if (to == null || to.trim().length() == 0) {
 				MessageBox eb = new MessageBox("Bạn phải nhập vào số điện thoại nhận tin nhắn");
-				eb.setLeftCommand(FormSubmitter.getNext(browser));
+				eb.setLeftCommand(FormSubmitter.getOkCommand(browser));
 				eb.setCommandListener(browser);
 				eb.show();
 				return;
 			}
 			if (message == null || message.trim().length() == 0) {
 				MessageBox eb = new MessageBox("Bạn phải nhập vào nội dung tin nhắn");
-				eb.setLeftCommand(FormSubmitter.getNext(browser));
+				eb.setLeftCommand(FormSubmitter.getOkCommand(browser));
 				eb.setCommandListener(browser);
 				eb.show();
 				return;
@@ -68,14 +68,14 @@ final class SmsSendThread extends Thread {
 			// thông báo
 			MessageBox mb = new MessageBox("Tin nhắn đã được gửi tới số điện thoại " + to
 					+ " thành công.");
-			FormSubmitter.setDefaultCommand(browser, ContainerLayout
+			FormSubmitter.setBackCommand(browser, ContainerLayout
 					.createCommand("OK", backAction, null));
-			mb.setLeftCommand(FormSubmitter.getDisplayable(browser));
+			mb.setLeftCommand(FormSubmitter.getBackCommand(browser));
 			mb.setCommandListener(com.tms.gomobile.browser.GoMobile.getInstance());
 			mb.show();
 		} catch (Throwable th) {
 			MessageBox eb = new MessageBox("Không gửi được tin nhắn. " + th.getMessage());
-			eb.setLeftCommand(FormSubmitter.getNext(browser));
+			eb.setLeftCommand(FormSubmitter.getOkCommand(browser));
 			eb.setCommandListener(browser);
 			eb.show();
 		}

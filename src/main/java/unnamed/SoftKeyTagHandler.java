@@ -14,8 +14,8 @@ public final class SoftKeyTagHandler extends HtmlBlock
      * nested softkeyitem can find its soft key through the enclosing element.
      */
     public final void build(final FormSubmitter formSubmitter, final Page pageContext, final Tag tag, final Vector vector) {
-        final String lowerCase = tag.getName().toLowerCase();
-        this.setText(lowerCase);
+        final String name = tag.getName().toLowerCase();
+        this.setText(name);
         final HtmlElement parent = FormSubmitter.findElement(vector);
         final String label = tag.getAttribute(null, "label");
         final String onAction = tag.getAttribute(null, "onAction");
@@ -23,19 +23,19 @@ public final class SoftKeyTagHandler extends HtmlBlock
         // True, yes and 1 in any letter case enable scrollToTrigger; anything else, null included,
         // does not.
         final boolean scrollTo = "true".equalsIgnoreCase(scrollToTrigger) || "yes".equalsIgnoreCase(scrollToTrigger) || "1".equalsIgnoreCase(scrollToTrigger);
-        if ("leftsoftkey".equals(lowerCase)) {
+        if ("leftsoftkey".equals(name)) {
             pageContext.getRoot().setLeftCommand(new ActionCommand(label, onAction, scrollTo, 1));
         }
-        else if ("rightsoftkey".equals(lowerCase)) {
+        else if ("rightsoftkey".equals(name)) {
             pageContext.getRoot().setRightCommand(new ActionCommand(label, onAction, scrollTo, 2));
         }
-        else if ("prevsoftkey".equals(lowerCase)) {
+        else if ("prevsoftkey".equals(name)) {
             pageContext.getRoot().setLeftAction(new ActionCommand(label, onAction, scrollTo, 0));
         }
-        else if ("nextsoftkey".equals(lowerCase)) {
+        else if ("nextsoftkey".equals(name)) {
             pageContext.getRoot().setRightAction(new ActionCommand(label, onAction, scrollTo, 0));
         }
-        else if ("softkeyitem".equals(lowerCase)) {
+        else if ("softkeyitem".equals(name)) {
             final MenuItem menuItem = new MenuItem();
             menuItem.setText(label);
             try {
@@ -56,10 +56,10 @@ public final class SoftKeyTagHandler extends HtmlBlock
             // attached anywhere.
             menuItem.layout();
         }
-        else if ("centralnavtext".equals(lowerCase)) {
+        else if ("centralnavtext".equals(name)) {
             pageContext.getRoot().setTitle(label);
         }
-        this.setText(lowerCase);
+        this.setText(name);
     }
     
     public final void arrange(final Page pageContext) {
@@ -67,21 +67,19 @@ public final class SoftKeyTagHandler extends HtmlBlock
         // Only softkeyitem elements size their container; other soft key tags take no layout
         // space.
         if ("softkeyitem".equals(text)) {
-            int n = this.getExtraSize();
-            int n2 = 0;
+            int extraSize = this.getExtraSize();
             if (this.painter != null) {
                 final int lastAdvance = this.getLastAdvance();
                 if (this.gap == 0 && lastAdvance > 0) {
-                    n -= lastAdvance;
+                    extraSize -= lastAdvance;
                 }
-                this.painter.addExtraSize(n - this.painter.getLastAdvance() + 2 * this.painter.getPadding() + 2 * this.getPadding());
+                this.painter.addExtraSize(extraSize - this.painter.getLastAdvance() + 2 * this.painter.getPadding() + 2 * this.getPadding());
                 this.painter.gap += this.getWidth();
             }
             // The container spans the full canvas width. Its height is the computed extra size
             // plus one font line.
             final int width = AppContext.getCanvas().getWidth();
-            n2 += n + this.font.getFontHeight();
-            this.getContainer().setSize(width, n2);
+            this.getContainer().setSize(width, extraSize + this.font.getFontHeight());
         }
     }
     

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A run of text in the page flow. Its first line starts gap pixels in; the others use the full
- * width. The last line is as tall as the line it stands on (lineWidth), so the text keeps to the
+ * width. The last line is as tall as the line it stands on (lastLineHeight), so the text keeps to the
  * bottom of a line that a taller item made deeper. Lines starting at the left edge are centred
  * or right-aligned by the element's alignment. With a default command it is a link: it is
  * underlined, highlighted while focused, and FIRE runs the command.
@@ -17,7 +17,7 @@ public final class TextElement extends Widget {
 	private final int maxWidth;
 	private final int gap;
 	private Vector lines;
-	private int lineWidth;
+	private int lastLineHeight;
 	private boolean pressed;
 
 	public TextElement(String text, int maxWidth, int gap) {
@@ -40,8 +40,8 @@ public final class TextElement extends Widget {
 	public final void layout() {
 		FontWrapper font = getFont();
 		this.lines = TextWrapper.wrap(this.text, font, this.maxWidth - this.gap, this.maxWidth);
-		if (this.lineWidth == 0) {
-			this.lineWidth = font.getFontHeight();
+		if (this.lastLineHeight == 0) {
+			this.lastLineHeight = font.getFontHeight();
 		}
 		int[] size = getPreferredSize();
 		this.width = size[0];
@@ -57,9 +57,9 @@ public final class TextElement extends Widget {
 	}
 
 	/**
-	 * The width of the last line, where the flow goes on (the gap included for a single line).
+	 * The width of the last line, where the flow goes on (without the gap before a first line).
 	 */
-	public final int getFirstLineWidth() {
+	public final int getLastLineWidth() {
 		Vector lines = getLines();
 		if (lines.size() == 0) {
 			return 0;
@@ -70,21 +70,17 @@ public final class TextElement extends Widget {
 	/**
 	 * The height of the last line.
 	 */
-	public final int getLastLineWidth() {
-		return this.lineWidth;
+	public final int getLastLineHeight() {
+		return this.lastLineHeight;
 	}
 
-	public final int getLineWidth() {
-		return this.lineWidth;
-	}
-
-	public final void setLineWidth(int lineWidth) {
-		this.lineWidth = lineWidth;
+	public final void setLastLineHeight(int lastLineHeight) {
+		this.lastLineHeight = lastLineHeight;
 	}
 
 	public final int getRequestedHeight() {
 		int rows = getLines().size();
-		return rows == 0 ? 0 : (rows - 1) * getFont().getFontHeight() + this.lineWidth;
+		return rows == 0 ? 0 : (rows - 1) * getFont().getFontHeight() + this.lastLineHeight;
 	}
 
 	public final int[] getPreferredSize() {
@@ -111,7 +107,7 @@ public final class TextElement extends Widget {
 			String line = (String) lines.elementAt(i);
 			int x = i == 0 ? this.gap : 0;
 			if (i == lines.size() - 1) {
-				y += this.lineWidth - fontHeight;
+				y += this.lastLineHeight - fontHeight;
 			}
 			int lw = font.stringWidth(line);
 			// A line that starts at the left edge follows the element's alignment.

@@ -65,7 +65,7 @@ public final class Theme {
 			String base = comma < 0 ? value : value.substring(0, comma).trim();
 			font = "small".equals(base) ? FontWrapper.getTitleFont() : FontWrapper.getPlainFont();
 			if (comma >= 0) {
-				font = font.deriveWithSize(Integer.parseInt(value.substring(comma + 1).trim()));
+				font = font.deriveWithStyle(Integer.parseInt(value.substring(comma + 1).trim()));
 			}
 			this.fonts.put(key, font);
 		}

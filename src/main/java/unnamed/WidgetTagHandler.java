@@ -272,7 +272,7 @@ public final class WidgetTagHandler extends HtmlBlock {
 		}
 		String size = tag.getAttribute(null, "size");
 		if (size != null) {
-			this.control.setGap(Integer.parseInt(size.trim()));
+			this.control.setColumns(Integer.parseInt(size.trim()));
 		}
 		String rows = tag.getAttribute(null, "rows");
 		if (rows != null) {

@@ -81,7 +81,7 @@ public class PlayerTest {
 	public void poundKeyCyclesTheVolume() throws Exception {
 		final PlayerScreen player = openPlayer();
 		assertEquals(4, PlayerScreen.getVolume(player));
-		Emulator.press(AppContext.nextTrackKey);
+		Emulator.press(AppContext.volumeKey);
 		Emulator.waitFor("volume 0", new Emulator.Condition() {
 			public boolean holds() {
 				return PlayerScreen.getVolume(player) == 0;
@@ -93,7 +93,7 @@ public class PlayerTest {
 		Field field = PlayerScreen.class.getDeclaredField("player");
 		field.setAccessible(true);
 		field.set(player, paused);
-		Emulator.press(AppContext.nextTrackKey);
+		Emulator.press(AppContext.volumeKey);
 		Emulator.waitFor("volume 1", new Emulator.Condition() {
 			public boolean holds() {
 				return PlayerScreen.getVolume(player) == 1 && paused.level == 25;

@@ -295,9 +295,9 @@ public class RowsTest {
 
 	@Test
 	public void derivedFontsKeepTheirBaseAndUnderlineTheirOwnText() throws Exception {
-		FontWrapper.getPlainFont().deriveWithSize(4);
+		FontWrapper.getPlainFont().deriveWithStyle(4);
 		assertEquals(FontWrapper.getTitleFont().getFontHeight(),
-				FontWrapper.getTitleFont().deriveWithSize(4).getFontHeight());
+				FontWrapper.getTitleFont().deriveWithStyle(4).getFontHeight());
 		BitmapFont underlined = BitmapFont.getFont().withStyle(4);
 		Image image = Image.createImage(60, 24);
 		Graphics g = image.getGraphics();

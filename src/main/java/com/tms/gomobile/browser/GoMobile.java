@@ -176,7 +176,7 @@ public class GoMobile extends MIDlet implements StatusListener,
 							.getHeight());
 		} else if (cmd instanceof NamedCommand) {
 			if ("goBack".equalsIgnoreCase(((NamedCommand) cmd).getName())) {
-				RefreshThread runner = new RefreshThread(this);
+				BackThread runner = new BackThread(this);
 				runner.start();
 			} else {
 				if ("openHomePage".equalsIgnoreCase(((NamedCommand) cmd)
@@ -293,7 +293,7 @@ public class GoMobile extends MIDlet implements StatusListener,
 	/**
 	 * Reloads the last cached page, or the home page when there is no cached page.
 	 */
-	public final void refresh() {
+	public final void goBack() {
 		PlayerScreen.destroy();
 		// The URL is replaced with the current time so it differs from every earlier value.
 		this.currentPage.setUrl(String.valueOf(System.currentTimeMillis()));
@@ -521,7 +521,7 @@ public class GoMobile extends MIDlet implements StatusListener,
 					|| ((oldPage != null) && (oldPage.getRawBytes() != null))) {
 				if (adjustHistory) {
 					String tag = sb.toString();
-					SaveFormThread saver = new SaveFormThread(this, init, tag,
+					StorePageThread saver = new StorePageThread(this, init, tag,
 							oldPage);
 					saver.start();
 				}

@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.media.control.VolumeControl;
 
-final class NextTrackTask extends Thread {
+final class VolumeTask extends Thread {
    private PlayerScreen player;
 
-   NextTrackTask(PlayerScreen player) {
+   VolumeTask(PlayerScreen player) {
       this.player = player;
    }
 

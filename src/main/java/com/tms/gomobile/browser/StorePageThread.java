@@ -6,11 +6,11 @@ import unnamed.HtmlCache;
 import unnamed.Page;
 
 /**
- * Stores page HTML in the cache under the focus path tag. When submit is true it stores the newly
+ * Stores page HTML in the cache under the focus path tag. When home is true it stores the newly
  * loaded current page as home; otherwise it stores the previous page under its URL.
  */
-final class SaveFormThread extends Thread {
-	private final boolean submit;
+final class StorePageThread extends Thread {
+	private final boolean home;
 
 	private GoMobile mobile;
 
@@ -18,16 +18,16 @@ final class SaveFormThread extends Thread {
 
 	private final Page page;
 
-	SaveFormThread(GoMobile mobileBrowser, boolean bSubmitForm, String pathParam, Page oldPage) {
+	StorePageThread(GoMobile mobileBrowser, boolean bHome, String pathParam, Page oldPage) {
 		mobile = mobileBrowser;
-		submit = bSubmitForm;
+		home = bHome;
 		path = pathParam;
 		page = oldPage;
 	}
 
 	public final void run() {
 		try {
-			if (submit) {
+			if (home) {
 				HtmlCache.getInstance().storeHome(
 						new String(GoMobile.getCurrentPage(mobile).getRawBytes(), "UTF-8"), path);
 			} else {
