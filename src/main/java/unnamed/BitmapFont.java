@@ -208,11 +208,11 @@ public final class BitmapFont {
 
             di.readByte(); // version placeholder
 
-            charHeight = (int) di.readByte();
-            ascent = (int) di.readByte();
-            charSpacing = (int) di.readByte();
-            leading = (int) di.readByte();
-            spaceWidth = (int) di.readByte();
+            charHeight = di.readByte();
+            ascent = di.readByte();
+            charSpacing = di.readByte();
+            leading = di.readByte();
+            spaceWidth = di.readByte();
 
             charset = di.readUTF();
             final int sets = charset.length();
@@ -224,11 +224,11 @@ public final class BitmapFont {
             charPage = new int[sets];
 
             for (int i = 0; i < sets; i++) {
-                charWidths[i] = (int) di.readByte();
+                charWidths[i] = di.readByte();
             }
 
             // Load and decode font images
-            final int imageCount = (int) di.readByte();
+            final int imageCount = di.readByte();
             pageImages = new Image[imageCount];
             for (int i = 0; i < imageCount; i++) {
                 int size = di.readShort();
@@ -370,41 +370,39 @@ public final class BitmapFont {
 
         final int plaintextColor = g.getColor() & 0XFFFFFF;
         {
-			BitmapFont w = this;
-
 			// Select page images tinted with the current color (LRU cached)
 			colorLookup:
-			if (w.cachedColor != plaintextColor) {
-			    w.cachedColor = plaintextColor;
+			if (cachedColor != plaintextColor) {
+			    cachedColor = plaintextColor;
 			
 			    if (plaintextColor != 0) {
 			        int slot = 0;
 			        int oldest = Integer.MAX_VALUE;
-			        for (int idx = 0; idx < w.cachedColors.length; idx++) {
-			            if (w.cachedColors[idx] == plaintextColor) {
-			                w.activePages = w.cachedPages[idx];
-			                w.colorLastUsed[idx] = w.colorUseCounter++;
+			        for (int idx = 0; idx < cachedColors.length; idx++) {
+			            if (cachedColors[idx] == plaintextColor) {
+			                activePages = cachedPages[idx];
+			                colorLastUsed[idx] = colorUseCounter++;
 			                break colorLookup;
 			            }
 			
 			            // free slot
-			            if (w.cachedColors[idx] == 0) {
+			            if (cachedColors[idx] == 0) {
 			                slot = idx;
 			                break;
 			            }
 			
-			            if (w.colorLastUsed[idx] < oldest) {
-			                oldest = w.colorLastUsed[idx];
+			            if (colorLastUsed[idx] < oldest) {
+			                oldest = colorLastUsed[idx];
 			                slot = idx;
 			            }
 			        }
-			        final Image[] img = w.loadPalettedImages(w.fontPath, w.imageDataOffset, plaintextColor);
-			        w.cachedColors[slot] = plaintextColor;
-			        w.cachedPages[slot] = img;
-			        w.colorLastUsed[slot] = w.colorUseCounter++;
-			        w.activePages = img;
+			        final Image[] img = loadPalettedImages(fontPath, imageDataOffset, plaintextColor);
+			        cachedColors[slot] = plaintextColor;
+			        cachedPages[slot] = img;
+			        colorLastUsed[slot] = colorUseCounter++;
+			        activePages = img;
 			    } else {
-			        w.activePages = w.pageImages;
+			        activePages = pageImages;
 			    }
 			}
 			
@@ -412,17 +410,17 @@ public final class BitmapFont {
 				ch = str.charAt(i);
 			
 				if (ch == ' ') {
-					pen += w.spaceWidth + w.charSpacing + w.boldExtra;
+					pen += spaceWidth + charSpacing + boldExtra;
 				} else {
 					int glyph;
-					if ((glyph = w.indexOfChar(ch)) >= 0) {
-						int srcX = w.charX[glyph];
-						int srcY = w.charY[glyph];
-						int wi = w.charWidths[glyph];
-						int page = w.charPage[glyph];
-                        int cy = top + w.leading / 2;
+					if ((glyph = indexOfChar(ch)) >= 0) {
+						int srcX = charX[glyph];
+						int srcY = charY[glyph];
+						int wi = charWidths[glyph];
+						int page = charPage[glyph];
+                        int cy = top + leading / 2;
 			
-						final Image img = w.activePages[page];
+						final Image img = activePages[page];
 			
 						// Clip stage
 						int originalClipX = g.getClipX();
@@ -437,43 +435,43 @@ public final class BitmapFont {
 						int sx = tx - srcX;
 						int sy = cy - srcY;
 			
-						if (!(w.halfShifted || w.doubled)) {
-							g.clipRect(tx, cy, wi, w.charHeight);
+						if (!(halfShifted || doubled)) {
+							g.clipRect(tx, cy, wi, charHeight);
 							g.drawImage(img, sx, sy, Graphics.LEFT | Graphics.TOP);
-						} else if (w.halfShifted & w.doubled) {
-							int linkage = w.charHeight / 2;
+						} else if (halfShifted & doubled) {
+							int linkage = charHeight / 2;
 						
-							g.clipRect(tx + 1, cy, wi, w.charHeight);
+							g.clipRect(tx + 1, cy, wi, charHeight);
 							g.drawImage(img, sx + 1, sy, Graphics.LEFT | Graphics.TOP);
 							g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
 							g.clipRect(tx + 2, cy, wi, linkage);
 							g.drawImage(img, sx + 2, sy, Graphics.LEFT | Graphics.TOP);
 							g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
-							g.clipRect(tx, cy + linkage, wi, w.charHeight - linkage);
+							g.clipRect(tx, cy + linkage, wi, charHeight - linkage);
 							g.drawImage(img, sx, sy, Graphics.LEFT | Graphics.TOP);
-						} else if (w.halfShifted) {
-							int linkage = w.charHeight / 2;
+						} else if (halfShifted) {
+							int linkage = charHeight / 2;
 						
 							g.clipRect(tx + 1, cy, wi, linkage);
 							g.drawImage(img, sx + 1, sy, Graphics.LEFT | Graphics.TOP);
 							g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
-							g.clipRect(tx, cy + linkage, wi, w.charHeight - linkage);
+							g.clipRect(tx, cy + linkage, wi, charHeight - linkage);
 							g.drawImage(img, sx, sy, Graphics.LEFT | Graphics.TOP);
 						} else {
-							g.clipRect(tx, cy, wi, w.charHeight);
+							g.clipRect(tx, cy, wi, charHeight);
 							g.drawImage(img, sx, sy, Graphics.LEFT | Graphics.TOP);
 							g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
-							g.clipRect(tx + 1, cy, wi, w.charHeight);
+							g.clipRect(tx + 1, cy, wi, charHeight);
 							g.drawImage(img, sx + 1, sy, Graphics.LEFT | Graphics.TOP);
 						}
 			
 						// Unclip stage
 						g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
 			
-						pen += wi + w.charSpacing + w.boldExtra;
+						pen += wi + charSpacing + boldExtra;
 					} else {
 						// a character the font lacks takes the room of a space, as getCharWidth counts it
-						pen += w.spaceWidth + w.charSpacing + w.boldExtra;
+						pen += spaceWidth + charSpacing + boldExtra;
 					}
 				}
 			}
@@ -560,7 +558,7 @@ public final class BitmapFont {
 
             // Load and decode font images
 
-            final int imageCount = (int) in.readByte();
+            final int imageCount = in.readByte();
 
             result = new Image[imageCount];
 
@@ -700,13 +698,12 @@ public final class BitmapFont {
         // Recalculate checksum
         int len = plength + 4;
         int i = offset + 4;
-        byte[] chunk = data;
 
         int crc = 0xffffffff;
         while (len-- != 0) {
-            int c = ((int) crc ^ chunk[i++]) & 0xff;
+            int c = (crc ^ data[i++]) & 0xff;
             for (int k = 8; k > 0; k--) {
-                c = (int) ((c & 1) == 1 ? 0xEDB88320 ^ (c >>> 1) : c >>> 1);
+                c = (c & 1) == 1 ? 0xEDB88320 ^ (c >>> 1) : c >>> 1;
             }
             crc = (crc >>> 8) ^ c;
         }

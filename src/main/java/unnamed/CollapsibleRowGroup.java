@@ -57,13 +57,12 @@ public final class CollapsibleRowGroup extends Container implements ScreenComman
 
             if ("show".equalsIgnoreCase(action)) {
                 // Construct popup
-                CollapsibleRowGroup grp = this;
                 Container container = new Container(new ContainerLayout(1));
-                int width = grp.width;
+                int width = this.width;
                 int totalHeight = 0;
 
-                for (int i = 0; i < grp.rows.size(); i++) {
-                    TextRow row = (TextRow)grp.rows.elementAt(i);
+                for (int i = 0; i < this.rows.size(); i++) {
+                    TextRow row = (TextRow)this.rows.elementAt(i);
 
                     // Add row to container
                     container.append(row);
@@ -76,13 +75,13 @@ public final class CollapsibleRowGroup extends Container implements ScreenComman
                 popup.setModal(true);
                 popup.setHighlighted(true);
                 popup.setSize(width, Math.min(totalHeight, AppContext.getCanvas().getHeight()));
-                popup.setCommandListener(grp);
+                popup.setCommandListener(this);
 
                 // Add hide command here
                 ActionCommand hide = new ActionCommand("H\u1ee7y", Command.OK, 1, "hide");
                 popup.setRightCommand(hide);
 
-                AppContext.getCanvas().showPopup(popup, grp, 2);
+                AppContext.getCanvas().showPopup(popup, this, 2);
             } else {
                 AppContext.getCanvas().setMenuState(2);
                 if (this.lastAdded != null) {

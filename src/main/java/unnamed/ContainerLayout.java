@@ -276,12 +276,12 @@ public class ContainerLayout implements LayoutVisitor {
 	 *
 	 * @param label     the command label
 	 * @param command   the command action string
-	 * @param container the owner passed to image popups
+	 * @param page      the owner passed to image popups
 	 * @return a configured {@link Command} instance, or {@code null} if the string
 	 *         does not correspond to a known action
 	 * @throws Exception if parameters are malformed
 	 */
-	public static Command createCommand(String label, String command, Page container) throws Exception {
+	public static Command createCommand(String label, String command, Page page) throws Exception {
 		if (command == null || command.trim().length() == 0) {
 			return null;
 		}
@@ -302,16 +302,16 @@ public class ContainerLayout implements LayoutVisitor {
 		}
 		if ("openUrl".equalsIgnoreCase(cmdName)) {
 			if (args != null && args.length > 0) {
-				CheckCommand gmcmd;
+				CheckCommand openUrl;
 				if (args.length == 1) {
-					gmcmd = new CheckCommand(label, Command.OK, 1, args[0].trim(), false);
+					openUrl = new CheckCommand(label, Command.OK, 1, args[0].trim(), false);
 				} else {
 					// The reload flag is true for "true", "yes" or "1", ignoring case. Any other
 					// value means false.
 					boolean reload = "true".equalsIgnoreCase(args[1].trim()) || "yes".equalsIgnoreCase(args[1].trim()) || "1".equalsIgnoreCase(args[1].trim());
-					gmcmd = new CheckCommand(label, Command.OK, 1, args[0].trim(), reload);
+					openUrl = new CheckCommand(label, Command.OK, 1, args[0].trim(), reload);
 				}
-				return gmcmd;
+				return openUrl;
 			} else {
 				throw new Exception("Illigal parameters specified for openUrl action");
 			}
@@ -325,9 +325,9 @@ public class ContainerLayout implements LayoutVisitor {
 				if (args.length >= 3) {
 					reload = "true".equalsIgnoreCase(args[2].trim()) || "yes".equalsIgnoreCase(args[2].trim()) || "1".equalsIgnoreCase(args[2].trim());
 				}
-				CheckCommand nmcmd = new CheckCommand(label, Command.OK, 1, args[0].trim(), reload, true);
-				nmcmd.setExtraText(params);
-				return nmcmd;
+				CheckCommand openUrlNative = new CheckCommand(label, Command.OK, 1, args[0].trim(), reload, true);
+				openUrlNative.setExtraText(params);
+				return openUrlNative;
 			} else {
 				throw new Exception("Illigal parameters specified for openUrl action");
 			}
@@ -337,8 +337,7 @@ public class ContainerLayout implements LayoutVisitor {
 				|| "select".equalsIgnoreCase(cmdName)
 				|| "nextTrack".equalsIgnoreCase(cmdName)
 				|| "prevTrack".equalsIgnoreCase(cmdName)) {
-			NamedCommand namedcmd = new NamedCommand(label, cmdName);
-			return namedcmd;
+			return new NamedCommand(label, cmdName);
 		} else if ("popupImage".equalsIgnoreCase(cmdName)) {
 			if (args != null && args.length >= 3) {
 				String url = args[0].trim();
@@ -346,8 +345,7 @@ public class ContainerLayout implements LayoutVisitor {
 				// the caller.
 				int width = Integer.parseInt(args[1].trim());
 				int height = Integer.parseInt(args[2].trim());
-				PopupImageCommand meldcmd = new PopupImageCommand(label, Command.OK, 1, url, width, height, container);
-				return meldcmd;
+				return new PopupImageCommand(label, Command.OK, 1, url, width, height, page);
 			} else {
 				throw new Exception("Illigal parameters specified for popupImage action");
 			}

@@ -50,15 +50,14 @@ public final class FontWrapper {
                                 int flags) {
         int length = string.length();
         int offset = 0;
-        final int flags8 = Graphics.TOP | Graphics.LEFT;
 
         if (isCustom) {
             return ((BitmapFont)handle).drawString(g, string, offset, length,
-                    x, y, flags8);
+                    x, y, Graphics.TOP | Graphics.LEFT);
         } else {
             if (handle instanceof Font) {
                 g.setFont((Font)handle);
-                g.drawSubstring(string, offset, length, x, y, flags8);
+                g.drawSubstring(string, offset, length, x, y, Graphics.TOP | Graphics.LEFT);
 
                 return ((Font)handle).substringWidth(string, offset, length);
             }

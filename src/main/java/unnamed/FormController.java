@@ -69,15 +69,12 @@ public final class FormController implements ActionListener, ScreenCommandListen
 		}
 		// Every path below assumes the source widget is a FormControl; any other source makes this
 		// cast throw.
-		final FormControl item = (FormControl) source;
+		final FormControl src = (FormControl) source;
 		if (cmd instanceof MenuCommand)
 		{
-			final MenuCommand mc;
-			if ((mc = (MenuCommand) cmd).getLabelled())
+			final MenuCommand command = (MenuCommand) cmd;
+			if (command.getLabelled())
 			{
-				final FormControl src = item;
-				final MenuCommand command = mc;
-				final FormController this_ = this;
 				final String tag;
 				if ((tag = command.getText()) != null)
 				{
@@ -90,10 +87,10 @@ public final class FormController implements ActionListener, ScreenCommandListen
 						int panelWidth = 30;
 						int panelHeight = 0;
 						FormControl selectedItem = null;
-						for (int i = 0; i < this_.items.size(); ++i)
+						for (int i = 0; i < this.items.size(); ++i)
 						{
 							final FormControl candidate;
-							if ((candidate = (FormControl) this_.items.elementAt(i)) != src && tag.equals(candidate.getTag()))
+							if ((candidate = (FormControl) this.items.elementAt(i)) != src && tag.equals(candidate.getTag()))
 							{
 								final int[] dims = candidate.getPreferredSize();
 								panelHeight += dims[1];
@@ -106,21 +103,21 @@ public final class FormController implements ActionListener, ScreenCommandListen
 								}
 							}
 						}
-						this_.popup_ = new Popup(container, 1, false);
-						this_.popup_.setKeyListener((ActionListener) this_);
+						this.popup_ = new Popup(container, 1, false);
+						this.popup_.setKeyListener(this);
 						container.setBackgroundColor(AppContext.getTheme().getColor("input.bg.color"));
-						this_.popup_.setScrollable(true);
-						this_.popup_.setFocusable(true);
+						this.popup_.setScrollable(true);
+						this.popup_.setFocusable(true);
 						// Height is capped at the control's own height times the command's order,
 						// e.g. 20 px times 5 gives at most 100 px before scrolling.
 						final int maxHeight = src.getSize()[1] * command.getOrder();
 						if (panelHeight > maxHeight) panelHeight = maxHeight;
-						this_.popup_.setSize(panelWidth, panelHeight);
-						this_.popup_.setCommandListener((ScreenCommandListener) this_);
-						this_.popup_.setLeftCommand(this_.okCommand_);
-						this_.popup_.setRightCommand(this_.cancelCommand_);
-						this_.activeItem_ = src;
-						AppContext.getCanvas().showPopup(this_.popup_, src, 1);
+						this.popup_.setSize(panelWidth, panelHeight);
+						this.popup_.setCommandListener(this);
+						this.popup_.setLeftCommand(this.okCommand_);
+						this.popup_.setRightCommand(this.cancelCommand_);
+						this.activeItem_ = src;
+						AppContext.getCanvas().showPopup(this.popup_, src, 1);
 						if (selectedItem != null)
 							AppContext.getCanvas().setFocus(selectedItem);
 						return;
@@ -139,9 +136,9 @@ public final class FormController implements ActionListener, ScreenCommandListen
 							// caption.
 							FormControl selectedItem = null;
 							FormControl candidate;
-							for (int i = 0; i < this_.items.size(); ++i)
+							for (int i = 0; i < this.items.size(); ++i)
 							{
-								candidate = (FormControl) this_.items.elementAt(i);
+								candidate = (FormControl) this.items.elementAt(i);
 								if (tag.equals(candidate.getTag()) && candidate != src)
 								{
 									if (candidate.isChecked())
@@ -154,10 +151,10 @@ public final class FormController implements ActionListener, ScreenCommandListen
 
 							src.setChecked(true);
 
-							if (this_.popup_ != null)
+							if (this.popup_ != null)
 							{
-								AppContext.getCanvas().hidePopup(this_.popup_);
-								this_.popup_ = null;
+								AppContext.getCanvas().hidePopup(this.popup_);
+								this.popup_ = null;
 							}
 							if (selectedItem != null)
 							{
@@ -173,9 +170,7 @@ public final class FormController implements ActionListener, ScreenCommandListen
 			}
 			else
 			{
-				final byte cmdType;
-				final FormControl src = item;
-				switch (cmdType = src.getType())
+				switch (src.getType())
 				{
 					case 1:
 						AppContext.getCanvas().display(new ShowFormAction(src));
@@ -184,9 +179,8 @@ public final class FormController implements ActionListener, ScreenCommandListen
 						submit(src);
 						break;
 					case 7:
-						final FormController this_ = this;
-						for (int i = 0; i < this_.items.size(); ++i)
-							((FormControl) this_.items.elementAt(i)).applyPendingText();
+						for (int i = 0; i < this.items.size(); ++i)
+							((FormControl) this.items.elementAt(i)).applyPendingText();
 						break;
 					case 3:
 					case 4:
@@ -268,11 +262,10 @@ public final class FormController implements ActionListener, ScreenCommandListen
 	 * Builds name=value pairs and either sends them as SMS or loads them as a request; the given
 	 * control is the only button-like item (types 6, 7, 8) included.
 	 */
-	public final void submit(final FormControl sumit)
+	public final void submit(final FormControl button)
 	{
-		final FormController this_ = this;
 		final Vector vector = new Vector();
-		for (int n = 0; n < this_.items.size(); ++n)
+		for (int n = 0; n < this.items.size(); ++n)
 		{
 			FormControl item;
 			String[] data = null;
@@ -281,9 +274,9 @@ public final class FormController implements ActionListener, ScreenCommandListen
 			String text;
 			// Items without a tag are skipped, checkable types 2 to 4 only when checked, and a
 			// null text is sent as an empty value.
-			if ((tag = (item = (FormControl) this_.items.elementAt(n)).getTag()) != null
+			if ((tag = (item = (FormControl) this.items.elementAt(n)).getTag()) != null
 					&& ((type = item.getType()) != 2 && type != 3 && type != 4 || item.isChecked())
-					&& (type != 6 && type != 7 && type != 8 || sumit == item))
+					&& (type != 6 && type != 7 && type != 8 || button == item))
 			{
 				data = new String[2];
 				data[0] = tag;
@@ -298,16 +291,16 @@ public final class FormController implements ActionListener, ScreenCommandListen
 		final StringBuffer formData = new StringBuffer();
 		for (int n = 0; n < vector.size(); ++n)
 		{
-			String[] pair;
-			final String s = (pair = (String[]) vector.elementAt(n))[0];
-			final String string = pair[1];
+			final String[] pair = (String[]) vector.elementAt(n);
+			final String name = pair[0];
+			final String value = pair[1];
 			// SMS targets get unencoded pairs, all others are URL-encoded.
-			if (this_.url_.startsWith("sendSMS"))
-				formData.append(s + '=' + string + '&');
+			if (this.url_.startsWith("sendSMS"))
+				formData.append(name + '=' + value + '&');
 			else
-				formData.append(TextWrapper.urlEncode(s) + '=' + TextWrapper.urlEncode(string) + '&');
+				formData.append(TextWrapper.urlEncode(name) + '=' + TextWrapper.urlEncode(value) + '&');
 		}
-		String href = this_.url_;
+		String href = this.url_;
 		String body = "";
 		if (formData.length() > 0)
 		{
@@ -316,7 +309,7 @@ public final class FormController implements ActionListener, ScreenCommandListen
 			body = formData.toString();
 			// The method comparison is case-sensitive, so only exactly "GET" appends the body to
 			// the URL.
-			if (this_.method_.equals("GET"))
+			if (this.method_.equals("GET"))
 			{
 				if (href.indexOf("?") != -1)
 					href = href + "&" + body;
@@ -325,15 +318,15 @@ public final class FormController implements ActionListener, ScreenCommandListen
 			}
 		}
 		
-		if (this_.url_.startsWith("sendSMS"))
+		if (this.url_.startsWith("sendSMS"))
 		{
-			this_.submitter.sendSms(vector);
+			this.submitter.sendSms(vector);
 		}
 		else
 		{
 			try
 			{
-				GoMobile.getInstance().loadUrl(href, this_.method_, body, false, false);
+				GoMobile.getInstance().loadUrl(href, this.method_, body, false, false);
 			}
 			catch (final Exception ex)
 			{

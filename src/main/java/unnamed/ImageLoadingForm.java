@@ -23,8 +23,8 @@ public final class ImageLoadingForm extends Popup {
    }
 
    public ImageLoadingForm(String source, int width, int height) {
-      AppContext app;
-      int screenWidth = (app = AppContext.getCanvas()).getWidth();
+      AppContext app = AppContext.getCanvas();
+      int screenWidth = app.getWidth();
       int screenHeight = app.getHeight();
       // A width or height of 0 means fill the screen, with the width 6 pixels short of it. The
       // text is drawn at (2, 2) with anchor 20, which is TOP|LEFT.
@@ -32,8 +32,8 @@ public final class ImageLoadingForm extends Popup {
       FontWrapper.getPlainFont().drawString(placeholder.getGraphics(), "Đang tải hình", 2, 2, 20);
       int boxHeight = height == 0?screenHeight:height;
       int boxWidth = width == 0?screenWidth - 6:width;
-      Container content;
-      (content = new Container()).setTransparent(true);
+      Container content = new Container();
+      content.setTransparent(true);
       if(placeholder != null) {
          this.image = new ImageElement(placeholder, "");
          this.image.layout();
@@ -42,7 +42,6 @@ public final class ImageLoadingForm extends Popup {
             boxHeight = imageHeight;
          }
 
-         placeholder.getWidth();
          content.append(this.image);
       }
 

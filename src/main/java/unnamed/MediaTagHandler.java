@@ -18,19 +18,18 @@ public final class MediaTagHandler extends HtmlBlock {
       String name = tag.getName().toLowerCase();
       this.setText(name);
       HtmlElement parent = FormSubmitter.findElement(elements);
-      MediaTagHandler handler = this;
       if(parent != null) {
-         handler.copyFrom(parent);
+         this.copyFrom(parent);
          if(parent instanceof HtmlBlock) {
-            handler.painter = (HtmlBlock)parent;
+            this.painter = (HtmlBlock)parent;
          } else {
-            handler.painter = parent.painter;
+            this.painter = parent.painter;
          }
       }
 
       if("player".equals(name)) {
-         PlayerScreen player;
-         (player = PlayerScreen.getInstance()).setWidth(painter.getWidth());
+         PlayerScreen player = PlayerScreen.getInstance();
+         player.setWidth(painter.getWidth());
          this.writeTo(player);
          int[] size = player.getPreferredSize();
          player.setSize(size[0], size[1]);

@@ -30,16 +30,14 @@ public final class MessageBox extends Container {
       g.fillRoundRect(0, 0, this.width - 1, this.height - 1 - this.theme.footerHeight, 6, 6);
       g.setColor(this.theme.getColor("msgbox.border.color"));
       g.drawRoundRect(0, 0, this.width - 1, this.height - 1 - this.theme.footerHeight, 6, 6);
-      MessageBox box;
       if(this.theme.footerHeight != 0) {
          // The footer image is created on first paint and reused afterwards.
-         if((box = this).cachedBackground == null) {
-            Theme boxTheme = box.theme;
-            box.cachedBackground = boxTheme.createFooterImage(box.app.getWidth(), box.theme.footerHeight);
+         if(this.cachedBackground == null) {
+            this.cachedBackground = this.theme.createFooterImage(this.app.getWidth(), this.theme.footerHeight);
          }
 
-         if(box.cachedBackground != null) {
-            g.drawImage(box.cachedBackground, 0, box.height - box.theme.footerHeight, 20);
+         if(this.cachedBackground != null) {
+            g.drawImage(this.cachedBackground, 0, this.height - this.theme.footerHeight, 20);
          }
       }
 

@@ -391,21 +391,20 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 			volIcon = volumeIcon4;
 			break;
 		}
-		Image volumeIconImage = volIcon;
 
-		if (volumeIconImage != null)
+		if (volIcon != null)
 		{
-			y = h - 10 - volumeIconImage.getHeight();
-			g.drawImage(volumeIconImage, w - volumeIconImage.getWidth() - 10, y, 20);
+			y = h - 10 - volIcon.getHeight();
+			g.drawImage(volIcon, w - volIcon.getWidth() - 10, y, 20);
 		}
 
 		if (nextIcon == null) nextIcon = theme.getNextIcon();
 		if (nextIcon != null)
 		{
 			y = h - 10 - nextIcon.getHeight();
-			// Places next just left of the volume icon, which assumes volumeIconImage is non-null
+			// Places next just left of the volume icon, which assumes volIcon is non-null
 			// whenever nextIcon is.
-			g.drawImage(nextIcon, w - volumeIconImage.getWidth() - 10 - nextIcon.getWidth(), y, 20);
+			g.drawImage(nextIcon, w - volIcon.getWidth() - 10 - nextIcon.getWidth(), y, 20);
 		}
 
 		// The bar sits 5 pixels above the last bottom-row y and spans the width with 10 pixels of
@@ -455,8 +454,8 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 	{
 		if (commandListener != null && defaultCommand != null)
 		{
-			setExpanded(!super.expanded);
-			if (super.expanded == true)
+			setExpanded(!expanded);
+			if (expanded)
 			{
 				commandListener.onCommand(defaultCommand, this);
 			}

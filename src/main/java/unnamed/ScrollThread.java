@@ -41,8 +41,7 @@ final class ScrollThread extends Thread {
          }
 
          if(movingBack) {
-            DockButton target = this.button;
-            target.scrollOffset += 5;
+            this.button.scrollOffset += 5;
          } else {
             this.button.scrollOffset -= 5;
          }

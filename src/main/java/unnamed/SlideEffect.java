@@ -61,9 +61,8 @@ public final class SlideEffect extends Effect
 			// no movement any more: finish at the target position
 			if (newX == startX && newY == startY)
 			{
-				final SlideEffect slideEffect = this;
-				slideEffect.step = 5;
-				((Popup) slideEffect.parent).moveTo(this.targetX, this.targetY, false);
+				this.step = 5;
+				dialog.moveTo(this.targetX, this.targetY, false);
 				return false;
 			}
 			return true;

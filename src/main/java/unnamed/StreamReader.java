@@ -43,8 +43,7 @@ final class StreamReader extends Thread {
             }
 
             if(read != -1) {
-               PlayerScreen screen = this.player;
-               PlayerScreen.setLoadedBytes(screen, PlayerScreen.getLoadedBytes(screen) + (long)read);
+               PlayerScreen.setLoadedBytes(this.player, PlayerScreen.getLoadedBytes(this.player) + (long)read);
                PlayerScreen.refreshProgress(this.player);
                this.player.repaint();
                int attempts = 0;
@@ -65,9 +64,9 @@ final class StreamReader extends Thread {
                   }
 
                   if(attempts >= 10) {
-                     MessageBox box;
-                     (box = new MessageBox("Lỗi bộ nhớ. Hãy đóng các ứng dụng đang chạy và thử lại.")).setLeftCommand(PlayerScreen.getOkCommand(this.player));
-                     box.setCommandListener((ScreenCommandListener)this.player);
+                     MessageBox box = new MessageBox("Lỗi bộ nhớ. Hãy đóng các ứng dụng đang chạy và thử lại.");
+                     box.setLeftCommand(PlayerScreen.getOkCommand(this.player));
+                     box.setCommandListener(this.player);
                      box.show();
                      PlayerScreen.resetPlayback(this.player);
                      PlayerScreen.setStatus(this.player, "Lỗi!");
@@ -100,9 +99,9 @@ final class StreamReader extends Thread {
                try {
                   PlayerScreen.startPlayback(this.player, this, stream.toByteArray());
                } catch (OutOfMemoryError e) {
-                  MessageBox box;
-                  (box = new MessageBox("Lỗi bộ nhớ. Hãy đóng các ứng dụng đang chạy và thử lại.")).setLeftCommand(PlayerScreen.getOkCommand(this.player));
-                  box.setCommandListener((ScreenCommandListener)this.player);
+                  MessageBox box = new MessageBox("Lỗi bộ nhớ. Hãy đóng các ứng dụng đang chạy và thử lại.");
+                  box.setLeftCommand(PlayerScreen.getOkCommand(this.player));
+                  box.setCommandListener(this.player);
                   box.show();
                   PlayerScreen.resetPlayback(this.player);
                   PlayerScreen.setStatus(this.player, "Lỗi!");
@@ -133,8 +132,7 @@ final class StreamReader extends Thread {
                      PlayerScreen.togglePlaybackStatic(this.player);
                   }
 
-                  PlayerScreen screen = this.player;
-                  PlayerScreen.setTrackIndex(screen, PlayerScreen.getTrackIndex(screen) + 1);
+                  PlayerScreen.setTrackIndex(this.player, PlayerScreen.getTrackIndex(this.player) + 1);
                   this.player.loadTrack();
                } else {
                   if(PlayerScreen.isActiveStatic(this.player)) {
@@ -151,9 +149,9 @@ final class StreamReader extends Thread {
       } catch (Exception e) {
          // Any exception shows the error text, resets playback and marks the status. The finally
          // block still closes the buffer.
-         MessageBox box;
-         (box = new MessageBox(new StringBuffer("2.Lỗi: ").append(e).toString())).setLeftCommand(PlayerScreen.getOkCommand(this.player));
-         box.setCommandListener((ScreenCommandListener)this.player);
+         MessageBox box = new MessageBox(new StringBuffer("2.Lỗi: ").append(e).toString());
+         box.setLeftCommand(PlayerScreen.getOkCommand(this.player));
+         box.setCommandListener(this.player);
          box.show();
          PlayerScreen.resetPlayback(this.player);
          PlayerScreen.setStatus(this.player, "Lỗi!");

@@ -186,7 +186,6 @@ public final class TextRow extends Widget {
                 + 4;
 
         // Set the text color
-        isExpanded();
         g.setColor(theme.getColor("row.fg.color"));
 
        // Save to local varaibles
@@ -351,7 +350,6 @@ public final class TextRow extends Widget {
      */
     public final void setLeftImage(String imgUrl) {
         if (imgUrl != null && imgUrl.trim().length() > 0) {
-            new FormSubmitter();
             RequestOptions options = new RequestOptions(false);
             this.leftImage = FormSubmitter.loadImage(imgUrl, options);
         }
@@ -359,7 +357,6 @@ public final class TextRow extends Widget {
 
     public final void setRightImage(String imgUrl) {
         if (imgUrl != null && imgUrl.trim().length() > 0) {
-            new FormSubmitter();
             RequestOptions options = new RequestOptions(false);
             this.rightImage = FormSubmitter.loadImage(imgUrl, options);
         }

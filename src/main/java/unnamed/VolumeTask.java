@@ -14,18 +14,15 @@ final class VolumeTask extends Thread {
     * step × 25, but only while the Player is PREFETCHED (300) or STARTED (400).
     */
    public final void run() {
-      PlayerScreen screen;
       if(PlayerScreen.getVolume(this.player) == 4) {
          PlayerScreen.setVolume(this.player, 0);
       } else {
-         screen = this.player;
-         PlayerScreen.setVolume(screen, PlayerScreen.getVolume(screen) + 1);
+         PlayerScreen.setVolume(this.player, PlayerScreen.getVolume(this.player) + 1);
       }
 
       if(PlayerScreen.getPlayer(this.player) != null) {
          if(PlayerScreen.getPlayer(this.player).getState() == 300 || PlayerScreen.getPlayer(this.player).getState() == 400) {
-            VolumeControl volumeControl;
-            (volumeControl = (VolumeControl)PlayerScreen.getPlayer(this.player).getControl("VolumeControl")).setLevel(PlayerScreen.getVolume(this.player) * 25);
+            ((VolumeControl)PlayerScreen.getPlayer(this.player).getControl("VolumeControl")).setLevel(PlayerScreen.getVolume(this.player) * 25);
          }
       }
 
