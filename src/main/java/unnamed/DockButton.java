@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -39,8 +40,8 @@ public final class DockButton extends Widget implements Renderable
         if (DockButton.font == null) {
             DockButton.font = AppContext.getTheme().getFont("font");
         }
-        // -16777216 means no background is filled
-        this.backgroundColor = -16777216;
+        // 0xff000000 means no background is filled
+        this.backgroundColor = 0xff000000;
     }
     
     public final void layout() {
@@ -64,12 +65,12 @@ public final class DockButton extends Widget implements Renderable
         final Theme theme = AppContext.getTheme();
         final int width = this.getWidth();
         final int height = this.getHeight();
-        if (this.backgroundColor != -16777216) {
+        if (this.backgroundColor != 0xff000000) {
             graphics.setColor(this.backgroundColor);
             graphics.fillRoundRect(2, 2, width - 4, height - 4, 6, 6);
         }
         if (this.icon != null) {
-            graphics.drawImage(this.icon, (width - this.icon.getWidth()) / 2, 5, 20);
+            graphics.drawImage(this.icon, (width - this.icon.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
         }
         final int fontHeight = this.font.getFontHeight();
         final int stringWidth = this.font.stringWidth(this.text);
@@ -97,13 +98,13 @@ public final class DockButton extends Widget implements Renderable
         // The clip keeps scrolling text inside the text band. The previous clip is restored so
         // later drawing is not cut.
         graphics.setClip(5, y, width - 10, height - y);
-        this.font.drawString(graphics, this.text, x, y, 20);
+        this.font.drawString(graphics, this.text, x, y, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         if (this.isExpanded()) {
             graphics.setColor(theme.getColor("dock.fg.hover.color"));
             graphics.drawRoundRect(1, 1, width - 2, height - 2, 8, 8);
             if (this.overlay != null) {
-                graphics.drawImage(this.overlay, (width - this.overlay.getWidth()) / 2, 5, 20);
+                graphics.drawImage(this.overlay, (width - this.overlay.getWidth()) / 2, 5, Graphics.TOP | Graphics.LEFT);
             }
         }
         // The scrolling flag stops a second scroll thread from being started on later paints.
@@ -168,10 +169,10 @@ public final class DockButton extends Widget implements Renderable
     
     protected final void onKeyReleased(final int keyCode) {
         final int gameAction = AppContext.getCanvas().getGameAction(keyCode);
-        if (gameAction == 2 || gameAction == 6 || gameAction == 5 || gameAction == 1) {
+        if (gameAction == Canvas.LEFT || gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT || gameAction == Canvas.UP) {
             this.setExpanded(!this.isExpanded());
         }
-        else if (super.defaultCommand != null && super.commandListener != null && gameAction == 8 && this.pressed) {
+        else if (super.defaultCommand != null && super.commandListener != null && gameAction == Canvas.FIRE && this.pressed) {
             super.commandListener.onCommand(super.defaultCommand, this);
         }
         this.pressed = false;

@@ -130,7 +130,7 @@ public final class FontWrapper {
                 derivedFonts.addElement(font);
             }
         } else {
-            font = new FontWrapper(Font.getFont(0, style, 8));
+            font = new FontWrapper(Font.getFont(Font.FACE_SYSTEM, style, Font.SIZE_SMALL));
         }
 
         return font;

@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Represents a form control.
@@ -148,8 +149,8 @@ public final class FormControl extends Widget {
             for (int i = 0; i < rowCount && i < lineCount; i++) {
                 chars = (String) t.elementAt(i);
                 // masked text
-                if ((flags & 0x10000) == 0x10000) {
-                    // The masked flag 0x10000 replaces every character with '*'. The length stays
+                if ((flags & TextField.PASSWORD) == TextField.PASSWORD) {
+                    // The masked flag replaces every character with '*'. The length stays
                     // the same, so widths and alignment follow the masked string.
                     int len = chars.length();
                     chars = "";
@@ -395,7 +396,7 @@ public final class FormControl extends Widget {
         for (int i = 0; i < rowCount && i < lineCount; i++) {
             chars = (String) t.elementAt(i);
             // masked text
-            if ((flags & 0x10000) == 0x10000) {
+            if ((flags & TextField.PASSWORD) == TextField.PASSWORD) {
                 int len = chars.length();
                 chars = "";
                 for (int i2 = 0; i2 < len; i2++) {

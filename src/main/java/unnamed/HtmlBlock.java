@@ -294,9 +294,9 @@ public class HtmlBlock extends HtmlElement {
         else if ("title".equals(name)) {
             try {
                 int type;
-                // Type 4 is the text token that follows the title tag. The next call moves past
-                // the closing tag.
-                if ((type = tagInfo.nextType()) == 4) {
+                // The text token follows the title tag. The next call moves past the closing
+                // tag.
+                if ((type = tagInfo.nextType()) == Tag.TEXT) {
                     page.setTitle(tagInfo.getText().trim());
                     type = tagInfo.nextType(); // </title>
                 }

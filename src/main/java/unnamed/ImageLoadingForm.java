@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -27,9 +28,9 @@ public final class ImageLoadingForm extends Popup {
       int screenWidth = app.getWidth();
       int screenHeight = app.getHeight();
       // A width or height of 0 means fill the screen, with the width 6 pixels short of it. The
-      // text is drawn at (2, 2) with anchor 20, which is TOP|LEFT.
+      // text is drawn at (2, 2).
       Image placeholder = Image.createImage(width == 0?screenWidth - 6:width, height == 0?screenHeight:height);
-      FontWrapper.getPlainFont().drawString(placeholder.getGraphics(), "Đang tải hình", 2, 2, 20);
+      FontWrapper.getPlainFont().drawString(placeholder.getGraphics(), "Đang tải hình", 2, 2, Graphics.TOP | Graphics.LEFT);
       int boxHeight = height == 0?screenHeight:height;
       int boxWidth = width == 0?screenWidth - 6:width;
       Container content = new Container();

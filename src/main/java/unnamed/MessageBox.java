@@ -37,7 +37,7 @@ public final class MessageBox extends Container {
          }
 
          if(this.cachedBackground != null) {
-            g.drawImage(this.cachedBackground, 0, this.height - this.theme.footerHeight, 20);
+            g.drawImage(this.cachedBackground, 0, this.height - this.theme.footerHeight, Graphics.TOP | Graphics.LEFT);
          }
       }
 

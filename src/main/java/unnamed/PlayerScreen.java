@@ -199,7 +199,7 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 	{
 		try
 		{
-			if (player == null || player.getState() == 0 || player.getMediaTime() == -1L) {
+			if (player == null || player.getState() == Player.CLOSED || player.getMediaTime() == -1L) {
 				return;
 			}
 			if (stopped)
@@ -342,10 +342,9 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 		if (status != null)
 		{
 			g.setColor(theme.getColor("player.progress.fg.color"));
-			// Anchor 20 is TOP|LEFT. Each row is laid out upward from 10 pixels above the bottom
-			// edge.
+			// Each row is laid out upward from 10 pixels above the bottom edge.
 			y = h - 10 - font.getFontHeight();
-			font.drawString(g, status, 10, y, 20);
+			font.drawString(g, status, 10, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (this.isActive())
@@ -354,7 +353,7 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 			if (pauseIcon != null)
 			{
 				y = h - 10 - pauseIcon.getHeight();
-				g.drawImage(pauseIcon, (w - pauseIcon.getWidth()) / 2, y, 20);
+				g.drawImage(pauseIcon, (w - pauseIcon.getWidth()) / 2, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		else
@@ -363,7 +362,7 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 			if (playIcon != null)
 			{
 				y = h - 10 - playIcon.getHeight();
-				g.drawImage(playIcon, (w - playIcon.getWidth()) / 2, y, 20);
+				g.drawImage(playIcon, (w - playIcon.getWidth()) / 2, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -395,7 +394,7 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 		if (volIcon != null)
 		{
 			y = h - 10 - volIcon.getHeight();
-			g.drawImage(volIcon, w - volIcon.getWidth() - 10, y, 20);
+			g.drawImage(volIcon, w - volIcon.getWidth() - 10, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (nextIcon == null) nextIcon = theme.getNextIcon();
@@ -404,7 +403,7 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 			y = h - 10 - nextIcon.getHeight();
 			// Places next just left of the volume icon, which assumes volIcon is non-null
 			// whenever nextIcon is.
-			g.drawImage(nextIcon, w - volIcon.getWidth() - 10 - nextIcon.getWidth(), y, 20);
+			g.drawImage(nextIcon, w - volIcon.getWidth() - 10 - nextIcon.getWidth(), y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// The bar sits 5 pixels above the last bottom-row y and spans the width with 10 pixels of
@@ -436,13 +435,13 @@ public final class PlayerScreen extends Widget implements ActionListener, Screen
 		{
 			g.setColor(theme.getColor("player.progress.fg.color"));
 			y -= font.getFontHeight();
-			font.drawString(g, track.getSubtitle(), 10, y, 20);
+			font.drawString(g, track.getSubtitle(), 10, y, Graphics.TOP | Graphics.LEFT);
 		}
 		if (track.getTitle() != null && track.getTitle().trim().length() > 0)
 		{
 			g.setColor(theme.getColor("player.progress.fg.color"));
 			y -= font.getFontHeight();
-			font.drawString(g, track.getTitle(), 10, y, 20);
+			font.drawString(g, track.getTitle(), 10, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

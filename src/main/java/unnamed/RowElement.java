@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -60,8 +61,8 @@ public final class RowElement extends Widget implements Renderable {
         if (this.smallFont == null) {
             this.smallFont = AppContext.getTheme().getFont("small.font");
         }
-        // -16777216 means no background is filled
-        this.backgroundColor = -16777216;
+        // 0xff000000 means no background is filled
+        this.backgroundColor = 0xff000000;
         this.textColor = AppContext.getTheme().getColor("row.fg.color");
     }
     
@@ -150,7 +151,7 @@ public final class RowElement extends Widget implements Renderable {
         final Theme theme = AppContext.getTheme();
         final int width = this.getWidth();
         final int height = this.getHeight();
-        if (this.backgroundColor != -16777216) {
+        if (this.backgroundColor != 0xff000000) {
             graphics.setColor(this.backgroundColor);
             graphics.fillRect(0, 0, width, height);
         }
@@ -158,9 +159,8 @@ public final class RowElement extends Widget implements Renderable {
             theme.paintSelection(graphics, height);
         }
         if (this.icon != null && this.iconWidth > 0 && this.iconHeight > 0) {
-            // Anchor 20 is Graphics.TOP | LEFT. The icon sits 4 px from the left edge, centred
-            // vertically.
-            graphics.drawImage(this.icon, 4, (height - this.iconHeight) / 2, 20);
+            // The icon sits 4 px from the left edge, centred vertically.
+            graphics.drawImage(this.icon, 4, (height - this.iconHeight) / 2, Graphics.TOP | Graphics.LEFT);
         }
         int y = 4;
         int indent = 0;
@@ -202,7 +202,7 @@ public final class RowElement extends Widget implements Renderable {
             }
             // Only header lines get the marquee offset; detail lines stay still.
             x += this.scrollOffset;
-            fontWrapper.drawString(graphics, line, x, y, 20);
+            fontWrapper.drawString(graphics, line, x, y, Graphics.TOP | Graphics.LEFT);
             y += fontHeight;
         }
         if (this.detailLines != null) {
@@ -229,7 +229,7 @@ public final class RowElement extends Widget implements Renderable {
                 else {
                     graphics.setColor(theme.getColor("row.hover.fg.color"));
                 }
-                this.smallFont.drawString(graphics, line, x, y, 20);
+                this.smallFont.drawString(graphics, line, x, y, Graphics.TOP | Graphics.LEFT);
                 y += smallFontHeight;
             }
         }
@@ -327,12 +327,11 @@ public final class RowElement extends Widget implements Renderable {
     
     protected final void onKeyReleased(final int keyCode) {
         final int gameAction = AppContext.getCanvas().getGameAction(keyCode);
-        // Game actions 1, 2, 5 and 6 are Canvas UP, LEFT, RIGHT and DOWN, and 8 is FIRE. The press
-        // flag makes FIRE act only when the press was also seen by this row.
-        if (gameAction == 2 || gameAction == 6 || gameAction == 5 || gameAction == 1) {
+        // The press flag makes FIRE act only when the press was also seen by this row.
+        if (gameAction == Canvas.LEFT || gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT || gameAction == Canvas.UP) {
             this.setExpanded(!this.isExpanded());
         }
-        else if (super.defaultCommand != null && super.commandListener != null && gameAction == 8 && this.keyPressed) {
+        else if (super.defaultCommand != null && super.commandListener != null && gameAction == Canvas.FIRE && this.keyPressed) {
             super.commandListener.onCommand(super.defaultCommand, this);
         }
         this.keyPressed = false;

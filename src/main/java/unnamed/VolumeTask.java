@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 final class VolumeTask extends Thread {
@@ -21,7 +22,7 @@ final class VolumeTask extends Thread {
       }
 
       if(PlayerScreen.getPlayer(this.player) != null) {
-         if(PlayerScreen.getPlayer(this.player).getState() == 300 || PlayerScreen.getPlayer(this.player).getState() == 400) {
+         if(PlayerScreen.getPlayer(this.player).getState() == Player.PREFETCHED || PlayerScreen.getPlayer(this.player).getState() == Player.STARTED) {
             ((VolumeControl)PlayerScreen.getPlayer(this.player).getControl("VolumeControl")).setLevel(PlayerScreen.getVolume(this.player) * 25);
          }
       }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Handles the tags that put single widgets into the page flow of the enclosing block: links
  * (a), images (img), line breaks (br), form controls (input, select with option, textarea),
@@ -268,7 +270,7 @@ public final class WidgetTagHandler extends HtmlBlock {
 		}
 		this.control.setText(value);
 		if ("password".equalsIgnoreCase(inputType)) {
-			this.control.setFlags(0x10000);
+			this.control.setFlags(TextField.PASSWORD);
 		}
 		String size = tag.getAttribute(null, "size");
 		if (size != null) {
