@@ -225,9 +225,9 @@ public abstract class HtmlElement {
 	public abstract void build(FormSubmitter browser, Page page,
 							   Tag attr, Vector elements);
 
-	public abstract void arrange(Page layout);
+	public abstract void arrange(Page page);
 
-	public abstract void attach(HtmlElement parent, String tag);
+	public abstract void attach(HtmlElement parent, String text);
 
 	/**
 	 * @uml.property name="extraSize"

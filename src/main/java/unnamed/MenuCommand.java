@@ -26,7 +26,7 @@ public class MenuCommand extends Command {
 	}
 
 	public MenuCommand(String name, int type, int priority, String target,
-					   FormController nativeComponent) {
+					   FormController form) {
 		super(name, type, priority);
 		this.target = target;
 	}

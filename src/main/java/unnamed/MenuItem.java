@@ -92,7 +92,7 @@ public final class MenuItem extends Widget {
 		Vector lines = this.lines;
 		
 		FontWrapper font = this.font;
-		int h2 = font.getFontHeight();
+		int lineHeight = font.getFontHeight();
 		
 		for(int i = 0; i < lines.size(); i++) {
 			String s = (String)lines.elementAt(i);
@@ -100,7 +100,7 @@ public final class MenuItem extends Widget {
 			font.drawString(g, s, x, y, 
 					Graphics.TOP | Graphics.LEFT);
 			
-			y += h2;
+			y += lineHeight;
 		}
 		
 		// Draw a line

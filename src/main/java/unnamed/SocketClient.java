@@ -249,7 +249,7 @@ public final class SocketClient {
 					}
 					
 					// Determine whether the response is compressed	
-					boolean respStream = lenBa[0] == 1;
+					boolean compressed = lenBa[0] == 1;
 					
 					// Reusing lenBa here replaces the 1-byte flag buffer, which has already been
 					// consumed.
@@ -341,7 +341,7 @@ public final class SocketClient {
 						byte[] result = null;
 									
 						// Decoding the response
-						result = respStream ? GzipInflater.gunzip(baos.toByteArray()) : baos.toByteArray();
+						result = compressed ? GzipInflater.gunzip(baos.toByteArray()) : baos.toByteArray();
 						
 						return result;		
 					}							
