@@ -153,10 +153,10 @@ public final class DockButton extends Widget implements Renderable
     }
     
     protected final void onPointerReleased(final int x, final int y) {
-        if (super.defaultCommand != null && super.commandListener != null) {
+        if (this.defaultCommand != null && this.commandListener != null) {
             this.setExpanded(!this.isExpanded());
             if (this.isExpanded()) {
-                super.commandListener.onCommand(super.defaultCommand, this);
+                this.commandListener.onCommand(this.defaultCommand, this);
             }
         }
         super.onPointerReleased(x, y);
@@ -172,8 +172,8 @@ public final class DockButton extends Widget implements Renderable
         if (gameAction == Canvas.LEFT || gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT || gameAction == Canvas.UP) {
             this.setExpanded(!this.isExpanded());
         }
-        else if (super.defaultCommand != null && super.commandListener != null && gameAction == Canvas.FIRE && this.pressed) {
-            super.commandListener.onCommand(super.defaultCommand, this);
+        else if (this.defaultCommand != null && this.commandListener != null && gameAction == Canvas.FIRE && this.pressed) {
+            this.commandListener.onCommand(this.defaultCommand, this);
         }
         this.pressed = false;
         super.onKeyReleased(keyCode);

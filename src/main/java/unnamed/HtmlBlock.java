@@ -125,7 +125,7 @@ public class HtmlBlock extends HtmlElement {
             this.advance(this.font.getFontHeight(), false);
 
             // Create new form controller
-            method = (method == null || method.toLowerCase().toLowerCase().equals("get")) ?
+            method = (method == null || method.toLowerCase().equals("get")) ?
                     "GET" : "POST";
             formController = new FormController(connector, action, method,
                                                encoding);

@@ -309,12 +309,12 @@ public final class RowElement extends Widget implements Renderable {
     }
     
     protected final void onPointerReleased(final int x, final int y) {
-        if (super.defaultCommand != null && super.commandListener != null) {
+        if (this.defaultCommand != null && this.commandListener != null) {
             // Each tap toggles expansion, and the default command fires only when the tap leaves
             // the row expanded.
             this.setExpanded(!this.isExpanded());
             if (this.isExpanded()) {
-                super.commandListener.onCommand(super.defaultCommand, this);
+                this.commandListener.onCommand(this.defaultCommand, this);
             }
         }
         super.onPointerReleased(x, y);
@@ -331,8 +331,8 @@ public final class RowElement extends Widget implements Renderable {
         if (gameAction == Canvas.LEFT || gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT || gameAction == Canvas.UP) {
             this.setExpanded(!this.isExpanded());
         }
-        else if (super.defaultCommand != null && super.commandListener != null && gameAction == Canvas.FIRE && this.keyPressed) {
-            super.commandListener.onCommand(super.defaultCommand, this);
+        else if (this.defaultCommand != null && this.commandListener != null && gameAction == Canvas.FIRE && this.keyPressed) {
+            this.commandListener.onCommand(this.defaultCommand, this);
         }
         this.keyPressed = false;
         super.onKeyReleased(keyCode);

@@ -34,8 +34,8 @@ public final class SlideEffect extends Effect
 		// jump to the target covers it.
 		this.stepX = fdx / 5;
 		this.stepY = fdy / 5;
-		super.width = dialog.getWidth();
-		super.height = dialog.getHeight();
+		this.width = dialog.getWidth();
+		this.height = dialog.getHeight();
 		this.setLocationX(dialog.getLocationX());
 		this.setLocationY(dialog.getLocationY());
 		this.lastTime = System.currentTimeMillis();
@@ -47,7 +47,7 @@ public final class SlideEffect extends Effect
 		// Advances at most one step per 3 ms; returns true only when a step moved the popup.
 		if ((currTime = System.currentTimeMillis()) - this.lastTime >= 3L)
 		{
-			final Popup dialog = (Popup) super.parent;
+			final Popup dialog = (Popup) this.parent;
 			this.lastTime = currTime;
 			++this.step;
 			final int startX = dialog.getCurrentX();

@@ -165,21 +165,17 @@ public class Widget {
      * Returns false for any empty rectangle, either the one given or this widget's own size.
      */
     public boolean intersects(int x, int y, int w, int h) {
-        int width1 = width;
-        int height1 = height;
-        if (w <= 0 || h <= 0 || width1 <= 0 || height1 <= 0) {
+        if (w <= 0 || h <= 0 || width <= 0 || height <= 0) {
             return false;
         }
-        int x1 = locationX;
-        int y1 = locationY;
-        int w1 = w + x;
-        int h1 = h + y;
-        int x2 = width1 + x1;
-        int y2 = height1 + y1;
-        return ((w1 >= x && w1 <= x1) || 
-                (h1 >= y && h1 <= y1) || 
-                (x2 >= x1 && x2 <= x) || 
-                (y2 >= y1 && y2 <= y)) ? false : true;
+        int right = w + x;
+        int bottom = h + y;
+        int ownRight = width + locationX;
+        int ownBottom = height + locationY;
+        return ((right >= x && right <= locationX) || 
+                (bottom >= y && bottom <= locationY) || 
+                (ownRight >= locationX && ownRight <= x) || 
+                (ownBottom >= locationY && ownBottom <= y)) ? false : true;
     }
     
     public final void repaint() {
