@@ -117,9 +117,9 @@ public final class FontWrapper {
             // Check the pool first: it holds the styles of every base font
             FontWrapper root = base != null ? base : this;
             for (int i = 0; i < derivedFonts.size(); i++) {
-                if (((FontWrapper)derivedFonts.elementAt(i)).getStyle() == style
-                        && ((FontWrapper)derivedFonts.elementAt(i)).base == root) {
-                    font = (FontWrapper)derivedFonts.elementAt(i);
+                FontWrapper pooled = (FontWrapper)derivedFonts.elementAt(i);
+                if (pooled.getStyle() == style && pooled.base == root) {
+                    font = pooled;
                     break;
                 }
             }
